@@ -1,0 +1,24 @@
+package com.velvera.ssm.sysinfo.element.bioslog.impl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Windows BIOS Log Information
+ * 
+ */
+public class WindowsBiosLog extends AbstractBiosLogInfo {
+
+    public WindowsBiosLog() {        
+    }
+    
+    /**
+     * Always returns an empty, non-null array.
+     */
+    @Override
+    public String[][] getRecords() {
+        List<String[]> result = new ArrayList<String[]>();
+
+        return result.toArray(new String[result.size()][]);
+    }
+}
