@@ -36,6 +36,11 @@ public class KillProcessCommand implements IUpdateCommand {
         List<String> processes = new LinkedList<String>();
         int i = 0;
         for (String process : killProcesses) {
+            // An empty KILL_PROC_CMD value splits into one empty entry, which names no process.
+            if (process.isEmpty()) {
+                i++;
+                continue;
+            }
             logger.info("\nStarting killing process " + workingFolder + File.separatorChar + process);
             IPluginState pluginState = PluginInvocater.execute(workingFolder + File.separatorChar + process, 10);
             if (pluginState.getExitCode().equals(ExitCodeEnum.OK)) {

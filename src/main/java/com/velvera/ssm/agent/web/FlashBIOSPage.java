@@ -660,7 +660,7 @@ public class FlashBIOSPage extends ConfigPage {
                 // The 5-minute timeout allows slow status requests. On failure, reajax retries the
                 // request. The before and after handlers toggle the loading indicator around each
                 // poll.
-                aAttributes.setRequestTimeout(Duration.minutes(5));
+                aAttributes.setRequestTimeout(java.time.Duration.ofMinutes(5));
 
                 aAttributes.getAjaxCallListeners().add(new AjaxCallListener() {
                     private static final long serialVersionUID = 1L;

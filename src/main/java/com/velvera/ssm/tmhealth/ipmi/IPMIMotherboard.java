@@ -74,7 +74,7 @@ public class IPMIMotherboard extends MotherboardObjectImpl {
                     double factor = ((
                             sb.getSensorType() == SensorTypeEnum.CURRENT.getValue()) ||
                             (sb.getSensorType() == SensorTypeEnum.VOLTAGE.getValue()
-                            || (sb.getSensorType() == SensorTypeEnum.POWER.getValue()))
+                            || (sb.getSensorType() == SensorTypeEnum.WATT.getValue()))
                     ) ?
                             1000.0 : 1.0;
 

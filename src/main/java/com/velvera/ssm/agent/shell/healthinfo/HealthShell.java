@@ -149,6 +149,9 @@ public class HealthShell {
 		
 		options.addOption("is", "installSmartmontools", false, installSmartmontools);
 		options.addOption("pk", "productKey", false, fetchKey);
+		options.addOption("k", "kcs", false, "check whether the KCS interface is available");
+		options.addOption("sc", "showAlert", false, "show the alert configuration");
+		options.addOption("t", "type", true, "dump the internal format of the SNMP MIBs of plugin <arg>");
 
 		// init datasource for flashbios
 		String xmlPaths[] = {

@@ -70,7 +70,7 @@ public class CompositeDfCmd implements ICommand {
 
         // aContent must not be null, since split runs outside the try. Any failure inside the try,
         // such as a missing section or a non-numeric swap size, leaves an empty list.
-        String [] contentArray =  aContent.split(CMD_RESULT_DELIMITER);
+        String [] contentArray =  aContent.split(CMD_RESULT_DELIMITER, -1);
         List<String> cells = new LinkedList<>();
 
         try {

@@ -1,0 +1,7 @@
+package com.velvera.ssm.domain.usecase;
+
+/**
+ * Marker for the output of a use case.
+ */
+public interface Output {
+}

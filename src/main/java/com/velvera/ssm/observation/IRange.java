@@ -1,0 +1,4 @@
+package com.velvera.ssm.observation;
+
+public interface IRange {
+}

@@ -1,0 +1,9 @@
+package com.velvera.ssm.protocol.nrpe;
+
+public class NrpePlusRequestPacket extends NrpePacket {
+
+	public NrpePlusRequestPacket() {
+		setPacketVersion(PacketVersionEnum.VSSM);
+		setPacketType(PacketTypeEnum.Query);
+	}
+}

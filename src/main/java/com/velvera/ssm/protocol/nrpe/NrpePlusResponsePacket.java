@@ -1,0 +1,9 @@
+package com.velvera.ssm.protocol.nrpe;
+
+public class NrpePlusResponsePacket extends NrpePacket {
+
+	public NrpePlusResponsePacket() {
+		setPacketVersion(PacketVersionEnum.VSSM);
+		setPacketType(PacketTypeEnum.Response);
+	}
+}

@@ -1,0 +1,8 @@
+package com.velvera.ssm.sysinfo.core;
+
+/**
+ * A record field of a system information element.
+ */
+public interface IAttribute {
+    String getDisplayName();
+}

@@ -1,0 +1,54 @@
+package com.velvera.ssm.tmhealth.config;
+
+import com.velvera.ssm.tmhealth.monitoritem.SwitchFunc;
+
+public interface IMonitorItemConfig {
+    void setAttribute(String aLine);
+    byte getBusType();
+    String getCategory();
+    int getChipCode();
+    String getComponentName();
+    String getID();
+    boolean getMonitor();
+    String getName();
+    short getOffset();
+    int getSlave();
+    int getSource();
+    void setBusType(byte aBusType);
+    void setCategory(String aCategory);
+    void setChipCode(int aChipCode);
+    void setComponentName(String aComponentName);
+    void setID(String aID);
+    void setMonitor(boolean aMonitor);
+    void setName(String aName);
+    void setOffset(short aOffset);
+    void setSlave(int aSlave);
+    void setSource(int aSource);
+    String getParaIndex1();
+    String getParaIndex2();
+    void setParaIndex1(String aParam);
+    void setParaIndex2(String aParam);
+    String getKey();
+    byte getActivate();
+    void setActivate(byte aActivate);
+    String getVoltFunc();
+    void setVoltFunc(String aVoltFunc);
+    String getCurrentFunc();
+    void setCurrentFunc(String aCurrentFunc);
+    String getChipKey();
+    int getGlobalIndex();
+    void setGlobalIndex(int aIndex);
+    int getLocalIndex();
+    void setLocalIndex(int aIndex);
+    byte getReset();
+    void setReset(byte aReset);
+    boolean containPWSPSMISlave();
+    void setRatioAddress(int aAddress);
+    int getRatioAddress();
+    void setDataAddress(int aAddress);
+    int getDataAddress();
+    double getFactor();
+    void setFactor(double aFactor);
+    SwitchFunc getSwitchFunc();
+    void setSwitchFunc(SwitchFunc swichFunc);
+}

@@ -1,0 +1,8 @@
+package com.velvera.ssm.tmhealth.monitoritem;
+
+import com.velvera.ssm.tmhealth.chip.ChipException;
+
+public interface ICurrentObject extends IMonitorItemOperator {
+    int getHighLimit() throws ChipException;
+    int getLowLimit() throws ChipException;
+}

@@ -1,0 +1,4 @@
+package com.velvera.ssm.tmhealth.parser;
+
+public interface IErrorCollector {
+}

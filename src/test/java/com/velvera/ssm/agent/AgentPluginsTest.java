@@ -1,0 +1,90 @@
+package com.velvera.ssm.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velvera.ssm.plugin.ExitCodeEnum;
+import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/**
+ * The executable, auto-execute, passive-check and admin plugins as actions of a running agent.
+ */
+class AgentPluginsTest {
+    private static final File AUTOEXEC = new File("config/autoexec.txt");
+    private static final File DONE = new File("autoexec.done");
+    private static AgentProcess agent;
+
+    @BeforeAll
+    static void start() throws Exception {
+        DONE.delete();
+        Files.write(AUTOEXEC.toPath(), ("/bin/touch " + DONE.getAbsolutePath() + "\n/no/such/program\n").getBytes());
+        agent = AgentProcess.start(AgentProcess.plainCfg("127.0.0.1"));
+    }
+
+    @AfterAll
+    static void stop() throws Exception {
+        agent.close();
+        AUTOEXEC.delete();
+        DONE.delete();
+    }
+
+    private static INrpePlusPacket assertCode(ExitCodeEnum aCode, INrpePlusPacket aReply) {
+        assertEquals(aCode.ordinal(), aReply.getResultCode(), AgentProcess.text(aReply));
+        return aReply;
+    }
+
+    private static String text(ExitCodeEnum aCode, String aRequest) throws Exception {
+        return AgentProcess.text(assertCode(aCode, agent.query(aRequest)));
+    }
+
+    @Test
+    void executableGivesExitCodeAndOutput() throws Exception {
+        assertEquals("out", text(ExitCodeEnum.WARNING, "execute!/bin/sh!-c 'echo out; exit 1'!10"));
+        assertTrue(text(ExitCodeEnum.CRITICAL, "execute!/bin/sleep!5!1").contains("timeout"));
+        assertTrue(text(ExitCodeEnum.CRITICAL, "execute!/no/such/program").contains("Cannot run program"));
+    }
+
+    @Test
+    void autoexecRunsLinesAndRemovesThoseThatSucceed() throws Exception {
+        for (int i = 0; i < 100 && !(DONE.exists() && Files.readAllLines(AUTOEXEC.toPath()).size() == 1); i++) {
+            Thread.sleep(200);
+        }
+        assertTrue(DONE.exists());
+        assertEquals(List.of("/no/such/program"), Files.readAllLines(AUTOEXEC.toPath()));
+    }
+
+    @Test
+    void passiveCheckAppendsToDump() throws Exception {
+        text(ExitCodeEnum.OK, "passive_check!web01!HTTP!0!all good");
+        List<String> dump = Files.readAllLines(new File("nsca.dump").toPath(), StandardCharsets.UTF_8);
+        assertTrue(dump.get(dump.size() - 1).endsWith(";web01;HTTP;0;all good"), dump.get(dump.size() - 1));
+        assertTrue(text(ExitCodeEnum.WARNING, "passive_check!web01!HTTP!7!bad").contains("InvalidPassiveCheckPacketException"));
+    }
+
+    @Test
+    void adminVersionsHeapAndConfig() throws Exception {
+        assertTrue(text(ExitCodeEnum.OK, "agent_version").startsWith("Agent version = " + Version.getCurrentRevision()));
+        assertEquals("echo_plugin version = NA\n", text(ExitCodeEnum.OK, "agent_version!echo_plugin"));
+        assertTrue(text(ExitCodeEnum.OK, "agent_usedheap!99%!100%").startsWith("Current used heap : "));
+        text(ExitCodeEnum.CRITICAL, "agent_usedheap!0%!0%");
+        assertTrue(text(ExitCodeEnum.OK, "agent_genconfig!127.0.0.1!ping_host").startsWith("[["));
+    }
+
+    @Test
+    void adminUpdateSiteWithoutBootstrap() throws Exception {
+        try (UpdateSite site = new UpdateSite(UpdateSite.NEW_VERSION)) {
+            assertEquals("http://127.0.0.1/release.txt", text(ExitCodeEnum.OK, "agent_check_new!" + site.url()));
+            assertTrue(text(ExitCodeEnum.WARNING, "agent_download!" + site.url()).contains("not fully started up"));
+        }
+        assertTrue(text(ExitCodeEnum.CRITICAL, "agent_restart").startsWith("Cannot restart Agent"));
+    }
+}

@@ -1,0 +1,66 @@
+package com.velvera.ssm.sysinfo.element;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import com.velvera.ssm.sysinfo.element.bios.BiosEnum;
+import com.velvera.ssm.sysinfo.element.bios.impl.DmiBiosInfo;
+import com.velvera.ssm.sysinfo.element.diskdrive.impl.BiosSataInfo;
+import com.velvera.ssm.sysinfo.element.physicalmemory.impl.DmiPhysicalMemoryInfo;
+
+import java.nio.charset.StandardCharsets;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * Parsing rules of the dmidecode readers and of the BIOS SATA table.
+ */
+class DmiRecordRulesTest {
+
+    @Test
+    void biosRomSizeInKbAndLanguageFromType13() {
+        String dmi = "SMBIOS 3.3.0 present.\nHandle 0x0000, DMI type 0, 26 bytes\n\tVendor: AMI\n\tVersion: 2.1a\n"
+                + "\tRelease Date: 06/18/2024\n\tROM Size: 32 MB\n\tBIOS Revision: 5.27\n"
+                + "Handle 0x0001, DMI type 13, 22 bytes\n\tCurrently Installed Language: en|US|iso8859-1\n";
+        String[] record = new DmiBiosInfo().execute(dmi)[0];
+        assertEquals("32768", ElementRecord.get(record, "ROM Size"));
+        assertEquals("en|US|iso8859-1", ElementRecord.get(record, "Current Language"));
+        assertEquals("2.1a", record[BiosEnum.VERSION.getIndex()]);
+        assertEquals("3", ElementRecord.get(record, "SMBIOS Major Version"));
+        String small = dmi.replace("32 MB", "64 kB").replace("DMI type 13", "DMI type 14");
+        assertEquals("64", ElementRecord.get(new DmiBiosInfo().execute(small)[0], "ROM Size"));
+    }
+
+    @Test
+    void memorySkipsFlashAndPrefersConfiguredSpeed() {
+        String module = "Handle 0x0011, DMI type 17, 40 bytes\n\tTotal Width: 72 bits\n\tData Width: 64 bits\n\tSize: 16 GB\n"
+                + "\tLocator: DIMMA1\n\tBank Locator: P0_Node0_Channel0_Dimm0\n\tType: DDR4\n\tSpeed: 3200 MT/s\n"
+                + "\tAsset Tag: DIMMA1_AssetTag (date:21/07)\n\tConfigured Memory Speed: 2933 MT/s\n";
+        String flash = "Handle 0x0012, DMI type 17, 40 bytes\n\tSize: 32 MB\n\tType: Flash\n";
+        String[][] records = new DmiPhysicalMemoryInfo().execute(flash + module);
+        assertEquals(1, records.length);
+        assertEquals("Physical Memory 0", ElementRecord.get(records[0], "Name"));
+        assertEquals(String.valueOf(16L << 30), ElementRecord.get(records[0], "Capacity"));
+        assertEquals("64", ElementRecord.get(records[0], "Data Width"));
+        assertEquals("2933 MT/s", ElementRecord.get(records[0], "Speed"));
+        assertEquals("21/07", ElementRecord.get(records[0], "Manufacture Date"));
+    }
+
+    @Test
+    void sataTableGivesEnclosureAndSlotBySerial() {
+        byte[] head = { (byte) 0xC0, 7, 0, 0, 2, 5, 1 };
+        byte[] strings = "ZA1B2C3\0\0".getBytes(StandardCharsets.ISO_8859_1);
+        byte[] data = new byte[2 * (head.length + strings.length)];
+        for (int i = 0; i < 2; i++) {
+            System.arraycopy(head, 0, data, i * 16, 7);
+            System.arraycopy(strings, 0, data, i * 16 + 7, 9);
+        }
+        data[16 + 5] = 6;
+        data[16 + 7] = 'Y';
+        BiosSataInfo sata = new BiosSataInfo(data);
+        assertEquals("2", sata.getDiskDrive("ZA1B2C3").getEnclosureId());
+        assertEquals("5", sata.getDiskDrive(" ZA1B2C3 ").getSlotId());
+        assertEquals("6", sata.getDiskDrive("YA1B2C3").getSlotId());
+        assertNull(sata.getDiskDrive("unknown"));
+    }
+}

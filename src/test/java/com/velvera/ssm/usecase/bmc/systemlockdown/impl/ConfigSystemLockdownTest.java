@@ -1,0 +1,48 @@
+package com.velvera.ssm.usecase.bmc.systemlockdown.impl;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.velvera.ssm.bmc.BMCCommandProvider;
+import com.velvera.ssm.bmc.BmcProtocol;
+import com.velvera.ssm.redfish.RedfishStandIn;
+import com.velvera.ssm.usecase.bmc.BmcInfo;
+import com.velvera.ssm.usecase.bmc.systemlockdown.ConfigSystemLockdownException;
+import com.velvera.ssm.usecase.bmc.systemlockdown.ConfigSystemLockdownInput;
+import com.velvera.ssm.usecase.bmc.systemlockdown.ConfigSystemLockdownOutput;
+import com.velvera.ssm.usecase.bmc.systemlockdown.UnsupportConfigSystemLockdownException;
+
+import org.junit.jupiter.api.Test;
+
+class ConfigSystemLockdownTest {
+
+	static void lockdown( boolean aEnable, boolean aReset, String aPassword, BmcProtocol aProtocol ) throws Exception {
+		BmcInfo bmc = new BmcInfo( "127.0.0.1:" + RedfishStandIn.get().getPort(), "lockadmin", aPassword, aProtocol );
+		new ConfigSystemLockdownInteractorImpl( BMCCommandProvider.get() )
+				.execute( new ConfigSystemLockdownInput( aEnable, aReset, bmc ), ConfigSystemLockdownOutput.NO_OUTPUT );
+	}
+
+	@Test
+	void setsAndClearsLockdownOnRedfish() throws Exception {
+		RedfishStandIn bmc = RedfishStandIn.get();
+		bmc.accounts.put( "7", new String[] { "lockadmin", "Lock#1" } );
+		int resets = bmc.resets;
+		lockdown( true, true, "Lock#1", BmcProtocol.REDFISH );
+		assertEquals( Boolean.TRUE, bmc.lockdown );
+		assertEquals( resets + 1, bmc.resets );
+		lockdown( false, false, "Lock#1", BmcProtocol.REDFISH );
+		assertEquals( Boolean.FALSE, bmc.lockdown );
+		assertEquals( resets + 1, bmc.resets );
+	}
+
+	@Test
+	void failuresKeepLockdownAsItWas() throws Exception {
+		RedfishStandIn bmc = RedfishStandIn.get();
+		bmc.accounts.put( "7", new String[] { "lockadmin", "Lock#1" } );
+		Boolean before = bmc.lockdown;
+		ConfigSystemLockdownException e = assertThrows( ConfigSystemLockdownException.class,
+				() -> lockdown( true, true, "wrong", BmcProtocol.REDFISH ) );
+		assertFalse( e instanceof UnsupportConfigSystemLockdownException );
+		assertThrows( UnsupportConfigSystemLockdownException.class, () -> lockdown( true, false, "Lock#1", BmcProtocol.KCS ) );
+		assertEquals( before, bmc.lockdown );
+	}
+}

@@ -1,0 +1,11 @@
+/* Stand-in for the Windows WMI bindings (wmi, com4j-generated): Windows-only, compile only; not the real bindings. */
+package wmi;
+
+import com4j.Com4jObject;
+
+public interface ISWbemProperty extends Com4jObject {
+
+    Object value();
+
+    boolean isArray();
+}

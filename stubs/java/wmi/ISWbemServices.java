@@ -1,0 +1,9 @@
+/* Stand-in for the Windows WMI bindings (wmi, com4j-generated): Windows-only, compile only; not the real bindings. */
+package wmi;
+
+import com4j.Com4jObject;
+
+public interface ISWbemServices extends Com4jObject {
+
+    ISWbemObjectSet execQuery(String aQuery, String aQueryLanguage, int aFlags, Com4jObject aNamedValueSet);
+}
