@@ -10,6 +10,7 @@ import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.wicket.Component;
+import org.apache.wicket.Page;
 import org.apache.wicket.resource.loader.IStringResourceLoader;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -46,7 +47,8 @@ public class I18nStringResourceLoader implements IStringResourceLoader {
 
     @Override
     public String loadStringResource(Component aComponent, String aKey, Locale aLocale, String aStyle, String aVariation) {
-        Class<?> clazz = aComponent == null ? null : aComponent.getPage() != null ? aComponent.getPage().getClass() : aComponent.getClass();
+        Page page = aComponent == null || aComponent instanceof Page ? (Page) aComponent : aComponent.findParent(Page.class);
+        Class<?> clazz = page != null ? page.getClass() : aComponent == null ? null : aComponent.getClass();
         return loadStringResource(clazz, aKey, aLocale, aStyle, aVariation);
     }
 

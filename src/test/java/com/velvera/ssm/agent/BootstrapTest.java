@@ -39,8 +39,15 @@ class BootstrapTest {
         try (AgentProcess agent = start(home, Bootstrap.class); UpdateSite site = new UpdateSite("3.0.2 build.3-21001231")) {
             assertEquals(UpdateSite.NEW_VERSION, reply(agent, ExitCodeEnum.OK, "_NRPE_CHECK"));
             assertFalse(new File(home, "_updatefolder/" + UpdateSite.ZIP).exists() || new File(home, "keep.txt").exists());
+            // Bootstrap hands the update folder over once the agent's main has returned: until then the
+            // agent answers that it is not fully started up
+            INrpePlusPacket update = agent.query("agent_update!" + site.url());
+            for (int i = 0; i < 60 && AgentProcess.text(update).contains("not fully started up"); i++) {
+                Thread.sleep(500);
+                update = agent.query("agent_update!" + site.url());
+            }
             // -u downloads the newer zip into the update folder, then restarts through the action server
-            assertEquals("Agent restart message has been sent.", reply(agent, ExitCodeEnum.OK, "agent_update!" + site.url()));
+            assertEquals("Agent restart message has been sent.", AgentProcess.text(update));
             assertTrue(new File(home, "_updatefolder/" + UpdateSite.ZIP).exists());
         }
     }

@@ -4,6 +4,10 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.velvera.ssm.ipmi.StandInFile;
+import com.velvera.ssm.sysinfo.core.impl.SystemSupportImpl;
+import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterface;
+import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterfaceProvider;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -16,32 +20,42 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.ConcurrentHashMap;
+import java.util.Optional;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for a BMC's Redfish service, for tests: HTTPS on 127.0.0.1 with a self-signed
- * certificate, serving only what the agent requests (service root, Chassis/1, accounts, the
- * firmware versions, system lockdown, manager reset). One per JVM.
+ * Stand-in for the BMC's Redfish service, for tests: HTTPS on 127.0.0.1 with a self-signed
+ * certificate, serving only what the agent requests (service root, Chassis/1, accounts, firmware
+ * versions, system lockdown, manager reset) from the BMC description file of the BMC stand-in
+ * (user.ID = name|password|..., redfish.fw.NAME = version, redfish.lockdown, redfish.resets), so the
+ * accounts made over IPMI log in here. It listens on the port of the SMBIOS host-interface
+ * record when that names 127.0.0.1, else on a free port. One per JVM.
  */
 public final class RedfishStandIn {
 	private static final String ROOT = "/redfish/v1";
 	private static RedfishStandIn mInstance;
 	private final ObjectMapper mMapper = new ObjectMapper();
 	private final HttpsServer mServer;
-	/** account id -> user name, password */
-	public final Map<String, String[]> accounts = new ConcurrentHashMap<>();
-	public final Map<String, String> fwVersions = new LinkedHashMap<>();
-	public volatile Boolean lockdown;
-	public volatile int resets;
+
+	private static Map<String, String> mSnapshot;
 
 	public static synchronized RedfishStandIn get() throws Exception {
 		if( mInstance == null ) {
 			mInstance = new RedfishStandIn();
 		}
 		return mInstance;
+	}
+
+	/** Puts the BMC description back as bmc() first read it (users, flags, redfish.*). */
+	public static synchronized void restore() throws Exception {
+		if( mSnapshot == null ) {
+			return;
+		}
+		Map<String, String> changes = new LinkedHashMap<>( mSnapshot );
+		bmc().all( "" ).keySet().forEach( k -> changes.putIfAbsent( k, null ) );
+		bmc().set( changes );
 	}
 
 	private RedfishStandIn() throws Exception {
@@ -63,10 +77,34 @@ public final class RedfishStandIn {
 		kmf.init( ks, pass );
 		SSLContext ssl = SSLContext.getInstance( "TLS" );
 		ssl.init( kmf.getKeyManagers(), null, null );
-		mServer = HttpsServer.create( new InetSocketAddress( "127.0.0.1", 0 ), 0 );
+		mServer = HttpsServer.create( new InetSocketAddress( "127.0.0.1", smbiosPort() ), 0 );
 		mServer.setHttpsConfigurator( new HttpsConfigurator( ssl ) );
 		mServer.createContext( ROOT, this::handle );
 		mServer.start();
+	}
+
+	private static int smbiosPort() {
+		try {
+			Optional<RedfishHostInterface> hi = new RedfishHostInterfaceProvider().getHostInterface( new SystemSupportImpl().getSmBiosProvider() );
+			return hi.isPresent() && "127.0.0.1".equals( hi.get().getAddress() ) ? hi.get().getPort() : 0;
+		} catch( RuntimeException e ) {
+			return 0;
+		}
+	}
+
+	/** The BMC description; the first call notes it for restore(). */
+	public static synchronized StandInFile bmc() {
+		if( mSnapshot == null ) {
+			mSnapshot = StandInFile.bmc().all( "" );
+		}
+		return StandInFile.bmc();
+	}
+
+	/** The users of the BMC description: id -> name, password. */
+	public static Map<String, String[]> accounts() {
+		Map<String, String[]> users = new LinkedHashMap<>();
+		bmc().all( "user." ).forEach( ( id, v ) -> users.put( id, v.split( "\\|" ) ) );
+		return users;
 	}
 
 	public int getPort() {
@@ -79,7 +117,7 @@ public final class RedfishStandIn {
 			return false;
 		}
 		String[] pair = new String( Base64.getDecoder().decode( auth.substring( 6 ) ), StandardCharsets.UTF_8 ).split( ":", 2 );
-		return accounts.values().stream().anyMatch( a -> a[0].equals( pair[0] ) && pair.length == 2 && a[1].equals( pair[1] ) );
+		return accounts().values().stream().anyMatch( a -> a[0].equals( pair[0] ) && pair.length == 2 && a[1].equals( pair[1] ) );
 	}
 
 	private void handle( HttpExchange aEx ) throws java.io.IOException {
@@ -96,33 +134,33 @@ public final class RedfishStandIn {
 			answer = Map.of( "Id", "1", "Name", "Chassis" );
 		} else if( path.equals( ROOT + "/AccountService/Accounts" ) && method.equals( "GET" ) ) {
 			List<Map<String, String>> members = new ArrayList<>();
-			accounts.keySet().forEach( id -> members.add( Map.of( "@odata.id", path + "/" + id ) ) );
+			accounts().keySet().forEach( id -> members.add( Map.of( "@odata.id", path + "/" + id ) ) );
 			answer = Map.of( "Members", members );
 		} else if( path.startsWith( ROOT + "/AccountService/Accounts/" ) ) {
 			String id = path.substring( path.lastIndexOf( '/' ) + 1 );
-			String[] account = accounts.get( id );
+			String[] account = accounts().get( id );
 			if( account == null ) {
 				status = 404;
 			} else if( method.equals( "GET" ) ) {
 				answer = Map.of( "Id", id, "UserName", account[0] );
 			} else if( method.equals( "DELETE" ) ) {
-				accounts.remove( id );
+				bmc().set( "user." + id, null );
 				status = 204;
 			} else {
 				status = 405;
 			}
 		} else if( path.equals( ROOT + "/UpdateService/Oem/Velvera/FwVersions" ) && method.equals( "GET" ) ) {
-			answer = fwVersions;
+			answer = bmc().all( "redfish.fw." );
 		} else if( path.equals( ROOT + "/Managers/1/Oem/Velvera/SysLockdown" ) && method.equals( "PATCH" ) ) {
 			if( body != null && body.get( "SysLockdownEnabled" ) instanceof Boolean ) {
-				lockdown = (Boolean)body.get( "SysLockdownEnabled" );
-				answer = Map.of( "SysLockdownEnabled", lockdown );
+				bmc().set( "redfish.lockdown", body.get( "SysLockdownEnabled" ).toString() );
+				answer = Map.of( "SysLockdownEnabled", body.get( "SysLockdownEnabled" ) );
 			} else {
 				status = 400;
 			}
 		} else if( path.equals( ROOT + "/Managers/1/Actions/Manager.Reset" ) && method.equals( "POST" ) ) {
 			if( body != null && "ForceRestart".equals( body.get( "ResetType" ) ) ) {
-				resets++;
+				bmc().set( "redfish.resets", String.valueOf( resets() + 1 ) );
 				status = 204;
 			} else {
 				status = 400;
@@ -136,6 +174,11 @@ public final class RedfishStandIn {
 		try( OutputStream os = aEx.getResponseBody() ) {
 			os.write( out );
 		}
+	}
+
+	public static int resets() {
+		String n = bmc().get( "redfish.resets" );
+		return n == null ? 0 : Integer.parseInt( n );
 	}
 
 	private Map<?, ?> readBody( HttpExchange aEx ) {

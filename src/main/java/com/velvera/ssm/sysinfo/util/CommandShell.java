@@ -32,7 +32,7 @@ public class CommandShell {
         return execute(toShell(aCommand));
     }
 
-    public static String execute(String[] aCommand) {
+    public static String execute(String... aCommand) {
         String[] out = run(aCommand);
         return out[0].isEmpty() ? out[1] : out[0];
     }

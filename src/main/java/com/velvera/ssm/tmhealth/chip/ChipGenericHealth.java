@@ -204,9 +204,9 @@ public abstract class ChipGenericHealth implements INativeChip {
         // For chassis intrusion a set mask bit means critical (2); for every other switch a set
         // bit means normal (0).
         if (aObj.getSwitchFunc() == SwitchFunc.CHASSIS_INTRU) {
-            reading = (rawreading & aObj.getParaIndex1().getBitMask()) > 0 ? 2 : 0;
+            reading = (rawreading & aObj.getParaIndex1().getBitMask()) != 0 ? 2 : 0;
         } else {
-            reading = (rawreading & aObj.getParaIndex1().getBitMask()) > 0 ? 0 : 2;
+            reading = (rawreading & aObj.getParaIndex1().getBitMask()) != 0 ? 0 : 2;
         }
         return reading;
     }

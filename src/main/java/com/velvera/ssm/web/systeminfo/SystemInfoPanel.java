@@ -18,6 +18,7 @@ import org.apache.wicket.markup.html.list.ListItem;
 import org.apache.wicket.markup.html.list.ListView;
 import org.apache.wicket.markup.html.panel.Panel;
 import org.apache.wicket.model.LoadableDetachableModel;
+import org.apache.wicket.model.ResourceModel;
 import org.apache.wicket.request.mapper.parameter.PageParameters;
 import org.apache.wicket.spring.injection.annot.SpringBean;
 import org.apache.wicket.util.value.ValueMap;
@@ -70,12 +71,12 @@ public class SystemInfoPanel extends Panel {
                 DeviceLookupEnum device = aItem.getModelObject();
                 BookmarkablePageLink<Void> link = new BookmarkablePageLink<Void>("link", getPage().getClass(),
                         new PageParameters().add(PARAM_DEVICE, device.name()));
-                link.add(new Label("name", getString(device.name(), null, device.name())));
+                link.add(new Label("name", new ResourceModel(device.name(), device.name())));
                 aItem.add(link);
                 aItem.add(new CssAppender("selected", device == selected));
             }
         });
-        add(new Label("title", getString(selected.name(), null, selected.name())));
+        add(new Label("title", new ResourceModel(selected.name(), selected.name())));
 
         add(new ListView<List<Pair<String, Object>>>("records", new LoadableDetachableModel<List<List<Pair<String, Object>>>>() {
             private static final long serialVersionUID = 1L;

@@ -14,9 +14,9 @@ public class MemDIMMConfigParser {
   public ILineState INIT_STATE = new InitState(this);
   public IMemDIMMConfig mMemDIMM = null;
   /**
-   * Declared after INIT_STATE so that this field initializer sees it already set.
+   * Declared after INIT_STATE and mMemDIMM: init creates the DIMM config a first header line fills.
    */
-  private ILineState mState = INIT_STATE;
+  private ILineState mState = INIT_STATE.init(this);
   private int mLineNum;
   private String mProductName = null;
 

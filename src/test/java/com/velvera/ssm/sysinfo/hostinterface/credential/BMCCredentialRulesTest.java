@@ -15,6 +15,7 @@ import java.nio.file.Paths;
 import java.util.Optional;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +24,11 @@ import org.junit.jupiter.api.Test;
  * Redfish stand-in.
  */
 class BMCCredentialRulesTest {
+	@AfterAll
+	static void restoreBmc() throws Exception {
+		RedfishStandIn.restore();
+	}
+
 	static final Path CACHE = Paths.get( Consts.BMC_CREDENTIAL_CACHE );
 	final AtomicInteger mCreated = new AtomicInteger();
 	final IBMCCredentialProvider mBootstrap = () -> {
@@ -32,7 +38,7 @@ class BMCCredentialRulesTest {
 
 	@BeforeEach
 	void emptyCache() throws Exception {
-		RedfishStandIn.get().accounts.put( "2", new String[] { "agentboot", "Boot#pw1" } );
+		RedfishStandIn.bmc().set( "user.16", "agentboot|Boot#pw1|ADMINISTRATOR" );
 		Files.createDirectories( CACHE.getParent() );
 		Files.write( CACHE, new byte[0] );
 	}

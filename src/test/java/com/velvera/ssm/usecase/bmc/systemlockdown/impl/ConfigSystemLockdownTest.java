@@ -11,9 +11,20 @@ import com.velvera.ssm.usecase.bmc.systemlockdown.ConfigSystemLockdownInput;
 import com.velvera.ssm.usecase.bmc.systemlockdown.ConfigSystemLockdownOutput;
 import com.velvera.ssm.usecase.bmc.systemlockdown.UnsupportConfigSystemLockdownException;
 
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 class ConfigSystemLockdownTest {
+	@AfterAll
+	static void restoreBmc() throws Exception {
+		RedfishStandIn.restore();
+	}
+
+	@BeforeAll
+	static void admin() throws Exception {
+		RedfishStandIn.bmc().set( "user.17", "lockadmin|Lock#1|ADMINISTRATOR" );
+	}
 
 	static void lockdown( boolean aEnable, boolean aReset, String aPassword, BmcProtocol aProtocol ) throws Exception {
 		BmcInfo bmc = new BmcInfo( "127.0.0.1:" + RedfishStandIn.get().getPort(), "lockadmin", aPassword, aProtocol );
@@ -23,26 +34,22 @@ class ConfigSystemLockdownTest {
 
 	@Test
 	void setsAndClearsLockdownOnRedfish() throws Exception {
-		RedfishStandIn bmc = RedfishStandIn.get();
-		bmc.accounts.put( "7", new String[] { "lockadmin", "Lock#1" } );
-		int resets = bmc.resets;
+		int resets = RedfishStandIn.resets();
 		lockdown( true, true, "Lock#1", BmcProtocol.REDFISH );
-		assertEquals( Boolean.TRUE, bmc.lockdown );
-		assertEquals( resets + 1, bmc.resets );
+		assertEquals( "true", RedfishStandIn.bmc().get( "redfish.lockdown" ) );
+		assertEquals( resets + 1, RedfishStandIn.resets() );
 		lockdown( false, false, "Lock#1", BmcProtocol.REDFISH );
-		assertEquals( Boolean.FALSE, bmc.lockdown );
-		assertEquals( resets + 1, bmc.resets );
+		assertEquals( "false", RedfishStandIn.bmc().get( "redfish.lockdown" ) );
+		assertEquals( resets + 1, RedfishStandIn.resets() );
 	}
 
 	@Test
 	void failuresKeepLockdownAsItWas() throws Exception {
-		RedfishStandIn bmc = RedfishStandIn.get();
-		bmc.accounts.put( "7", new String[] { "lockadmin", "Lock#1" } );
-		Boolean before = bmc.lockdown;
+		String before = RedfishStandIn.bmc().get( "redfish.lockdown" );
 		ConfigSystemLockdownException e = assertThrows( ConfigSystemLockdownException.class,
 				() -> lockdown( true, true, "wrong", BmcProtocol.REDFISH ) );
 		assertFalse( e instanceof UnsupportConfigSystemLockdownException );
 		assertThrows( UnsupportConfigSystemLockdownException.class, () -> lockdown( true, false, "Lock#1", BmcProtocol.KCS ) );
-		assertEquals( before, bmc.lockdown );
+		assertEquals( before, RedfishStandIn.bmc().get( "redfish.lockdown" ) );
 	}
 }

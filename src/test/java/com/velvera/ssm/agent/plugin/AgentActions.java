@@ -1,0 +1,51 @@
+package com.velvera.ssm.agent.plugin;
+
+import com.velvera.ssm.agent.ActionRunner;
+import com.velvera.ssm.agent.AgentPlatform;
+import com.velvera.ssm.common.Consts;
+import com.velvera.ssm.config.agent.SD5ConfigPlatform;
+import com.velvera.ssm.config.agent.SSMAgentConfigFactory;
+import com.velvera.ssm.config.parser.ErrorCollector;
+import com.velvera.ssm.model.agent.IAgentObject;
+import com.velvera.ssm.model.plugin.IActionObject;
+import com.velvera.ssm.plugin.IPluginState;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+
+import org.quartz.Job;
+import org.quartz.JobBuilder;
+import org.quartz.JobDetail;
+import org.quartz.JobExecutionContext;
+
+/**
+ * Runs actions the way the agent does for a request "action!arg1!arg2": the shipped agent.cfg and
+ * plugin.cfg files are loaded once, and the request goes to ActionRunner as the client handler
+ * passes it.
+ */
+final class AgentActions {
+	private static IAgentObject sAgent;
+
+	static synchronized IAgentObject agent() throws Exception {
+		if (sAgent == null) {
+			SD5ConfigPlatform.get().init(new SSMAgentConfigFactory(Consts.SD5_HOME + "config" + File.separator + "agent.cfg"),
+					new ErrorCollector());
+			sAgent = SD5ConfigPlatform.get().getModelContext().getObjects(IAgentObject.class).get(0);
+			AgentPlatform.getDefaultInstance().setAgent(sAgent);
+		}
+		return sAgent;
+	}
+
+	static IPluginState run(String aAction, String... aArgs) throws Exception {
+		agent();
+		return ActionRunner.invoke((IActionObject) SD5ConfigPlatform.get().getModelContext().getObject(IActionObject.class, aAction), aArgs);
+	}
+
+	/** One run of a plugin's scheduled job for the action aAction, with the job data preload gives it. */
+	static void runJob(Job aJob, String aAction, Map<String, Object> aData) throws Exception {
+		JobDetail job = JobBuilder.newJob(aJob.getClass()).withIdentity(aAction).usingJobData(new org.quartz.JobDataMap(aData)).build();
+		aJob.execute((JobExecutionContext) Proxy.newProxyInstance(AgentActions.class.getClassLoader(),
+				new Class<?>[] { JobExecutionContext.class }, (p, m, a) -> "getJobDetail".equals(m.getName()) ? job : null));
+	}
+}
