@@ -157,6 +157,8 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
             setupTabDataProviders();
 
             getStoreSettings().setAsynchronous(false);
+            // The pages carry their own inline scripts and styles, which a nonce-based policy would block.
+            getCspSettings().blocking().disabled();
             getJavaScriptLibrarySettings().setJQueryReference(SSMJQueryResourceReference.getV3_5_1());
             mountPage("/systemInfo", SystemInfoPage.class);
 

@@ -33,16 +33,16 @@ import org.junit.jupiter.api.Test;
 class HealthJobsTest {
 	static final Path LOG = Paths.get(Consts.SD5_PATH, "config", "bioslogs.txt");
 
-	static String today(LogErrorTypeEnum aType, String aJson) {
-		return new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss.SS").format(new Date(System.currentTimeMillis() - 60000))
+	static String today(int aMinutesAgo, LogErrorTypeEnum aType, String aJson) {
+		return new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss.SS").format(new Date(System.currentTimeMillis() - aMinutesAgo * 60000L))
 				+ "," + aType.getFullName() + ",0B00@" + aJson;
 	}
 
 	@BeforeAll
 	static void events() throws Exception {
 		String unknownDimm = "{\"BankLocator\":\"NA\",\"DeviceLocator\":\"NA\"}";
-		Files.write(LOG, List.of(today(LogErrorTypeEnum.CPU_FAILURE, "{\"CpuIndex\":1}"),
-				today(LogErrorTypeEnum.MULTI_BIT_ECC, unknownDimm), today(LogErrorTypeEnum.MULTI_BIT_ECC, unknownDimm)));
+		Files.write(LOG, List.of(today(3, LogErrorTypeEnum.CPU_FAILURE, "{\"CpuIndex\":1}"),
+				today(2, LogErrorTypeEnum.MULTI_BIT_ECC, unknownDimm), today(1, LogErrorTypeEnum.MULTI_BIT_ECC, unknownDimm)));
 	}
 
 	@AfterAll
@@ -63,11 +63,11 @@ class HealthJobsTest {
 
 	@Test
 	void memoryCountAndEccEvents() throws Exception {
-		IPluginState state = run("memory_health", "m1d1,M1d0", "99");
+		IPluginState state = run("memory_health", "99", "m1d1,M1d0");
 		assertEquals(ExitCodeEnum.CRITICAL, state.getExitCode());
 		assertTrue(state.getSummary().startsWith("DIMM number is incorrect, expect:99"), state.getSummary());
 		assertTrue(state.getSummary().contains("UECC error") && state.getSummary().contains("DIMM unknown: 2 time(s)"));
-		assertTrue(run("memory_health", "m1d1,M1d2", "-1").getSummary().startsWith("Memory is OK; "));
+		assertTrue(run("memory_health", "-1", "m1d1,M1d2").getSummary().startsWith("Memory is OK; "));
 		PhysicalMemPlugin plugin = new PhysicalMemPlugin();
 		IPluginState reset = plugin.execute(new PluginExecutionContextImp(new DefaultParser().parse(plugin.getOptions(), new String[] { "-r" })));
 		assertEquals(ExitCodeEnum.WARNING, reset.getExitCode());

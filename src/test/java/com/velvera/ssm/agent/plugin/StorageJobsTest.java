@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.velvera.ssm.agent.plugin.raid.LSIRaidPlugin;
 import com.velvera.ssm.agent.plugin.smarthd.SMARTHDPlugin;
-import com.velvera.ssm.agent.plugin.util.AgentDaoUtil;
 import com.velvera.ssm.common.Consts;
 import com.velvera.ssm.dao.raid.internal.LSIRAIDInfoController;
 import com.velvera.ssm.dao.raid.internal.RaidControlDaoImp;
@@ -29,6 +28,7 @@ import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
  * RAID, SMART and storage actions on the sample machine of the stand-in tools: one MegaRAID
@@ -38,9 +38,12 @@ import org.junit.jupiter.api.Test;
 class StorageJobsTest {
 	static final Path CACHE = Paths.get(LSIRAIDInfoController.getCacheFilePath());
 
+	/** The inventory DAOs (with the storage ones) and the RAID cache the agent keeps. */
 	@BeforeAll
 	static void dao() throws Exception {
-		AgentDaoUtil.initAgentDao(new PluginExecutionContextImp(agent()));
+		if (ServiceLocator.getInstance() == null)
+			new ClassPathXmlApplicationContext("systeminfodao.xml");
+		new LSIRAIDInfoController().writeToCacheFile();
 	}
 
 	static boolean standInsOnPath() {
@@ -74,7 +77,8 @@ class StorageJobsTest {
 		String summary = state.getSummary();
 		assertTrue(summary.startsWith("MegaRAID 9361-8i Controller \n-- 4 physical disk(s)\n"), summary);
 		assertTrue(summary.contains("Virtual Drive 1 (RAID 1) is degraded"), summary);
-		assertTrue(summary.contains("Physical Drive (Slot 3): Media Error is 24, Other Error is 3"), summary);
+		assertTrue(summary.contains("Physical Drive (Slot 3):  Media Error is 24, Other Error is 3"), summary);
+		assertTrue(summary.endsWith("Firmware State is Offline\n"), summary);
 		RaidControlDaoImp dao = (RaidControlDaoImp) ServiceLocator.getService("raidControlDao");
 		AdapterBean adapter = dao.getAdapters(1).get(0);
 		assertEquals(2, adapter.getStatus());
@@ -83,6 +87,10 @@ class StorageJobsTest {
 		assertEquals(2, dao.getPhyDevicesByDiskGroupID(1, 0, 1).size());
 		// adapter, BBU, two virtual drives, four slots
 		assertEquals(8, dao.getRaidItemBeans().size());
+		// a machine whose tool lists no adapter
+		Files.writeString(CACHE, "[[],[],[]]");
+		assertEquals("Please set up your RAID array first.", run("raid_health").getSummary());
+		new LSIRAIDInfoController().writeToCacheFile();
 	}
 
 	@Test
@@ -94,7 +102,7 @@ class StorageJobsTest {
 		assertTrue(state.getSummary().startsWith("SAS2008\n-- 2 physical disk(s)\n-- SMART warning: /dev/sdb(WD-WCC4N0000002)"),
 				state.getSummary());
 		// storage: 2 plain disks + 4 behind the RAID adapter, SMART and RAID checks included
-		state = run("storage_health_allinone", "6", "1", "1");
+		state = run("storage_health", "6", "1", "1");
 		assertEquals(ExitCodeEnum.CRITICAL, state.getExitCode());
 		assertTrue(state.getSummary().startsWith("6 physical disk(s) in the system."), state.getSummary());
 		assertTrue(state.getSummary().contains("SMART warning") && state.getSummary().contains("is degraded"));

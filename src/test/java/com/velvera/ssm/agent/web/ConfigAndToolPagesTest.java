@@ -5,17 +5,24 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
+import com.velvera.ssm.agent.plugin.notification.NotificationPlugin;
+import com.velvera.ssm.agent.web.troubleshooting.DownloadAllLogPage;
+import com.velvera.ssm.agent.web.troubleshooting.TroubleshootingPage;
 import com.velvera.ssm.common.Consts;
 import com.velvera.ssm.common.io.FileUtil;
 import com.velvera.ssm.config.agent.SD5ConfigPlatform;
 import com.velvera.ssm.config.agent.SSMAgentConfigFactory;
 import com.velvera.ssm.config.parser.ErrorCollector;
+import com.velvera.ssm.dao.bios.IFlashBIOS;
+import com.velvera.ssm.dao.bios.IFlashBIOSFactory;
 import com.velvera.ssm.dao.health.IMonitorItem;
 import com.velvera.ssm.dao.health.vo.ItemBean;
 import com.velvera.ssm.model.agent.IAgentObject;
 import com.velvera.ssm.model.plugin.internal.PluginExecutionContextImp;
+import com.velvera.ssm.web.behavior.AjaxDownloadBehavior;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStreamReader;
 import java.io.PrintWriter;
@@ -28,48 +35,69 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 
+import org.apache.wicket.Component;
+import org.apache.wicket.MarkupContainer;
+import org.apache.wicket.ajax.AbstractDefaultAjaxBehavior;
+import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.authroles.authentication.AuthenticatedWebSession;
+import org.apache.wicket.feedback.FeedbackMessage;
+import org.apache.wicket.markup.html.basic.Label;
 import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
 
 /**
- * The alert, monitored-item, power, flash BIOS and report pages over the real web application, its Spring context
- * and the agent's actions.
+ * The alert, monitored-item, power, flash BIOS, report and troubleshooting pages over the real web application, its
+ * Spring context and the agent's actions, then their form rules.
  */
 class ConfigAndToolPagesTest {
     static final Path POLLING = Paths.get("config/polling.properties");
+    /** The settings the pages change, put back afterwards for the other tests of this home folder. */
+    static final Path[] CHANGED = { POLLING, Paths.get("config/ipmi-sensors.cfg"), Paths.get("config/bmc-standin.properties") };
     static ClassPathXmlApplicationContext ctx;
-    static byte[] polling;
-    WicketTester tester;
+    static byte[][] saved = new byte[CHANGED.length][];
+    static WicketTester tester;
 
     @BeforeAll
     static void start() throws Exception {
-        polling = Files.readAllBytes(POLLING);
+        for (int i = 0; i < CHANGED.length; i++) {
+            saved[i] = Files.exists(CHANGED[i]) ? Files.readAllBytes(CHANGED[i]) : null;
+        }
         SD5ConfigPlatform.get().init(new SSMAgentConfigFactory("config/agent.cfg"), new ErrorCollector());
         IAgentObject agent = (IAgentObject) SD5ConfigPlatform.get().getModelContext().getObjects(IAgentObject.class).get(0);
         ctx = new ClassPathXmlApplicationContext("SSMAgentWeb.xml");
         ctx.getBean(SSMAgentApplication.class).setPluginExecutionContext(new PluginExecutionContextImp(agent));
+        tester = new WicketTester(ctx.getBean(SSMAgentApplication.class), new File("WebContent").getAbsolutePath());
+        tester.getApplication().getRequestCycleSettings().setGatherExtendedBrowserInfo(false);
+        ((AuthenticatedWebSession) tester.getSession()).signIn("ADMIN", "QURNSU4y");
     }
 
     @AfterAll
     static void stop() throws Exception {
-        Files.write(POLLING, polling);
+        for (int i = 0; i < CHANGED.length; i++) {
+            if (saved[i] != null) {
+                Files.write(CHANGED[i], saved[i]);
+            } else {
+                Files.deleteIfExists(CHANGED[i]);
+            }
+        }
+        new NotificationPlugin().dispose(); // the alert save started the polling job in this JVM
+        tester.destroy();
         ctx.close();
-    }
-
-    @BeforeEach
-    void login() {
-        tester = new WicketTester(ctx.getBean(SSMAgentApplication.class), new File("WebContent").getAbsolutePath());
-        tester.getApplication().getRequestCycleSettings().setGatherExtendedBrowserInfo(false);
-        ((AuthenticatedWebSession) tester.getSession()).signIn("ADMIN", "QURNSU4y");
+        for (File f : new File(".").listFiles((d, n) -> n.startsWith("Eventlog") || n.equals("SysInfo")
+                || n.startsWith(Consts.SD5_NAME + "_") && n.endsWith(".zip"))) {
+            f.delete();
+        }
+        Files.deleteIfExists(Paths.get("archive/log.txt"));
     }
 
     /** One SMTP conversation on a loopback port; completes with the mail text. */
@@ -141,7 +169,7 @@ class ConfigAndToolPagesTest {
         FormTester form = tester.newFormTester("form");
         form.setValue(item + "lowLimit", String.valueOf(high + 1)).setValue(item + "highLimit", String.valueOf(high));
         tester.executeAjaxEvent("form:save", "click");
-        assertTrue(tester.getMessages(org.apache.wicket.feedback.FeedbackMessage.ERROR).stream()
+        assertTrue(tester.getMessages(FeedbackMessage.ERROR).stream()
                 .anyMatch(m -> m.toString().contains("must be greater than")));
         assertEquals(high, dao.getVoltageItems().get(0).getHighLimit());
 
@@ -155,8 +183,13 @@ class ConfigAndToolPagesTest {
         assertFalse(dao.getVoltageItems().get(0).isMonitored());
 
         tester.clickLink("form:reset", true);
+        tester.assertContains("The limits have been reset to their defaults.");
         dao.reset();
         assertEquals(high, dao.getVoltageItems().get(0).getHighLimit());
+        tester.newFormTester("form").setValue(item + "checkbox", true);
+        tester.executeAjaxEvent("form:save", "click");
+        dao.reset();
+        assertTrue(dao.getVoltageItems().get(0).isMonitored());
     }
 
     static final Path SHUTDOWN_LOG = Paths.get("logs/shutdown.log");
@@ -200,5 +233,127 @@ class ConfigAndToolPagesTest {
         tester.executeAjaxEvent("form:save", "click");
         tester.assertContains("has been successfully triggered.");
         assertTrue(waitForLogLine(n + 2).endsWith("shutdown -h now"), shutdownLog().toString());
+    }
+
+    @Test
+    void flashBiosUploadsRomShowsHistoryAndFlashesThroughSum() throws Exception {
+        assumeShutdownStandIn();
+        File rom = new File("bios-web-test.rom");
+        Files.write(rom.toPath(), new byte[1024]);
+        IFlashBIOS flash = ctx.getBean("flashBIOSFactory", IFlashBIOSFactory.class).createFlashBIOS();
+        int history = flash.getHistoryLog().size();
+        tester.startPage(FlashBIOSPage.class);
+        tester.newFormTester("form").setFile("fileInput", new org.apache.wicket.util.file.File(rom), "application/octet-stream");
+        tester.executeAjaxEvent("form:fileUpload", "click");
+        tester.assertContains("Upload file successfully!");
+        assertTrue(new File("BIOS/rom/" + rom.getName()).isFile());
+
+        tester.clickLink("form:flash", true);
+        tester.assertComponent("form:messageDialog:content:message", Label.class);
+        MarkupContainer dialog = (MarkupContainer) tester.getComponentFromLastRenderedPage("form:messageDialog");
+        for (int i = 0; i < 100 && !tester.getLastResponseAsString().contains("Flash BIOS completed at"); i++) {
+            Thread.sleep(200);
+            tester.executeAllTimerBehaviors(dialog);
+        }
+        tester.assertContains("The BIOS has been updated.");
+        tester.assertContains("Flash BIOS completed at 20");
+        tester.startPage(FlashBIOSPage.class);
+        tester.assertContains(rom.getName());
+        assertEquals(history + 1, flash.getHistoryLog().size());
+        Files.delete(rom.toPath());
+        Files.delete(Paths.get("BIOS/rom", rom.getName()));
+    }
+
+    /** Runs the page's download behavior and gives the attachment's name and body. */
+    String[] download(String aPath) {
+        Component c = aPath.isEmpty() ? tester.getLastRenderedPage() : tester.getComponentFromLastRenderedPage(aPath);
+        tester.executeBehavior(c.getBehaviors(AjaxDownloadBehavior.class).get(0));
+        return new String[] { tester.getLastResponse().getHeader("Content-Disposition"),
+                new String(tester.getLastResponse().getBinaryContent(), StandardCharsets.ISO_8859_1) };
+    }
+
+    @Test
+    void reportDownloadsSystemInformationEventlogAndLogFile() throws Exception {
+        Files.write(Paths.get("Eventlog"), "FAN1 critical\r\n".getBytes());
+        Files.createDirectories(Paths.get("archive"));
+        Files.write(Paths.get("archive/log.txt"), "health log\r\n".getBytes());
+        String[] names = { "SysInfo.csv", "Eventlog_", "log.txt.csv" };
+        String[] bodies = { "Report for System Information - Begin", "FAN1 critical", "health log" };
+        for (int i = 0; i < 3; i++) {
+            tester.startPage(ReportPage.class);
+            tester.newFormTester("form").select("radioGroup", i);
+            tester.executeAjaxEvent("form:generate", "click");
+            String[] file = download("form");
+            assertTrue(file[0].contains(names[i]) && file[1].contains(bodies[i]), file[0]);
+        }
+        tester.startPage(ReportPage.class);
+        tester.executeAjaxEvent("form:generate", "click");
+        tester.assertContains("Please choose one report.");
+    }
+
+    static List<String> zipEntries(String aBody) throws Exception {
+        List<String> names = new ArrayList<>();
+        try (ZipInputStream zip = new ZipInputStream(
+                new ByteArrayInputStream(aBody.getBytes(StandardCharsets.ISO_8859_1)))) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null;) {
+                names.add(e.getName());
+            }
+        }
+        return names;
+    }
+
+    @Test
+    void troubleshootingZipsChosenLogsSystemInformationAndAllLogs() throws Exception {
+        Files.write(Paths.get("Eventlog"), "FAN1 critical\r\n".getBytes());
+        tester.startPage(TroubleshootingPage.class);
+        tester.clickLink("showModal", true);
+        tester.clickLink("modal:content:download", true);
+        assertTrue(zipEntries(download("modal:content")[1]).contains("Eventlog"));
+
+        tester.clickLink("showModal2", true);
+        tester.executeAjaxEvent("modal2:content:momory", "click");
+        tester.clickLink("modal2:content:download", true);
+        String[] sys = download("modal2:content");
+        assertEquals(List.of("cache/SystemInfo.txt"), zipEntries(sys[1]));
+        String info = Files.readString(Paths.get("cache/SystemInfo.txt"));
+        assertTrue(info.contains("[bios]") && !info.contains("[momory]"), info);
+
+        tester.clickLink("dlAll", true);
+        assertTrue(zipEntries(download("")[1]).containsAll(List.of("Eventlog", "cache/SystemInfo.txt")));
+        tester.startPage(DownloadAllLogPage.class);
+        tester.executeBehavior(tester.getLastRenderedPage().getBehaviors(AbstractDefaultAjaxBehavior.class).get(0));
+        tester.executeBehavior(tester.getLastRenderedPage().getBehaviors(AjaxDownloadBehavior.class).get(0));
+        assertTrue(zipEntries(new String(tester.getLastResponse().getBinaryContent(), StandardCharsets.ISO_8859_1)).containsAll(List.of("Eventlog", "SystemInfo.txt")));
+    }
+
+    @Test
+    void limitRulesRefuseFanBelowOneTemperatureAbove120AndNonNumbers() {
+        tester.startPage(MonitorItemConfigPage.class);
+        tester.newFormTester("form").setValue("fanList:0:itemContainer:lowLimit", "0")
+                .setValue("temperatureList:0:itemContainer:highLimit", "121")
+                .setValue("voltageList:0:itemContainer:lowLimit", "low");
+        tester.executeAjaxEvent("form:save", "click");
+        List<String> errors = tester.getMessages(FeedbackMessage.ERROR).stream()
+                .map(Object::toString).toList();
+        assertEquals(4, errors.size(), errors.toString());
+        assertTrue(errors.get(0).contains("Some values are not valid"), errors.toString());
+    }
+
+    @Test
+    void bmcCredentialsAreBothRequired() {
+        String[] given = new String[2];
+        tester.startComponentInPage(new BmcCredentialDialog("dialog") {
+            @Override
+            protected void onSubmit(AjaxRequestTarget aTarget, String aAccount, String aPassword) {
+                given[0] = aAccount;
+                given[1] = aPassword;
+            }
+        });
+        tester.executeAjaxEvent("dialog:bmcCredentialForm:bmcCredentialSubmit", "click");
+        assertEquals(2, tester.getMessages(FeedbackMessage.ERROR).size());
+        tester.newFormTester("dialog:bmcCredentialForm").setValue("bmcCredentialAccount", "ADMIN")
+                .setValue("bmcCredentialPassword", "ADMIN");
+        tester.executeAjaxEvent("dialog:bmcCredentialForm:bmcCredentialSubmit", "click");
+        assertEquals(List.of("ADMIN", "ADMIN"), List.of(given));
     }
 }

@@ -422,7 +422,6 @@ public class BiosLogPlugin implements IPlugin, Job {
 		SchedulerUtil.shutdownAndIgnoringException(mScheduler);
 	}
 
-	@Override
 	public Scheduler getScheduler() {
 		return mScheduler;
 	}

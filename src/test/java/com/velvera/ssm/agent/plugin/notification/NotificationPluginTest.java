@@ -189,6 +189,11 @@ class NotificationPluginTest {
             });
             await("tray", () -> mTray.stream().anyMatch(t -> t.startsWith("Problem: CPU1 Temp is CRITICAL at ")));
 
+            // Sent on a change of state only: nothing more while it stays critical, nothing for sensors that are OK.
+            Thread.sleep(4000);
+            assertEquals(1, mTraps.stream().filter(t -> t.contains("Problem: CPU1 Temp")).count(), mTraps.toString());
+            assertTrue(mTraps.stream().noneMatch(t -> t.contains("CPU2 Temp")), mTraps.toString());
+
             // An edit of polling.properties is applied without a restart: v3 trap and mail with authentication.
             Files.write(polling, settings.replace("trapversion=SNMPv1 Trap", "trapversion=SNMPv3 Trap").replace("trapuser=\n", "trapuser=ops\n")
                     .replace("authprotocol=\n", "authprotocol=SHA256\n").replace("privprotocol=\n", "privprotocol=AES\n")
