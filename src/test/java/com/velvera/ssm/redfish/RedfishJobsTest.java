@@ -1,7 +1,6 @@
 package com.velvera.ssm.redfish;
 
 import static org.junit.jupiter.api.Assertions.*;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import com.velvera.ssm.bmc.credential.BMCCredential;
 import com.velvera.ssm.common.Consts;
@@ -58,9 +57,8 @@ class RedfishJobsTest {
 	@Test
 	void bootstrapAccountIsDeletedAtAgentExit() throws Exception {
 		RedfishStandIn standIn = RedfishStandIn.get();
+		assertEquals( standIn.getPort(), standIn.smbiosHostInterface().get().getPort() );
 		ISysInfoSupport support = new SystemSupportImpl();
-		Optional<RedfishHostInterface> hi = ProxyRedfishHostInterfaceProvider.getInstance().getHostInterface( support.getSmBiosProvider() );
-		assumeTrue( hi.isPresent() && hi.get().getPort() == standIn.getPort(), "no SMBIOS host interface leading to the Redfish stand-in" );
 		RedfishStandIn.bmc().set( "bootstrap.enabled", "true" );
 		Files.createDirectories( Paths.get( Consts.SD5_CACHE_PATH ) );
 		Files.write( Paths.get( Consts.BMC_CREDENTIAL_CACHE ), new byte[0] );

@@ -6,14 +6,19 @@ import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 import com.velvera.ssm.ipmi.StandInFile;
 import com.velvera.ssm.sysinfo.core.impl.SystemSupportImpl;
+import com.velvera.ssm.sysinfo.hostinterface.ProxyRedfishHostInterfaceProvider;
 import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterface;
 import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterfaceProvider;
+import com.velvera.ssm.sysinfo.smbios.platform.LinuxJnaSmBiosProvider;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -109,6 +114,30 @@ public final class RedfishStandIn {
 
 	public int getPort() {
 		return mServer.getAddress().getPort();
+	}
+
+	/**
+	 * Writes a kernel-style SMBIOS table folder whose DMI file holds a type-42 Redfish-over-IP record
+	 * naming 127.0.0.1 and this port, sets ssm.smbios.tables to it and looks the host interface up
+	 * through a fresh SMBIOS provider (the shared one may have read before), so the process-wide
+	 * cache of ProxyRedfishHostInterfaceProvider leads here.
+	 */
+	public Optional<RedfishHostInterface> smbiosHostInterface() throws Exception {
+		byte[] record = new byte[91];
+		record[51] = 1;
+		System.arraycopy( new byte[] { 127, 0, 0, 1 }, 0, record, 52, 4 );
+		record[84] = (byte) getPort();
+		record[85] = (byte) ( getPort() >> 8 );
+		ByteArrayOutputStream dmi = new ByteArrayOutputStream();
+		dmi.write( new byte[] { 42, (byte) ( 9 + record.length ), 1, 0, 0x40, 0, 1, 4, (byte) record.length } );
+		dmi.write( record );
+		dmi.write( new byte[] { 0, 0, 127, 4, 2, 0, 0, 0 } );
+		Path dir = Files.createTempDirectory( "smbios" );
+		dir.toFile().deleteOnExit();
+		dir.resolve( "DMI" ).toFile().deleteOnExit();
+		Files.write( dir.resolve( "DMI" ), dmi.toByteArray() );
+		System.setProperty( "ssm.smbios.tables", dir.toString() );
+		return ProxyRedfishHostInterfaceProvider.getInstance().getHostInterface( new LinuxJnaSmBiosProvider() );
 	}
 
 	private boolean isAuthorized( HttpExchange aEx ) {

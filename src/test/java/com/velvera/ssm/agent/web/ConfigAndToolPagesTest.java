@@ -62,7 +62,8 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
 class ConfigAndToolPagesTest {
     static final Path POLLING = Paths.get("config/polling.properties");
     /** The settings the pages change, put back afterwards for the other tests of this home folder. */
-    static final Path[] CHANGED = { POLLING, Paths.get("config/ipmi-sensors.cfg"), Paths.get("config/bmc-standin.properties") };
+    static final Path[] CHANGED = { POLLING, Paths.get("config/ipmi-sensors.cfg"), Paths.get("config/bmc-standin.properties"),
+            Paths.get("config/storageconfig.xml"), Paths.get("config/lsiraidconfig.xml") };
     static ClassPathXmlApplicationContext ctx;
     static byte[][] saved = new byte[CHANGED.length][];
     static WicketTester tester;

@@ -39,7 +39,7 @@ class SysInfoMainTest {
         String[] r = run(SysInfoMain.class, "-e", "bios");
         assertEquals("0", r[0]);
         assertTrue(r[1].contains(" Total record count : 1"));
-        assertTrue(r[1].matches("(?s).*\n   Manufacturer +: American Megatrends International, LLC\\.\n.*"), r[1]);
+        assertTrue(r[1].matches("(?s).*\n   Manufacturer +: American Megatrends Inc\\.\n.*"), r[1]);
         assertTrue(r[1].contains("ROM Size                    : 32768"));
     }
 

@@ -15,6 +15,8 @@ import com.velvera.ssm.sysinfo.smbios.table.Type9;
 
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -25,7 +27,9 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Splits the raw SMBIOS structure table of the platform into its structures. The table is read
- * once, on the first query; when it cannot be read every query gives an empty list.
+ * once, on the first query, from memory or else from the DMI file of the kernel's table folder
+ * (system property ssm.smbios.tables, default /sys/firmware/dmi/tables); when it cannot be read
+ * every query gives an empty list.
  */
 public abstract class SystemSmBiosProvider implements ISmBiosProvider {
     private static Logger logger = LoggerFactory.getLogger(SystemSmBiosProvider.class);
@@ -52,7 +56,12 @@ public abstract class SystemSmBiosProvider implements ISmBiosProvider {
     public synchronized List<ISmBiosTable> getTablesByType(int aType) {
         if (null == mTables) {
             try {
-                retrieveRawData();
+                try {
+                    retrieveRawData();
+                } catch (Throwable t) {
+                    logger.debug("SMBIOS table not in memory, reading the DMI file: {}", t.getMessage());
+                    mSmBiosRawData = Files.readAllBytes(Paths.get(System.getProperty("ssm.smbios.tables", "/sys/firmware/dmi/tables"), "DMI"));
+                }
                 mTables = parse(mSmBiosRawData);
             } catch (Throwable t) {
                 logger.warn("SMBIOS table is not readable: {}", t.getMessage());

@@ -6,7 +6,7 @@ import java.util.Arrays;
 
 /**
  * The protocol specific data of a Redfish over IP record (DSP0270): the service address
- * format at offset 34, the address at 35 and the port at 51.
+ * format at offset 51, the address at 52 and the port at 84.
  */
 public class RedfishProtocolRecord {
     private final byte[] mData;
@@ -20,15 +20,15 @@ public class RedfishProtocolRecord {
     }
 
     public String getServiceIpAddress() {
-        int length = (2 == getByte(34)) ? 16 : 4;
+        int length = (2 == getByte(51)) ? 16 : 4;
         try {
-            return InetAddress.getByAddress(Arrays.copyOfRange(mData, 35, 35 + length)).getHostAddress();
+            return InetAddress.getByAddress(Arrays.copyOfRange(mData, 52, 52 + length)).getHostAddress();
         } catch (UnknownHostException e) {
             return "";
         }
     }
 
     public int getServiceIpPort() {
-        return getByte(51) | (getByte(52) << 8);
+        return getByte(84) | (getByte(85) << 8);
     }
 }

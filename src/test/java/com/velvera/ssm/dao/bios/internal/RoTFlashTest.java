@@ -19,13 +19,14 @@ import org.junit.jupiter.api.Test;
 
 /**
  * Flash on a RoT board (rot=true in the BMC stand-in): the BMC credential comes from the
- * bootstrap account through the file and memory caches, checked over the Redfish stand-in.
+ * bootstrap account through the file and memory caches, checked over the Redfish stand-in found
+ * through the SMBIOS host interface.
  */
 class RoTFlashTest {
 
 	@BeforeAll
 	static void rotBoard() throws Exception {
-		RedfishStandIn.get();
+		RedfishStandIn.get().smbiosHostInterface();
 		RedfishStandIn.bmc().set( "rot", "true" );
 		RedfishStandIn.bmc().set( "bootstrap.enabled", "true" );
 		RoTDetector.get().reset();
@@ -59,6 +60,10 @@ class RoTFlashTest {
 		assertTrue( RedfishStandIn.accounts().values().stream().anyMatch( a -> a[0].equals( id ) && a[1].equals( input.getFlashOption().getPwd() ) ) );
 		List<String> log = FlashBIOSFactory.get().createFlashBIOS().getHistoryLog();
 		assertTrue( log.get( log.size() - 1 ).endsWith( "successfully." ), log.toString() );
+		FlashBiosInput again = input( null, null, true );
+		HealthShellHelper.genFlashBiosInteractor().execute( again, FlashBiosOutput.NO_OUTPUT );
+		// the kept credential passed its check over Redfish, so no new bootstrap account
+		assertEquals( id, again.getFlashOption().getId() );
 	}
 
 	@Test
