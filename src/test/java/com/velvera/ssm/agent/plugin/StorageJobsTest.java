@@ -96,6 +96,8 @@ class StorageJobsTest {
 	@Test
 	void smartHealthAndDiskCountFromTheCache() throws Exception {
 		assumeTrue(standInsOnPath(), "smartctl stand-in is not first on PATH");
+		// disks new to a saved storage configuration are not reported until they are detected again
+		Files.deleteIfExists(Paths.get("config/storageconfig.xml"));
 		new SMARTHardDrive().writeStorageAllinOneToCache(List.of(disk("/dev/sda", "WD-WCC4N0000001"), disk("/dev/sdb", "WD-WCC4N0000002")));
 		IPluginState state = run("smart_check_cache", "1");
 		assertEquals(ExitCodeEnum.WARNING, state.getExitCode(), state.getSummary());

@@ -32,9 +32,8 @@ class RoTFlashTest {
 		RoTDetector.get().reset();
 		FlashBiosJobTest.roms();
 		Files.createDirectories( Paths.get( Consts.SD5_CACHE_PATH ) );
-		if( !Files.exists( Paths.get( Consts.BMC_CREDENTIAL_CACHE ) ) ) {
-			Files.write( Paths.get( Consts.BMC_CREDENTIAL_CACHE ), new byte[0] );
-		}
+		// no credential kept from another test's accounts
+		Files.write( Paths.get( Consts.BMC_CREDENTIAL_CACHE ), new byte[0] );
 	}
 
 	@AfterAll
