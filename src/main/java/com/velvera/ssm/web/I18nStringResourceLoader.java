@@ -25,15 +25,17 @@ public class I18nStringResourceLoader implements IStringResourceLoader {
     private static final Logger logger = LoggerFactory.getLogger(I18nStringResourceLoader.class);
 
     private final File mFolder;
+    private final boolean mHasFolder;
     private final Map<String, Properties> mCache = new ConcurrentHashMap<>();
 
     public I18nStringResourceLoader(String aPath) {
         mFolder = new File(aPath, "i18n");
+        mHasFolder = mFolder.isDirectory();
     }
 
     @Override
     public String loadStringResource(Class<?> aClass, String aKey, Locale aLocale, String aStyle, String aVariation) {
-        if (!mFolder.isDirectory()) {
+        if (!mHasFolder) {
             return null;
         }
         for (Class<?> c = aClass; c != null && c != Object.class; c = c.getSuperclass()) {
