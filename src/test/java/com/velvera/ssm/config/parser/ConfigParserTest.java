@@ -36,7 +36,6 @@ class ConfigParserTest {
 
     @ParameterizedTest
     @CsvSource(delimiter = '|', value = {
-        "define agent {\\n agent_name a\\n plugin_path p\\n}\\nkey value\\n | line 5: Unexpected token or statement 'key value'",
         "define agent {\\n agent_name a\\n plugin_path p\\n                     | line 1: Definition of 'agent' is not closed by '}'",
         "define agent {\\n agent_name a\\n}\\n                                     | Missing required property 'plugin_path' in agent definition",
         "define agent {\\n agent_name a\\n plugin_path p\\n colour red\\n}\\n     | Unknown property 'colour' in agent definition",

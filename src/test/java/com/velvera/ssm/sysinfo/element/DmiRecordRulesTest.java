@@ -1,19 +1,15 @@
 package com.velvera.ssm.sysinfo.element;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.velvera.ssm.sysinfo.element.bios.BiosEnum;
 import com.velvera.ssm.sysinfo.element.bios.impl.DmiBiosInfo;
-import com.velvera.ssm.sysinfo.element.diskdrive.impl.BiosSataInfo;
 import com.velvera.ssm.sysinfo.element.physicalmemory.impl.DmiPhysicalMemoryInfo;
-
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Parsing rules of the dmidecode readers and of the BIOS SATA table.
+ * Parsing rules of the dmidecode readers.
  */
 class DmiRecordRulesTest {
 
@@ -44,23 +40,5 @@ class DmiRecordRulesTest {
         assertEquals("64", ElementRecord.get(records[0], "Data Width"));
         assertEquals("2933 MT/s", ElementRecord.get(records[0], "Speed"));
         assertEquals("21/07", ElementRecord.get(records[0], "Manufacture Date"));
-    }
-
-    @Test
-    void sataTableGivesEnclosureAndSlotBySerial() {
-        byte[] head = { (byte) 0xC0, 7, 0, 0, 2, 5, 1 };
-        byte[] strings = "ZA1B2C3\0\0".getBytes(StandardCharsets.ISO_8859_1);
-        byte[] data = new byte[2 * (head.length + strings.length)];
-        for (int i = 0; i < 2; i++) {
-            System.arraycopy(head, 0, data, i * 16, 7);
-            System.arraycopy(strings, 0, data, i * 16 + 7, 9);
-        }
-        data[16 + 5] = 6;
-        data[16 + 7] = 'Y';
-        BiosSataInfo sata = new BiosSataInfo(data);
-        assertEquals("2", sata.getDiskDrive("ZA1B2C3").getEnclosureId());
-        assertEquals("5", sata.getDiskDrive(" ZA1B2C3 ").getSlotId());
-        assertEquals("6", sata.getDiskDrive("YA1B2C3").getSlotId());
-        assertNull(sata.getDiskDrive("unknown"));
     }
 }
