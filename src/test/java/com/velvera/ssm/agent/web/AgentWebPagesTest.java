@@ -155,7 +155,7 @@ class AgentWebPagesTest {
         mTester.assertLabel("tabs:4:tabLink:tabText", "Power Control");
     }
 
-    void savePassword(String aUser, String aOld, String aNew, String aConfirm, String aMessage) {
+    void savePassword(String aUser, String aOld, String aNew, String aConfirm, String... aMessages) {
         mTester.startPage(SetupAdminPwdPage.class);
         FormTester form = mTester.newFormTester("form");
         form.setValue("ousername", aUser);
@@ -163,12 +163,13 @@ class AgentWebPagesTest {
         form.setValue("npassword", aNew);
         form.setValue("cpassword", aConfirm);
         form.submit("save");
-        mTester.assertErrorMessages(aMessage);
+        mTester.assertErrorMessages(aMessages);
     }
 
     @Test
     void accountSettingRules() throws Exception {
         login("ADMIN", "ADMIN2");
+        savePassword("ADMIN", "ADMIN2", "", "", "'New password' is required.", "'Confirm password' is required.");
         savePassword("ADMIN", "bad", "Secret1", "Secret1", "The current password is wrong.");
         savePassword("ADMIN", "ADMIN2", "Secret1", "Other1", "The new passwords don't match.");
         savePassword("ADMIN", "ADMIN2", "admin", "admin", "The default ADMIN account and password can't be used.");
