@@ -1,7 +1,5 @@
 package com.velvera.ssm.common;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -16,7 +14,7 @@ public final class MacroUtil {
     private MacroUtil() {
     }
 
-    /** Replaces every $ARGn$ in the text; a macro with no value becomes empty. */
+    /** Replaces every $ARGn$ in the text; a macro with no value stays as written, as Nagios leaves it. */
     public static String replaceArgumentMacros(String aText, String[] aArgs) {
         if (aText == null) {
             return null;
@@ -24,39 +22,27 @@ public final class MacroUtil {
         Matcher m = ARG_MACRO.matcher(aText);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(getArg(aArgs, Integer.parseInt(m.group(1)))));
+            m.appendReplacement(sb, Matcher.quoteReplacement(getArg(aArgs, Integer.parseInt(m.group(1)), m.group())));
         }
         m.appendTail(sb);
         return sb.toString();
     }
 
-    /**
-     * Fills the macros of each template token. A token that is left empty because its macros have
-     * no value is dropped, together with the option ("-x") just before it, so the option counts as
-     * not given.
-     */
+    /** Fills the macros of each template token; every token is kept. */
     public static String[] getReplacedArgs(String[] aTemplate, String[] aArgs) {
-        List<String> result = new ArrayList<>();
         if (aTemplate == null) {
             return new String[0];
         }
-        for (String token : aTemplate) {
-            String value = replaceArgumentMacros(token, aArgs);
-            if (value.isEmpty() && ARG_MACRO.matcher(token).find()) {
-                int last = result.size() - 1;
-                if (last >= 0 && result.get(last).startsWith("-")) {
-                    result.remove(last);
-                }
-                continue;
-            }
-            result.add(value);
+        String[] result = new String[aTemplate.length];
+        for (int i = 0; i < aTemplate.length; i++) {
+            result[i] = replaceArgumentMacros(aTemplate[i], aArgs);
         }
-        return result.toArray(new String[0]);
+        return result;
     }
 
-    private static String getArg(String[] aArgs, int aIndex) {
+    private static String getArg(String[] aArgs, int aIndex, String aMacro) {
         if (aArgs == null || aIndex < 1 || aIndex > aArgs.length || aArgs[aIndex - 1] == null) {
-            return "";
+            return aMacro;
         }
         return aArgs[aIndex - 1];
     }

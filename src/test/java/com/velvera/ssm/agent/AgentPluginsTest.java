@@ -63,17 +63,21 @@ class AgentPluginsTest {
     }
 
     @Test
-    void passiveCheckAppendsToDump() throws Exception {
-        text(ExitCodeEnum.OK, "passive_check!web01!HTTP!0!all good");
+    void passiveChecksAppendOneLineEach() throws Exception {
+        Files.deleteIfExists(new File("nsca.dump").toPath());
+        for (String check : new String[] { "0!all good", "1!slow", "2!down" }) {
+            text(ExitCodeEnum.OK, "passive_check!web01!HTTP!" + check);
+        }
         List<String> dump = Files.readAllLines(new File("nsca.dump").toPath(), StandardCharsets.UTF_8);
-        assertTrue(dump.get(dump.size() - 1).endsWith(";web01;HTTP;0;all good"), dump.get(dump.size() - 1));
+        assertEquals(3, dump.size(), dump.toString());
+        assertTrue(dump.get(0).endsWith(";web01;HTTP;0;all good") && dump.get(2).endsWith(";web01;HTTP;2;down"), dump.toString());
         assertTrue(text(ExitCodeEnum.WARNING, "passive_check!web01!HTTP!7!bad").contains("InvalidPassiveCheckPacketException"));
     }
 
     @Test
     void adminVersionsHeapAndConfig() throws Exception {
         assertTrue(text(ExitCodeEnum.OK, "agent_version").startsWith("Agent version = " + Version.getCurrentRevision()));
-        assertEquals("echo_plugin version = NA\n", text(ExitCodeEnum.OK, "agent_version!echo_plugin"));
+        assertEquals("echo_plugin version = NA\n", text(ExitCodeEnum.OK, "agent_plugin_version!echo_plugin"));
         assertTrue(text(ExitCodeEnum.OK, "agent_usedheap!99%!100%").startsWith("Current used heap : "));
         text(ExitCodeEnum.CRITICAL, "agent_usedheap!0%!0%");
         assertTrue(text(ExitCodeEnum.OK, "agent_genconfig!127.0.0.1!ping_host").startsWith("[["));
@@ -85,6 +89,7 @@ class AgentPluginsTest {
             assertEquals("http://127.0.0.1/release.txt", text(ExitCodeEnum.OK, "agent_check_new!" + site.url()));
             assertTrue(text(ExitCodeEnum.WARNING, "agent_download!" + site.url()).contains("not fully started up"));
         }
+        assertEquals("Update site URL is not provided.", text(ExitCodeEnum.CRITICAL, "agent_download"));
         assertTrue(text(ExitCodeEnum.CRITICAL, "agent_restart").startsWith("Cannot restart Agent"));
     }
 }

@@ -57,7 +57,6 @@ class SSMAgentMainTest {
     @Test
     void echoAndUnknownAction() throws Exception {
         assertReply(ExitCodeEnum.OK, "hello", agent.query("echo!hello"));
-        assertReply(ExitCodeEnum.CRITICAL, "Missing option: -t", agent.query("echo"));
         assertReply(ExitCodeEnum.WARNING, "Cannot find action : nothing_here", agent.query("nothing_here"));
     }
 

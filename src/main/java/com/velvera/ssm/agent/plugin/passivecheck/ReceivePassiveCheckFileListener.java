@@ -25,7 +25,7 @@ public class ReceivePassiveCheckFileListener implements IReceivePassiveCheckList
         try
         {
             // A write failure is only printed, and the echo to stdout still happens.
-            FileUtil.append(new File(mDumpFile), getDumpString(aPacket));
+            FileUtil.append(new File(mDumpFile), getDumpString(aPacket) + "\n");
         }
         catch (IOException e)
         {

@@ -34,14 +34,9 @@ class HealthInfoPlugin2Test {
         Path dir = Files.createTempDirectory("health");
         sBmc = dir.resolve("bmc.properties");
         Files.copy(new File("config/bmc-standin.properties").toPath(), sBmc);
-        Path plugins = Files.createDirectories(dir.resolve("plugins/healthinfo2"));
-        StringBuilder cfg = new StringBuilder(new String(Files.readAllBytes(new File("plugins/healthinfo2/plugin.cfg").toPath()), StandardCharsets.UTF_8));
-        String[][] actions = { {"h_json", "-a -of json"}, {"h_mn", "-mn $ARG1$"}, {"h_hl", "-hl"}, {"h_reset", "-reset"},
-            {"h_impl", "-impl"}, {"h_def", "-d $ARG1$"}, {"h_one", "-t $ARG1$ -n $ARG2$"} };
-        for (String[] a : actions) {
-            cfg.append("define action {\n action_name ").append(a[0]).append("\n plugin_name healthinfo_plugin\n args ").append(a[1]).append("\n}\n");
+        for (String p : new String[] { "healthinfo2", "compound" }) {
+            Files.copy(new File("plugins/" + p + "/plugin.cfg").toPath(), Files.createDirectories(dir.resolve("plugins/" + p)).resolve("plugin.cfg"));
         }
-        Files.write(plugins.resolve("plugin.cfg"), cfg.toString().getBytes(StandardCharsets.UTF_8));
         try (ServerSocket s = new ServerSocket(0)) {
             sPort = s.getLocalPort();
         }
@@ -52,7 +47,7 @@ class HealthInfoPlugin2Test {
                 "-cp", "libs" + File.separator + "*", SSMAgentMain.class.getName(), "-c", agentCfg.toString())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("agent.log").toFile()).start();
         // Plugins preload in the background: wait until the health DAO answers.
-        for (int i = 0; i < 300 && (query("h_impl") == null || query("h_impl").getResultCode() != 0); i++) {
+        for (int i = 0; i < 300 && (query("health_impl") == null || query("health_impl").getResultCode() != 0); i++) {
             Thread.sleep(200);
         }
     }
@@ -105,40 +100,51 @@ class HealthInfoPlugin2Test {
     }
 
     @Test
+    void compoundHealthOfOneSensorType() throws Exception {
+        assertEquals("Checked: 2, OK: 2. ", ask(ExitCodeEnum.OK, "compound_health!f"));
+        setBmcLine("sensor.1=CPU1 Temp|TEMP|45|", "sensor.1=CPU1 Temp|TEMP|95|");
+        try {
+            assertTrue(ask(ExitCodeEnum.CRITICAL, "compound_health!t").endsWith("Critical items: CPU1 Temp(95 C). "));
+        } finally {
+            setBmcLine("sensor.1=CPU1 Temp|TEMP|95|", "sensor.1=CPU1 Temp|TEMP|45|");
+        }
+    }
+
+    @Test
     void allAsJson() {
-        String out = ask(ExitCodeEnum.OK, "h_json");
+        String out = ask(ExitCodeEnum.OK, "health_all!!!json");
         assertTrue(out.startsWith("{\"id\":") && out.contains("\"output\":\"Checked: 14, OK: 14. \"")
                 && out.contains("\"severity\":\"Normal\",\"value\":{\"mKey\":\"1\",\"mName\":\"CPU1 Temp\""), out);
     }
 
     @Test
     void oneItemWithAndWithoutOwnLimits() {
-        assertEquals("[0]CPU1 Temp is 45 C(OK); threshold: high=90C", ask(ExitCodeEnum.OK, "h_one!t!0"));
-        assertEquals("[1]FAN2 is 4300 RPM(OK); threshold: low=700RPM", ask(ExitCodeEnum.OK, "h_one!f!1"));
-        assertTrue(ask(ExitCodeEnum.CRITICAL, "health_by_type!t!0!40!0").startsWith("[0]CPU1 Temp is 45 C(CRITICAL)"));
-        assertEquals("Can't find the sensor with type[v] and index[9].", ask(ExitCodeEnum.CRITICAL, "h_one!v!9"));
-        assertEquals("Invalid argument: x", ask(ExitCodeEnum.UNKNOWN, "h_one!x!0"));
+        assertEquals("[0]CPU1 Temp is 45 C(OK); threshold: high=90C", ask(ExitCodeEnum.OK, "health_item!t!0"));
+        assertEquals("[1]FAN2 is 4300 RPM(OK); threshold: low=700RPM", ask(ExitCodeEnum.OK, "health_item!f!1"));
+        assertTrue(ask(ExitCodeEnum.CRITICAL, "health_item_limits!t!0!40!0").startsWith("[0]CPU1 Temp is 45 C(CRITICAL)"));
+        assertEquals("Can't find the sensor with type[v] and index[9].", ask(ExitCodeEnum.CRITICAL, "health_item!v!9"));
+        assertEquals("Invalid argument: x", ask(ExitCodeEnum.UNKNOWN, "health_item!x!0"));
     }
 
     @Test
     void countSummaryAndDataPath() {
-        assertEquals("4", ask(ExitCodeEnum.OK, "h_mn!t"));
-        assertEquals("Unknown type x", ask(ExitCodeEnum.UNKNOWN, "h_mn!x"));
-        assertEquals("Checked: 15, OK: 15. ", ask(ExitCodeEnum.OK, "h_hl"));
-        assertEquals("IPMI", ask(ExitCodeEnum.OK, "h_impl"));
+        assertEquals("4", ask(ExitCodeEnum.OK, "health_item_count!t"));
+        assertEquals("Unknown type x", ask(ExitCodeEnum.UNKNOWN, "health_item_count!x"));
+        assertEquals("Checked: 15, OK: 15. ", ask(ExitCodeEnum.OK, "health_by_type!a"));
+        assertEquals("IPMI", ask(ExitCodeEnum.OK, "health_impl"));
     }
 
     @Test
     void resetClearsChassisIntrusion() throws Exception {
         setBmcLine("sensor.30=Chassis Intru|CHASSIS|0|0|0|ok", "sensor.30=Chassis Intru|CHASSIS|1|0|0|cr");
-        assertEquals("Switch [Chassis Intrusion] is reset successfully.", ask(ExitCodeEnum.OK, "h_reset"));
+        assertEquals("Switch [Chassis Intrusion] is reset successfully.", ask(ExitCodeEnum.OK, "health_reset"));
         String bmc = new String(Files.readAllBytes(sBmc), StandardCharsets.UTF_8);
         assertTrue(bmc.contains("sensor.30=Chassis Intru|CHASSIS|0|0|0|ok"), bmc);
     }
 
     @Test
     void serviceDefinitions() {
-        String out = ask(ExitCodeEnum.OK, "h_def!127.0.0.1");
+        String out = ask(ExitCodeEnum.OK, "health_definitions!127.0.0.1");
         assertTrue(out.startsWith("[{") && out.contains("\"host_name\":\"127.0.0.1\"")
                 && out.contains("\"check_command\":\"jcheck_health!!a!0!90.0!0\""), out);
     }
