@@ -38,7 +38,7 @@ class AgentPluginsTest {
     }
 
     private static INrpePlusPacket assertCode(ExitCodeEnum aCode, INrpePlusPacket aReply) {
-        assertEquals(aCode.ordinal(), aReply.getResultCode(), AgentProcess.text(aReply));
+        assertEquals(aCode.ordinal(), AgentProcess.code(aReply), AgentProcess.text(aReply));
         return aReply;
     }
 

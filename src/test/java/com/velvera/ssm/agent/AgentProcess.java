@@ -2,7 +2,6 @@ package com.velvera.ssm.agent;
 
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
 import com.velvera.ssm.protocol.nrpe.NrpePacket;
-import com.velvera.ssm.protocol.nrpe.NrpePacketFactory;
 import com.velvera.ssm.protocol.nrpe.NrpeRequestPacket;
 
 import java.io.DataInputStream;
@@ -10,6 +9,7 @@ import java.io.File;
 import java.io.IOException;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -116,7 +116,7 @@ public class AgentProcess implements AutoCloseable {
             s.setSoTimeout(120000);
             s.getOutputStream().write(req.getBytes());
             DataInputStream in = new DataInputStream(s.getInputStream());
-            return NrpePacketFactory.createNrpeResponsePacket(in);
+            return NrpeRequestPacket.readResponse(in);
         } catch (java.io.EOFException e) {
             return null;
         }
@@ -125,6 +125,11 @@ public class AgentProcess implements AutoCloseable {
     /** The reply text (UTF-8 on the wire). */
     public static String text(INrpePlusPacket aReply) {
         return new String(aReply.getMessage().getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
+    }
+
+    /** The reply's result code (bytes 8-9 of the packet). */
+    public static short code(INrpePlusPacket aReply) {
+        return ByteBuffer.wrap(aReply.getBytes()).getShort(8);
     }
 
     public String log() throws IOException {

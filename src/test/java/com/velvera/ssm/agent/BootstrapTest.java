@@ -24,7 +24,7 @@ class BootstrapTest {
 
     private static String reply(AgentProcess aAgent, ExitCodeEnum aCode, String aRequest) throws Exception {
         INrpePlusPacket reply = aAgent.query(aRequest);
-        assertEquals(aCode.ordinal(), reply.getResultCode(), AgentProcess.text(reply));
+        assertEquals(aCode.ordinal(), AgentProcess.code(reply), AgentProcess.text(reply));
         return AgentProcess.text(reply);
     }
 

@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.velvera.ssm.common.EncryptorUtil;
+import com.velvera.ssm.common.io.FileUtil;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
 import com.velvera.ssm.protocol.nrpe.NrpePlusRequestPacket;
@@ -12,7 +12,6 @@ import com.velvera.ssm.protocol.nrpe.PacketVersionEnum;
 
 import java.io.File;
 import java.security.cert.X509Certificate;
-import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManager;
@@ -39,7 +38,7 @@ class SSMAgentMainTest {
     }
 
     private static void assertReply(ExitCodeEnum aCode, String aText, INrpePlusPacket aReply) {
-        assertEquals(aCode.ordinal(), aReply.getResultCode());
+        assertEquals(aCode.ordinal(), AgentProcess.code(aReply));
         assertEquals(aText, AgentProcess.text(aReply));
     }
 
@@ -88,15 +87,10 @@ class SSMAgentMainTest {
 
     @Test
     void sslAcceptorAnswersOverTls() throws Exception {
-        File ks = new File(File.createTempFile("agent", ".dir").getPath() + ".jks");
-        Process keytool = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/keytool").getPath(),
-                "-genkeypair", "-keystore", ks.getPath(), "-storepass", "secret123", "-keypass", "secret123",
-                "-alias", "agent", "-dname", "CN=localhost", "-keyalg", "RSA", "-storetype", "JKS").inheritIO().start();
-        assertTrue(keytool.waitFor(60, TimeUnit.SECONDS) && keytool.exitValue() == 0);
         String cfg = AgentProcess.plainCfg("127.0.0.1").replace(" ssl_enabled 0\n",
                 " ssl_enabled 1\n agent_keystore agent_ks\n")
-                + "define keystore {\n keystore_name agent_ks\n keystore_file " + ks.getPath()
-                + "\n keystore_password " + EncryptorUtil.encode("secret123") + "\n}\n";
+                + "define keystore {\n keystore_name agent_ks\n keystore_file certificates/.keystore\n keystore_password "
+                + FileUtil.getProperties("config/agentweb.properties").getProperty("keystorePassword") + "\n}\n";
 
         SSLContext tls = SSLContext.getInstance("TLSv1.2");
         tls.init(null, new TrustManager[] { new X509TrustManager() {

@@ -4,6 +4,8 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.velvera.ssm.common.EncryptorUtil;
+import com.velvera.ssm.common.io.FileUtil;
 import com.velvera.ssm.ipmi.StandInFile;
 import com.velvera.ssm.sysinfo.core.impl.SystemSupportImpl;
 import com.velvera.ssm.sysinfo.hostinterface.ProxyRedfishHostInterfaceProvider;
@@ -12,7 +14,6 @@ import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterfaceProvider;
 import com.velvera.ssm.sysinfo.smbios.platform.LinuxJnaSmBiosProvider;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.FileInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -64,20 +65,12 @@ public final class RedfishStandIn {
 	}
 
 	private RedfishStandIn() throws Exception {
-		char[] pass = "standin".toCharArray();
-		File store = File.createTempFile( "redfish-standin", ".p12" );
-		store.delete();
-		Process keytool = new ProcessBuilder( System.getProperty( "java.home" ) + "/bin/keytool", "-genkeypair", "-alias", "bmc",
-				"-keyalg", "RSA", "-keysize", "2048", "-dname", "CN=127.0.0.1", "-validity", "2", "-storetype", "PKCS12",
-				"-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin" ).redirectErrorStream( true ).redirectOutput( ProcessBuilder.Redirect.DISCARD ).start();
-		if( keytool.waitFor() != 0 ) {
-			throw new IllegalStateException( "keytool failed" );
-		}
+		// the home folder's keystore, made by the build
+		char[] pass = EncryptorUtil.decode( FileUtil.getProperties( "config/agentweb.properties" ).getProperty( "keystorePassword" ) ).toCharArray();
 		KeyStore ks = KeyStore.getInstance( "PKCS12" );
-		try( FileInputStream in = new FileInputStream( store ) ) {
+		try( FileInputStream in = new FileInputStream( "certificates/.keystore" ) ) {
 			ks.load( in, pass );
 		}
-		store.delete();
 		KeyManagerFactory kmf = KeyManagerFactory.getInstance( KeyManagerFactory.getDefaultAlgorithm() );
 		kmf.init( ks, pass );
 		SSLContext ssl = SSLContext.getInstance( "TLS" );

@@ -1,8 +1,8 @@
+/* Stand-in for the Redfish client library (com.intel.podm), not served by any registry: not the real library. */
 package com.intel.podm.common.utils;
 
 /**
- * Stand-in for the Redfish client library's cast helper (the library is not served by any
- * registry); only the member this project calls.
+ * The library's cast helper; only the member this project calls.
  */
 public final class Casts {
 	private Casts() {

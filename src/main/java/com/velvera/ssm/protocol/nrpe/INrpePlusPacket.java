@@ -9,11 +9,7 @@ public interface INrpePlusPacket {
 
 	public void setPacketVersion(PacketVersionEnum aVersion);
 
-	public PacketTypeEnum getPacketType();
-
 	public void setPacketType(PacketTypeEnum aType);
-
-	public short getResultCode();
 
 	public void setResultCode(short aResultCode);
 

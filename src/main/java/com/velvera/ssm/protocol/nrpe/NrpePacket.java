@@ -30,18 +30,8 @@ public class NrpePacket implements INrpePlusPacket {
 	}
 
 	@Override
-	public PacketTypeEnum getPacketType() {
-		return mType;
-	}
-
-	@Override
 	public void setPacketType(PacketTypeEnum aType) {
 		mType = aType;
-	}
-
-	@Override
-	public short getResultCode() {
-		return mResultCode;
 	}
 
 	@Override

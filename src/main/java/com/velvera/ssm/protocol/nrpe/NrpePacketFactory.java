@@ -20,10 +20,6 @@ public class NrpePacketFactory {
 		return read(aIn, PacketTypeEnum.Query);
 	}
 
-	public static INrpePlusPacket createNrpeResponsePacket(DataInputStream aIn) throws IOException, InvalidPacketException {
-		return read(aIn, PacketTypeEnum.Response);
-	}
-
 	public static INrpePlusPacket createUnknownResponsePacket(String aMessage, PacketVersionEnum aVersion) {
 		NrpePacket packet = PacketVersionEnum.VSSM == aVersion ? new NrpePlusResponsePacket() : new NrpeResponsePacket();
 		packet.setResultCode((short) ExitCodeEnum.UNKNOWN.ordinal());
@@ -33,7 +29,7 @@ public class NrpePacketFactory {
 		return packet;
 	}
 
-	private static INrpePlusPacket read(DataInputStream aIn, PacketTypeEnum aType) throws IOException, InvalidPacketException {
+	static INrpePlusPacket read(DataInputStream aIn, PacketTypeEnum aType) throws IOException, InvalidPacketException {
 		int versionValue = aIn.readShort();
 		PacketVersionEnum version = PacketVersionEnum.valueOf(versionValue);
 		if (null == version) {

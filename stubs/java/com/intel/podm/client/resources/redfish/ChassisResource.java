@@ -1,11 +1,11 @@
+/* Stand-in for the Redfish client library (com.intel.podm), not served by any registry: not the real library. */
 package com.intel.podm.client.resources.redfish;
 
 import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
 import com.fasterxml.jackson.annotation.JsonProperty;
 
 /**
- * Stand-in for the Redfish client library's Chassis resource (not served by any registry); only
- * the members this project reads.
+ * The library's Chassis resource; only the members this project reads.
  */
 @JsonIgnoreProperties( ignoreUnknown = true )
 public class ChassisResource {

@@ -184,7 +184,7 @@ public class HealthInfoPlugin2 implements IPlugin {
 
 		ServiceLocator.getInstance();
 		mMonitorItems = (IMonitorItem) ServiceLocator.getService("healthDao");
-		return null != mMonitorItems && !mMonitorItems.isErrorFlag();
+		return (!mMonitorItems.isErrorFlag());
 	}
 
 	

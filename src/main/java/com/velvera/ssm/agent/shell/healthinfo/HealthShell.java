@@ -127,6 +127,9 @@ public class HealthShell {
 		final String biosflashlog = "show all bios flash log";
 		final String bmcid = "BMC user ID";
 		final String bmcpassword = "BMC user password";
+		final String kcs = "check whether the KCS interface is available";
+		final String showAlert = "show the alert configuration";
+		final String type = "dump the internal format of the SNMP MIBs of plugin <arg>";
 
 		options.addOption("e", "execute", false, execute);
 		options.addOption("h", "help", false, help);
@@ -149,9 +152,9 @@ public class HealthShell {
 		
 		options.addOption("is", "installSmartmontools", false, installSmartmontools);
 		options.addOption("pk", "productKey", false, fetchKey);
-		options.addOption("k", "kcs", false, "check whether the KCS interface is available");
-		options.addOption("sc", "showAlert", false, "show the alert configuration");
-		options.addOption("t", "type", true, "dump the internal format of the SNMP MIBs of plugin <arg>");
+		options.addOption("k", "kcs", false, kcs);
+		options.addOption("sc", "showAlert", false, showAlert);
+		options.addOption("t", "type", true, type);
 
 		// init datasource for flashbios
 		String xmlPaths[] = {

@@ -117,6 +117,8 @@ public class SSMAgentWebStart {
             mProp = new Properties();
             mProp.load(res.getInputStream());
 
+            String keystore = getKeyStore(webPluginPath);
+
             String warPath = getWarPath(webPluginPath);
             String defaultWebXml = getDefaultWebXml(webPluginPath);
 
@@ -126,7 +128,6 @@ public class SSMAgentWebStart {
             // EncryptorUtil.decode. Any other value is used as written, and a missing key falls
             // back to the default password.
             String keyPassword = mProp.containsKey("keystorePassword") ? isBase64Encoded((String) mProp.get("keystorePassword"))? EncryptorUtil.decode((String) mProp.get("keystorePassword")) : (String) mProp.get("keystorePassword") : DEFAULT_KEYSTORE_PASSWORD;
-            String keystore = getKeyStore(webPluginPath, keyPassword);
             String contextPath = mProp.containsKey("contextPath") ? (String) mProp.get("contextPath") : DEFAULT_CONTEXT_PATH;
             // Stays true if the enableHttps value cannot be read, because the catch below only
             // logs.
@@ -386,10 +387,9 @@ public class SSMAgentWebStart {
 
     /**
      * The configured or default path is tried as given first, relative to the working directory.
-     * After that, the configured keystore name is tried under the plugin path. When neither exists, a
-     * self-signed key pair is made with keytool at the first path.
+     * After that, the configured keystore name is tried under the plugin path.
      */
-    private static String getKeyStore(String aPluginPath, String aPassword) throws IOException {
+    private static String getKeyStore(String aPluginPath) throws IOException {
         String keystore = mProp.containsKey("keystore") ? mProp.getProperty("keystore") : DEFAULT_KEYSTORE;
 
         Resource res = new FileSystemResource(keystore);
@@ -402,20 +402,6 @@ public class SSMAgentWebStart {
             return res.getFile().getAbsolutePath();
         }
 
-        File file = new File(keystore).getAbsoluteFile();
-        file.getParentFile().mkdirs();
-        Process keytool = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-            "-genkeypair", "-alias", "jetty", "-keyalg", "RSA", "-keysize", "2048", "-validity", "3650",
-            "-dname", "CN=localhost", "-storetype", "PKCS12", "-keystore", file.getPath(),
-            "-storepass", aPassword, "-keypass", aPassword).inheritIO().start();
-        try {
-            if (keytool.waitFor() == 0 && file.exists()) {
-                logger.info("Made keystore {}", file);
-                return file.getPath();
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
         throw new FileNotFoundException(mProp.getProperty("keystore"));
     }
 

@@ -3,10 +3,10 @@ package com.velvera.ssm.agent.plugin.healthinfo2;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvera.ssm.agent.AgentProcess;
 import com.velvera.ssm.agent.SSMAgentMain;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
-import com.velvera.ssm.protocol.nrpe.NrpePacketFactory;
 import com.velvera.ssm.protocol.nrpe.NrpeRequestPacket;
 
 import java.io.DataInputStream;
@@ -52,7 +52,7 @@ class HealthInfoPlugin2Test {
                 "-cp", "libs" + File.separator + "*", SSMAgentMain.class.getName(), "-c", agentCfg.toString())
                 .redirectErrorStream(true).redirectOutput(dir.resolve("agent.log").toFile()).start();
         // Plugins preload in the background: wait until the health DAO answers.
-        for (int i = 0; i < 300 && (query("h_impl") == null || query("h_impl").getResultCode() != 0); i++) {
+        for (int i = 0; i < 300 && (query("h_impl") == null || AgentProcess.code(query("h_impl")) != 0); i++) {
             Thread.sleep(200);
         }
     }
@@ -69,7 +69,7 @@ class HealthInfoPlugin2Test {
         try (Socket s = new Socket("127.0.0.1", sPort)) {
             s.setSoTimeout(120000);
             s.getOutputStream().write(req.getBytes());
-            return NrpePacketFactory.createNrpeResponsePacket(new DataInputStream(s.getInputStream()));
+            return NrpeRequestPacket.readResponse(new DataInputStream(s.getInputStream()));
         } catch (Exception e) {
             return null;
         }
@@ -77,7 +77,7 @@ class HealthInfoPlugin2Test {
 
     private static String ask(ExitCodeEnum aCode, String aRequest) {
         INrpePlusPacket reply = query(aRequest);
-        assertEquals(aCode.ordinal(), reply.getResultCode(), reply.getMessage());
+        assertEquals(aCode.ordinal(), AgentProcess.code(reply), reply.getMessage());
         return reply.getMessage();
     }
 

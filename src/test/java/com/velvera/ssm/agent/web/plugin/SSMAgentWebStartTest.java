@@ -23,7 +23,7 @@ import javax.net.ssl.TrustManagerFactory;
 import org.junit.jupiter.api.Test;
 
 /**
- * The web server alone, started as SSMAgentWebStart does, over HTTPS with the keystore it makes at first start.
+ * The web server alone, started as SSMAgentWebStart does, over HTTPS with the keystore the build makes.
  */
 class SSMAgentWebStartTest {
 
