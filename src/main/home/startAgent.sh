@@ -8,6 +8,6 @@ if [ -f ssmagent.pid ] && kill -0 "$(cat ssmagent.pid)" 2>/dev/null; then
     echo "SSM Agent is already running."
     exit 0
 fi
-nohup java -cp 'libs/*' com.velvera.ssm.agent.SSMAgentMain -c config/agent.cfg >/dev/null 2>&1 &
+nohup java -Dssm.smbios.tables=smbios -cp 'libs/*' com.velvera.ssm.agent.SSMAgentMain -c config/agent.cfg >/dev/null 2>&1 &
 echo $! > ssmagent.pid
 echo "SSM Agent started."

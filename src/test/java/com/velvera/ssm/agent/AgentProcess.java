@@ -45,6 +45,10 @@ public class AgentProcess implements AutoCloseable {
     public static Process java(File aDir, File aOutput, String aMainClass, String... aArgs) throws IOException {
         List<String> cmd = new ArrayList<>(Arrays.asList(new File(System.getProperty("java.home"), "bin/java").getPath(),
                 "-cp", new File("libs").getAbsolutePath() + File.separator + "*", aMainClass));
+        if (System.getProperty("ssm.smbios.tables") != null) {
+            // the SMBIOS tables a test gave itself (the Redfish stand-in's host interface)
+            cmd.add(1, "-Dssm.smbios.tables=" + System.getProperty("ssm.smbios.tables"));
+        }
         cmd.addAll(Arrays.asList(aArgs));
         return new ProcessBuilder(cmd).directory(aDir).redirectErrorStream(true).redirectOutput(aOutput).start();
     }

@@ -43,9 +43,10 @@ public class BMCCredentialEncryptor {
 
     /**
      * The exclusive file lock serialises key creation across processes, so two processes starting
-     * together cannot write different keys.
+     * together cannot write different keys; within one process the class lock does (a second
+     * FileLock of the same JVM would throw).
      */
-    private String getKey() throws BMCCredentialEncryptorException {
+    private static synchronized String getKey() throws BMCCredentialEncryptorException {
         try (
                 RandomAccessFile file = new RandomAccessFile(new File(Consts.BMC_CREDENTIAL_CACHE_KEY_LOCK), "rw");
                 FileLock nioLock = file.getChannel().lock()

@@ -1,14 +1,14 @@
+/* Stand-in for the BMC's Redfish service (host interface): not a real BMC. */
 package com.velvera.ssm.redfish;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
+import com.velvera.ssm.common.SD5HomeUtil;
 import com.velvera.ssm.ipmi.StandInFile;
-import com.velvera.ssm.sysinfo.core.impl.SystemSupportImpl;
 import com.velvera.ssm.sysinfo.hostinterface.ProxyRedfishHostInterfaceProvider;
 import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterface;
-import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterfaceProvider;
 import com.velvera.ssm.sysinfo.smbios.platform.LinuxJnaSmBiosProvider;
 
 import java.io.ByteArrayOutputStream;
@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.security.KeyStore;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -31,12 +32,13 @@ import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 
 /**
- * Stand-in for the BMC's Redfish service, for tests: HTTPS on 127.0.0.1 with a self-signed
- * certificate, serving only what the agent requests (service root, Chassis/1, accounts, firmware
- * versions, system lockdown, manager reset) from the BMC description file of the BMC stand-in
- * (user.ID = name|password|..., redfish.fw.NAME = version, redfish.lockdown, redfish.resets), so the
- * accounts made over IPMI log in here. It listens on the port of the SMBIOS host-interface
- * record when that names 127.0.0.1, else on a free port. One per JVM.
+ * The BMC's Redfish service: HTTPS on 127.0.0.1 with a self-signed certificate, serving only what
+ * the agent requests (service root, Chassis/1, accounts, firmware versions, system lockdown,
+ * manager reset) from the BMC description file of the BMC stand-in (user.ID = name|password|...,
+ * redfish.fw.NAME = version, redfish.lockdown, redfish.resets), so the accounts made over IPMI log
+ * in here. Its start (main [port], default 8443, run from the home folder) writes the SMBIOS
+ * type-42 record naming it to smbios/DMI, which -Dssm.smbios.tables=smbios reads; the tests take
+ * one on a free port with get().
  */
 public final class RedfishStandIn {
 	private static final String ROOT = "/redfish/v1";
@@ -48,7 +50,7 @@ public final class RedfishStandIn {
 
 	public static synchronized RedfishStandIn get() throws Exception {
 		if( mInstance == null ) {
-			mInstance = new RedfishStandIn();
+			mInstance = new RedfishStandIn( 0 );
 		}
 		return mInstance;
 	}
@@ -63,7 +65,13 @@ public final class RedfishStandIn {
 		bmc().set( changes );
 	}
 
-	private RedfishStandIn() throws Exception {
+	public static void main( String[] aArgs ) throws Exception {
+		RedfishStandIn standIn = new RedfishStandIn( aArgs.length > 0 ? Integer.parseInt( aArgs[0] ) : 8443 );
+		standIn.writeHostInterface( Paths.get( SD5HomeUtil.getPath( "smbios" ) ) );
+		System.out.println( "Redfish stand-in on https://127.0.0.1:" + standIn.getPort() + ROOT + ", host interface in smbios/DMI" );
+	}
+
+	private RedfishStandIn( int aPort ) throws Exception {
 		char[] pass = "standin".toCharArray();
 		File store = File.createTempFile( "redfish-standin", ".p12" );
 		store.delete();
@@ -82,19 +90,10 @@ public final class RedfishStandIn {
 		kmf.init( ks, pass );
 		SSLContext ssl = SSLContext.getInstance( "TLS" );
 		ssl.init( kmf.getKeyManagers(), null, null );
-		mServer = HttpsServer.create( new InetSocketAddress( "127.0.0.1", smbiosPort() ), 0 );
+		mServer = HttpsServer.create( new InetSocketAddress( "127.0.0.1", aPort ), 0 );
 		mServer.setHttpsConfigurator( new HttpsConfigurator( ssl ) );
 		mServer.createContext( ROOT, this::handle );
 		mServer.start();
-	}
-
-	private static int smbiosPort() {
-		try {
-			Optional<RedfishHostInterface> hi = new RedfishHostInterfaceProvider().getHostInterface( new SystemSupportImpl().getSmBiosProvider() );
-			return hi.isPresent() && "127.0.0.1".equals( hi.get().getAddress() ) ? hi.get().getPort() : 0;
-		} catch( RuntimeException e ) {
-			return 0;
-		}
 	}
 
 	/** The BMC description; the first call notes it for restore(). */
@@ -117,12 +116,24 @@ public final class RedfishStandIn {
 	}
 
 	/**
-	 * Writes a kernel-style SMBIOS table folder whose DMI file holds a type-42 Redfish-over-IP record
-	 * naming 127.0.0.1 and this port, sets ssm.smbios.tables to it and looks the host interface up
-	 * through a fresh SMBIOS provider (the shared one may have read before), so the process-wide
-	 * cache of ProxyRedfishHostInterfaceProvider leads here.
+	 * Writes a temporary SMBIOS table folder naming this service, sets ssm.smbios.tables to it and
+	 * looks the host interface up through a fresh SMBIOS provider (the shared one may have read
+	 * before), so the process-wide cache of ProxyRedfishHostInterfaceProvider leads here.
 	 */
 	public Optional<RedfishHostInterface> smbiosHostInterface() throws Exception {
+		Path dir = Files.createTempDirectory( "smbios" );
+		dir.toFile().deleteOnExit();
+		dir.resolve( "DMI" ).toFile().deleteOnExit();
+		writeHostInterface( dir );
+		System.setProperty( "ssm.smbios.tables", dir.toString() );
+		return ProxyRedfishHostInterfaceProvider.getInstance().getHostInterface( new LinuxJnaSmBiosProvider() );
+	}
+
+	/**
+	 * Writes a kernel-style SMBIOS table folder whose DMI file holds a type-42 Redfish-over-IP record
+	 * naming 127.0.0.1 and this port.
+	 */
+	private void writeHostInterface( Path aDir ) throws java.io.IOException {
 		byte[] record = new byte[91];
 		record[51] = 1;
 		System.arraycopy( new byte[] { 127, 0, 0, 1 }, 0, record, 52, 4 );
@@ -132,12 +143,8 @@ public final class RedfishStandIn {
 		dmi.write( new byte[] { 42, (byte) ( 9 + record.length ), 1, 0, 0x40, 0, 1, 4, (byte) record.length } );
 		dmi.write( record );
 		dmi.write( new byte[] { 0, 0, 127, 4, 2, 0, 0, 0 } );
-		Path dir = Files.createTempDirectory( "smbios" );
-		dir.toFile().deleteOnExit();
-		dir.resolve( "DMI" ).toFile().deleteOnExit();
-		Files.write( dir.resolve( "DMI" ), dmi.toByteArray() );
-		System.setProperty( "ssm.smbios.tables", dir.toString() );
-		return ProxyRedfishHostInterfaceProvider.getInstance().getHostInterface( new LinuxJnaSmBiosProvider() );
+		Files.createDirectories( aDir );
+		Files.write( aDir.resolve( "DMI" ), dmi.toByteArray() );
 	}
 
 	private boolean isAuthorized( HttpExchange aEx ) {
