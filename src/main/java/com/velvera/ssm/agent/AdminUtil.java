@@ -1,7 +1,5 @@
 package com.velvera.ssm.agent;
 
-import java.util.Arrays;
-
 import com.velvera.ssm.common.MacroUtil;
 import com.velvera.ssm.common.StringUtil;
 import com.velvera.ssm.model.plugin.IActionObject;
@@ -59,10 +57,7 @@ public class AdminUtil {
 
                 // Macros are replaced in the joined string, so substituted values are split again
                 // together with the rest.
-                // Callers pass the action name (or a placeholder) first, as a request "action!arg1!arg2"
-                // reads, so $ARG1$ is the value after it.
-                exec = MacroUtil.replaceArgumentMacros(cmdline.toString(),
-                        aArgValues.length > 0 ? Arrays.copyOfRange(aArgValues, 1, aArgValues.length) : aArgValues);
+                exec = MacroUtil.replaceArgumentMacros(cmdline.toString(), aArgValues);
                 logger.debug("cmdline = {}", cmdline.toString());
             }
             logger.info("arguments = {}", aArgValues);

@@ -6,8 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * Fills the $ARGn$ macros of an action's arguments with the request's values ($ARG1$ is the
- * first value).
+ * Fills the $ARGn$ macros of an action's arguments with the request's values.
  */
 public final class MacroUtil {
 
@@ -16,24 +15,31 @@ public final class MacroUtil {
     private MacroUtil() {
     }
 
-    /** Replaces every $ARGn$ in the text; a macro with no value becomes empty. */
+    /**
+     * Replaces every $ARGn$ in the text with aArgs[n]: callers pass the action name (or a
+     * placeholder) first, as a request "action!arg1!arg2" reads. A macro with no value becomes empty.
+     */
     public static String replaceArgumentMacros(String aText, String[] aArgs) {
+        return replace(aText, aArgs, 0);
+    }
+
+    private static String replace(String aText, String[] aArgs, int aShift) {
         if (aText == null) {
             return null;
         }
         Matcher m = ARG_MACRO.matcher(aText);
         StringBuilder sb = new StringBuilder();
         while (m.find()) {
-            m.appendReplacement(sb, Matcher.quoteReplacement(getArg(aArgs, Integer.parseInt(m.group(1)))));
+            m.appendReplacement(sb, Matcher.quoteReplacement(getArg(aArgs, Integer.parseInt(m.group(1)) - aShift)));
         }
         m.appendTail(sb);
         return sb.toString();
     }
 
     /**
-     * Fills the macros of each template token. A token that is left empty because its macros have
-     * no value is dropped, together with the option ("-x") just before it, so the option counts as
-     * not given.
+     * Fills the macros of each template token with the values after the action name ($ARG1$ is
+     * aArgs[0]). A token that is left empty because its macros have no value is dropped, together
+     * with the option ("-x") just before it, so the option counts as not given.
      */
     public static String[] getReplacedArgs(String[] aTemplate, String[] aArgs) {
         List<String> result = new ArrayList<>();
@@ -41,7 +47,7 @@ public final class MacroUtil {
             return new String[0];
         }
         for (String token : aTemplate) {
-            String value = replaceArgumentMacros(token, aArgs);
+            String value = replace(token, aArgs, 1);
             if (value.isEmpty() && ARG_MACRO.matcher(token).find()) {
                 int last = result.size() - 1;
                 if (last >= 0 && result.get(last).startsWith("-")) {
@@ -55,9 +61,9 @@ public final class MacroUtil {
     }
 
     private static String getArg(String[] aArgs, int aIndex) {
-        if (aArgs == null || aIndex < 1 || aIndex > aArgs.length || aArgs[aIndex - 1] == null) {
+        if (aArgs == null || aIndex < 0 || aIndex >= aArgs.length || aArgs[aIndex] == null) {
             return "";
         }
-        return aArgs[aIndex - 1];
+        return aArgs[aIndex];
     }
 }

@@ -20,6 +20,6 @@ class MacroUtilTest {
     @Test
     void replacesMacrosInText() {
         assertEquals("cat /x/eth0-eth0.info ",
-                MacroUtil.replaceArgumentMacros("cat /x/$ARG1$-$ARG1$.info $ARG3$", new String[] { "eth0" }));
+                MacroUtil.replaceArgumentMacros("cat /x/$ARG1$-$ARG1$.info $ARG3$", new String[] { "", "eth0" }));
     }
 }

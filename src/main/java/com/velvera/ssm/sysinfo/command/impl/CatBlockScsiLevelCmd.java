@@ -38,9 +38,10 @@ public class CatBlockScsiLevelCmd implements ICommand {
 		}
 
 		StringBuilder sb = new StringBuilder();
-		// For "sda" this gives "cat /sys/block/sda/device/scsi_level". Unlike the model and vendor
-		// commands, there is no fallback to "Unknown".
-		sb.append("cat /sys/block/").append(mArgs[0]).append("/device/scsi_level");
+		// For "sda" this gives "cat /sys/block/sda/device/scsi_level 2>/dev/null || echo Unknown":
+		// like the model and vendor commands it prints one line even without the file, which the
+		// composite command needs.
+		sb.append("cat /sys/block/").append(mArgs[0]).append("/device/scsi_level 2>/dev/null || echo Unknown");
 		return sb.toString();
 	}
 

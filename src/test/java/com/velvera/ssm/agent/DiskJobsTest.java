@@ -1,0 +1,37 @@
+package com.velvera.ssm.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.velvera.ssm.plugin.ExitCodeEnum;
+import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The two plain disks of the stand-in tools (udisks, fdisk, smartctl; sdb with an attribute
+ * failing now) as the agent finds them for its SMART check.
+ */
+class DiskJobsTest {
+
+    @Test
+    void smartCheckFindsThePlainDisksAndTheWarningOfOne() throws Exception {
+        // no storage configuration saved before: the disks found now are the monitored ones
+        Files.deleteIfExists(Paths.get("config/storageconfig.xml"));
+        Files.deleteIfExists(Paths.get("cache/smartcache.properties"));
+        try (AgentProcess agent = AgentProcess.start(AgentProcess.plainCfg("127.0.0.1"))) {
+            INrpePlusPacket reply = agent.query("smart_check!2!1");
+            // the storage DAO comes with the agent's Spring context, a moment after the port opens
+            for (int i = 0; i < 60 && AgentProcess.text(reply).contains("NullPointerException"); i++) {
+                Thread.sleep(500);
+                reply = agent.query("smart_check!2!1");
+            }
+            String text = AgentProcess.text(reply);
+            assertEquals(ExitCodeEnum.WARNING.ordinal(), reply.getResultCode(), text);
+            assertTrue(text.contains("-- 2 physical disk(s)\n-- SMART warning: /dev/sdb(WD-WCC4N0000002)"), text);
+        }
+    }
+}
