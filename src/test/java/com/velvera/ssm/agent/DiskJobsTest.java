@@ -30,7 +30,7 @@ class DiskJobsTest {
                 reply = agent.query("smart_check!2!1");
             }
             String text = AgentProcess.text(reply);
-            assertEquals(ExitCodeEnum.WARNING.ordinal(), reply.getResultCode(), text);
+            assertEquals(ExitCodeEnum.WARNING.ordinal(), AgentProcess.code(reply), text);
             assertTrue(text.contains("-- 2 physical disk(s)\n-- SMART warning: /dev/sdb(WD-WCC4N0000002)"), text);
         }
     }
