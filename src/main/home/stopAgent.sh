@@ -1,5 +1,5 @@
 #!/bin/sh
-# Stops the SSM agent started by startAgent.sh and removes its pid file.
+# Stops the wrapper started by startAgent.sh, which stops the agent's JVM, and removes its pid file.
 cd "$(dirname "$0")" || exit 3
 if [ -f ssmagent.pid ]; then
     pid=$(cat ssmagent.pid)
