@@ -85,7 +85,7 @@ class HealthShellTest {
         for (String d : new String[] { "config", "bin", "BIOS" }) {
             copy(new File(d).toPath(), sDir.resolve(d));
         }
-        for (String f : new String[] { "startAgent.sh", "stopAgent.sh", "version.agent.properties" }) {
+        for (String f : new String[] { "startAgent.sh", "stopAgent.sh", "wrapper-ssmagent-linux.conf", "version.agent.properties" }) {
             Files.copy(new File(f).toPath(), sDir.resolve(f), StandardCopyOption.COPY_ATTRIBUTES);
         }
         for (String l : new String[] { "libs", "plugins" }) {
