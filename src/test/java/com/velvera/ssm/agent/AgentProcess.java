@@ -29,7 +29,7 @@ public class AgentProcess implements AutoCloseable {
     public final File output;
     private SocketFactory mSocketFactory = SocketFactory.getDefault();
 
-    private AgentProcess(int aPort, Process aProcess, File aOutput) {
+    AgentProcess(int aPort, Process aProcess, File aOutput) {
         port = aPort;
         process = aProcess;
         output = aOutput;

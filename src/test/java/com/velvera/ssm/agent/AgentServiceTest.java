@@ -1,0 +1,57 @@
+package com.velvera.ssm.agent;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+
+import com.velvera.ssm.plugin.ExitCodeEnum;
+import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The agent as a service: startAgent.sh runs it under the Tanuki wrapper (pid in ssmagent.pid), whose JVM is
+ * relaunched on agent_restart. The agent listens on 127.0.0.1:5666 per config/agent.cfg.
+ */
+class AgentServiceTest {
+
+    /** The pid of the wrapper's JVM once it answers _NRPE_CHECK with the current version. */
+    private static long answeringJvm(AgentProcess aAgent, long aNotPid) throws Exception {
+        long wrapper = Long.parseLong(new String(Files.readAllBytes(new File("ssmagent.pid").toPath())).trim());
+        for (int i = 0; i < 300; i++) {
+            long jvm = ProcessHandle.of(wrapper).get().children().findFirst().map(ProcessHandle::pid).orElse(aNotPid);
+            try {
+                INrpePlusPacket reply = aAgent.query("_NRPE_CHECK");
+                if (jvm != aNotPid && reply != null && reply.getResultCode() == ExitCodeEnum.OK.ordinal()) {
+                    assertEquals(Version.getCurrentRevision(), AgentProcess.text(reply));
+                    return jvm;
+                }
+            } catch (java.io.IOException e) {
+                // not listening yet
+            }
+            Thread.sleep(200);
+        }
+        throw new IllegalStateException("No agent answers: " + aAgent.log());
+    }
+
+    @Test
+    void restartRelaunchesTheAgentJvm() throws Exception {
+        Process start = new ProcessBuilder("sh", "startAgent.sh").start();
+        assertEquals(0, start.waitFor());
+        try (AgentProcess agent = new AgentProcess(5666, start, new File("wrapper.log"))) {
+            long jvm = answeringJvm(agent, -1);
+            // the agent learns the action server port once its main has returned: until then it reaches none
+            INrpePlusPacket restart = agent.query("agent_restart");
+            for (int i = 0; i < 60 && AgentProcess.text(restart).startsWith("Cannot restart Agent"); i++) {
+                Thread.sleep(500);
+                restart = agent.query("agent_restart");
+            }
+            assertEquals("Agent restart message has been sent.", AgentProcess.text(restart));
+            assertNotEquals(jvm, answeringJvm(agent, jvm));
+        } finally {
+            new ProcessBuilder("sh", "stopAgent.sh").start().waitFor();
+        }
+    }
+}
