@@ -24,7 +24,7 @@ class AgentServiceTest {
             long jvm = ProcessHandle.of(wrapper).get().children().findFirst().map(ProcessHandle::pid).orElse(aNotPid);
             try {
                 INrpePlusPacket reply = aAgent.query("_NRPE_CHECK");
-                if (jvm != aNotPid && reply != null && reply.getResultCode() == ExitCodeEnum.OK.ordinal()) {
+                if (jvm != aNotPid && reply != null && AgentProcess.code(reply) == ExitCodeEnum.OK.ordinal()) {
                     assertEquals(Version.getCurrentRevision(), AgentProcess.text(reply));
                     return jvm;
                 }
