@@ -11,13 +11,6 @@ import com.velvera.ssm.model.plugin.IActionObject;
 import com.velvera.ssm.plugin.IPluginState;
 
 import java.io.File;
-import java.lang.reflect.Proxy;
-import java.util.Map;
-
-import org.quartz.Job;
-import org.quartz.JobBuilder;
-import org.quartz.JobDetail;
-import org.quartz.JobExecutionContext;
 
 /**
  * Runs actions the way the agent does for a request "action!arg1!arg2": the shipped agent.cfg and
@@ -40,12 +33,5 @@ final class AgentActions {
 	static IPluginState run(String aAction, String... aArgs) throws Exception {
 		agent();
 		return ActionRunner.invoke((IActionObject) SD5ConfigPlatform.get().getModelContext().getObject(IActionObject.class, aAction), aArgs);
-	}
-
-	/** One run of a plugin's scheduled job for the action aAction, with the job data preload gives it. */
-	static void runJob(Job aJob, String aAction, Map<String, Object> aData) throws Exception {
-		JobDetail job = JobBuilder.newJob(aJob.getClass()).withIdentity(aAction).usingJobData(new org.quartz.JobDataMap(aData)).build();
-		aJob.execute((JobExecutionContext) Proxy.newProxyInstance(AgentActions.class.getClassLoader(),
-				new Class<?>[] { JobExecutionContext.class }, (p, m, a) -> "getJobDetail".equals(m.getName()) ? job : null));
 	}
 }

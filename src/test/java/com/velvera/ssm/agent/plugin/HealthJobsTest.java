@@ -3,14 +3,14 @@ package com.velvera.ssm.agent.plugin;
 import static com.velvera.ssm.agent.plugin.AgentActions.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.velvera.ssm.agent.plugin.bioslog.BiosLogPlugin;
+import com.velvera.ssm.agent.AgentProcess;
 import com.velvera.ssm.agent.plugin.memory.PhysicalMemPlugin;
 import com.velvera.ssm.common.Consts;
 import com.velvera.ssm.common.bioslog.LogErrorTypeEnum;
-import com.velvera.ssm.model.plugin.IPluginExecutionContext;
 import com.velvera.ssm.model.plugin.internal.PluginExecutionContextImp;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.plugin.IPluginState;
+import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -18,7 +18,6 @@ import java.nio.file.Paths;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 import org.apache.commons.cli.DefaultParser;
 import org.junit.jupiter.api.AfterAll;
@@ -74,19 +73,22 @@ class HealthJobsTest {
 	}
 
 	@Test
-	void biosLogSyncCountAndClear() throws Exception {
-		IPluginExecutionContext pec = new PluginExecutionContextImp(agent());
-		runJob(new BiosLogPlugin(), "bios_log_sync", Map.of(IPluginExecutionContext.class.getName(), pec));
+	void biosLogSyncAtAgentStartThenCountAndClear() throws Exception {
 		String day = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() - 86400000L));
 		String nextDay = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
-		IPluginState state = run("bios_log", "2", day + "-" + nextDay);
-		assertEquals(ExitCodeEnum.CRITICAL, state.getExitCode());
-		assertEquals("Total number of bios logs is 2.", state.getSummary());
-		assertEquals(ExitCodeEnum.OK, run("bios_log", "2", "01/01/2020-01/02/2020").getExitCode());
-		assertEquals("Total number of bios logs is 0", run("bios_log", "8", "*").getSummary());
-		BiosLogPlugin plugin = new BiosLogPlugin();
-		pec.setCommandLine(new DefaultParser().parse(plugin.getOptions(), new String[] { "-c" }));
-		assertEquals("Clear bios log(s) successfully.", plugin.execute(pec).getSummary());
+		try (AgentProcess agent = AgentProcess.start(AgentProcess.plainCfg("127.0.0.1"))) {
+			INrpePlusPacket reply = agent.query("bios_log!2!" + day + "-" + nextDay);
+			// the table comes with the first run of the scheduled sync, a moment after the port opens
+			for (int i = 0; i < 60 && AgentProcess.text(reply).equals("BIOS table initialization error."); i++) {
+				Thread.sleep(500);
+				reply = agent.query("bios_log!2!" + day + "-" + nextDay);
+			}
+			assertEquals(ExitCodeEnum.CRITICAL.ordinal(), AgentProcess.code(reply));
+			assertEquals("Total number of bios logs is 2.", AgentProcess.text(reply));
+			assertEquals(ExitCodeEnum.OK.ordinal(), AgentProcess.code(agent.query("bios_log!2!01/01/2020-01/02/2020")));
+			assertEquals("Total number of bios logs is 0", AgentProcess.text(agent.query("bios_log!8!*")));
+			assertEquals("Clear bios log(s) successfully.", AgentProcess.text(agent.query("bios_log_clear")));
+		}
 		List<String> lines = Files.readAllLines(LOG);
 		assertTrue(lines.get(lines.size() - 1).endsWith("," + LogErrorTypeEnum.SSM_LOG_CLEARED.getFullName()));
 	}
