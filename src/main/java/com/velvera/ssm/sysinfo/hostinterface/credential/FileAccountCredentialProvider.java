@@ -52,6 +52,14 @@ public class FileAccountCredentialProvider implements IBMCCredentialProvider {
 
     @Override
     public BMCCredential getBMCCredential() throws BMCCredentialProviderException {
+        // One caller at a time: a second caller finds the credential the first has cached instead of
+        // making a second bootstrap account, which the shutdown hook would not delete.
+        synchronized (FileAccountCredentialProvider.class) {
+            return getCachedOrNewCredential();
+        }
+    }
+
+    private BMCCredential getCachedOrNewCredential() throws BMCCredentialProviderException {
         Properties credentialProperties;
         try {
             // The cache file must exist. A missing file raises LoadCredentialFileException with no
