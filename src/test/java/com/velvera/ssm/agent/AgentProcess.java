@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Predicate;
 
 import javax.net.SocketFactory;
 
@@ -124,6 +125,19 @@ public class AgentProcess implements AutoCloseable {
         } catch (java.io.EOFException e) {
             return null;
         }
+    }
+
+    /**
+     * Sends the request, and again every half second for up to 30 s while the reply text is one the agent
+     * gives before the part that answers it is ready.
+     */
+    public INrpePlusPacket queryWhile(String aRequest, Predicate<String> aNotReady) throws Exception {
+        INrpePlusPacket reply = query(aRequest);
+        for (int i = 0; i < 60 && aNotReady.test(text(reply)); i++) {
+            Thread.sleep(500);
+            reply = query(aRequest);
+        }
+        return reply;
     }
 
     /** The reply text (UTF-8 on the wire). */

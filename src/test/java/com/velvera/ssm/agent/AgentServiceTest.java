@@ -43,11 +43,7 @@ class AgentServiceTest {
         try (AgentProcess agent = new AgentProcess(5666, start, new File("wrapper.log"))) {
             long jvm = answeringJvm(agent, -1);
             // the agent learns the action server port once its main has returned: until then it reaches none
-            INrpePlusPacket restart = agent.query("agent_restart");
-            for (int i = 0; i < 60 && AgentProcess.text(restart).startsWith("Cannot restart Agent"); i++) {
-                Thread.sleep(500);
-                restart = agent.query("agent_restart");
-            }
+            INrpePlusPacket restart = agent.queryWhile("agent_restart", t -> t.startsWith("Cannot restart Agent"));
             assertEquals("Agent restart message has been sent.", AgentProcess.text(restart));
             assertNotEquals(jvm, answeringJvm(agent, jvm));
         } finally {

@@ -41,11 +41,7 @@ class BootstrapTest {
             assertFalse(new File(home, "_updatefolder/" + UpdateSite.ZIP).exists() || new File(home, "keep.txt").exists());
             // Bootstrap hands the update folder over once the agent's main has returned: until then the
             // agent answers that it is not fully started up
-            INrpePlusPacket update = agent.query("agent_update!" + site.url());
-            for (int i = 0; i < 60 && AgentProcess.text(update).contains("not fully started up"); i++) {
-                Thread.sleep(500);
-                update = agent.query("agent_update!" + site.url());
-            }
+            INrpePlusPacket update = agent.queryWhile("agent_update!" + site.url(), t -> t.contains("not fully started up"));
             // -u downloads the newer zip into the update folder, then restarts through the action server
             assertEquals("Agent restart message has been sent.", AgentProcess.text(update));
             assertTrue(new File(home, "_updatefolder/" + UpdateSite.ZIP).exists());

@@ -23,12 +23,8 @@ class DiskJobsTest {
         Files.deleteIfExists(Paths.get("config/storageconfig.xml"));
         Files.deleteIfExists(Paths.get("cache/smartcache.properties"));
         try (AgentProcess agent = AgentProcess.start(AgentProcess.plainCfg("127.0.0.1"))) {
-            INrpePlusPacket reply = agent.query("smart_check!2!1");
             // the storage DAO comes with the agent's Spring context, a moment after the port opens
-            for (int i = 0; i < 60 && AgentProcess.text(reply).contains("NullPointerException"); i++) {
-                Thread.sleep(500);
-                reply = agent.query("smart_check!2!1");
-            }
+            INrpePlusPacket reply = agent.queryWhile("smart_check!2!1", t -> t.contains("NullPointerException"));
             String text = AgentProcess.text(reply);
             assertEquals(ExitCodeEnum.WARNING.ordinal(), AgentProcess.code(reply), text);
             assertTrue(text.contains("-- 2 physical disk(s)\n-- SMART warning: /dev/sdb(WD-WCC4N0000002)"), text);

@@ -77,12 +77,8 @@ class HealthJobsTest {
 		String day = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() - 86400000L));
 		String nextDay = new SimpleDateFormat("MM/dd/yyyy").format(new Date(System.currentTimeMillis() + 86400000L));
 		try (AgentProcess agent = AgentProcess.start(AgentProcess.plainCfg("127.0.0.1"))) {
-			INrpePlusPacket reply = agent.query("bios_log!2!" + day + "-" + nextDay);
 			// the table comes with the first run of the scheduled sync, a moment after the port opens
-			for (int i = 0; i < 60 && AgentProcess.text(reply).equals("BIOS table initialization error."); i++) {
-				Thread.sleep(500);
-				reply = agent.query("bios_log!2!" + day + "-" + nextDay);
-			}
+			INrpePlusPacket reply = agent.queryWhile("bios_log!2!" + day + "-" + nextDay, t -> t.equals("BIOS table initialization error."));
 			assertEquals(ExitCodeEnum.CRITICAL.ordinal(), AgentProcess.code(reply));
 			assertEquals("Total number of bios logs is 2.", AgentProcess.text(reply));
 			assertEquals(ExitCodeEnum.OK.ordinal(), AgentProcess.code(agent.query("bios_log!2!01/01/2020-01/02/2020")));

@@ -51,12 +51,7 @@ class StorageJobsTest {
 
 	/** The reply, asked again while the agent's DAOs are not ready yet. */
 	static INrpePlusPacket query(String aRequest) throws Exception {
-		INrpePlusPacket reply = sAgent.query(aRequest);
-		for (int i = 0; i < 60 && AgentProcess.text(reply).startsWith("Please check your"); i++) {
-			Thread.sleep(500);
-			reply = sAgent.query(aRequest);
-		}
-		return reply;
+		return sAgent.queryWhile(aRequest, t -> t.startsWith("Please check your"));
 	}
 
 	@Test
