@@ -1,9 +1,12 @@
 package com.velvera.ssm.bmc;
 
+import com.velvera.ssm.bmc.credential.BMCCredential;
+import com.velvera.ssm.bmc.credential.BMCCredentialProviderException;
 import com.velvera.ssm.bmc.exception.BMCCommandRequestException;
 import com.velvera.ssm.bmc.exception.UnsupportedBMCException;
 import com.velvera.ssm.redfish.AbstractResourceController;
 import com.velvera.ssm.redfish.exceptions.ResourceRequestException;
+import com.velvera.ssm.sysinfo.core.impl.SD5InjectModule;
 import com.velvera.ssm.sysinfo.core.impl.SystemSupportImpl;
 import com.velvera.ssm.sysinfo.hostinterface.ProxyRedfishHostInterfaceProvider;
 import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterface;
@@ -13,7 +16,8 @@ import java.util.Optional;
 
 /**
  * Base of BMC commands sent over Redfish: to the ip (host[:port]) of the config, or with an
- * empty ip to the local BMC's host interface. Other protocols are unsupported.
+ * empty ip to the local BMC's host interface; with an empty id it logs in with the credential
+ * the program keeps for the local BMC. Other protocols are unsupported.
  */
 public abstract class RedfishCommand extends AbstractResourceController<Void> {
 	private final BmcInterfaceConfig mConfig;
@@ -39,6 +43,15 @@ public abstract class RedfishCommand extends AbstractResourceController<Void> {
 				throw new BMCCommandRequestException( "No Redfish host interface found." );
 			}
 			ip = hostInterface.get().getAddress() + ":" + hostInterface.get().getPort();
+		}
+		if( mConfig.getId() == null || mConfig.getId().isEmpty() ) {
+			try {
+				BMCCredential credential = SD5InjectModule.credentialProvider( new SystemSupportImpl() ).getBMCCredential();
+				setUsername( credential.getUsername() );
+				setPassword( credential.getPassword() );
+			} catch( BMCCredentialProviderException e ) {
+				throw new BMCCommandRequestException( "No BMC credential: " + e.getMessage(), e );
+			}
 		}
 		setRootService( URI.create( "https://" + ip ) );
 		try {

@@ -16,7 +16,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * The executable, auto-execute, passive-check and admin plugins as actions of a running agent.
+ * The executable, auto-execute, passive-check, admin and power-control plugins as actions of a running agent.
  */
 class AgentPluginsTest {
     private static final File AUTOEXEC = new File("config/autoexec.txt");
@@ -51,6 +51,7 @@ class AgentPluginsTest {
         assertEquals("out", text(ExitCodeEnum.WARNING, "execute!/bin/sh!-c 'echo out; exit 1'!10"));
         assertTrue(text(ExitCodeEnum.CRITICAL, "execute!/bin/sleep!5!1").contains("timeout"));
         assertTrue(text(ExitCodeEnum.CRITICAL, "execute!/no/such/program").contains("Cannot run program"));
+        assertEquals("", text(ExitCodeEnum.OK, "execute_noargs!/bin/echo"));
     }
 
     @Test
@@ -80,7 +81,20 @@ class AgentPluginsTest {
         assertEquals("echo_plugin version = NA\n", text(ExitCodeEnum.OK, "agent_plugin_version!echo_plugin"));
         assertTrue(text(ExitCodeEnum.OK, "agent_usedheap!99%!100%").startsWith("Current used heap : "));
         text(ExitCodeEnum.CRITICAL, "agent_usedheap!0%!0%");
+        assertTrue(text(ExitCodeEnum.OK, "agent_usedheap_nolimits").startsWith("Current used heap : "));
         assertTrue(text(ExitCodeEnum.OK, "agent_genconfig!127.0.0.1!ping_host").startsWith("[["));
+    }
+
+    @Test
+    void rebootWithThePluginsDefaultDelay() throws Exception {
+        File log = new File("logs/shutdown.log");
+        log.delete();
+        assertEquals("The reboot command is fired.", text(ExitCodeEnum.OK, "powercontrol_default_delay!2"));
+        for (int i = 0; i < 50 && !log.exists(); i++) {
+            Thread.sleep(100);
+        }
+        // 60 s, in whole minutes
+        assertTrue(Files.readAllLines(log.toPath()).get(0).endsWith("shutdown -r +1"));
     }
 
     @Test

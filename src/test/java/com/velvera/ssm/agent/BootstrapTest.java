@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvera.ssm.agent.shell.healthinfo.HealthShell;
 import com.velvera.ssm.agent.update.AutoUpdater;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
@@ -35,10 +36,15 @@ class BootstrapTest {
 
     @Test
     void bootstrapUpdatesThenStartsAgentWithActionServer() throws Exception {
-        File home = UpdateSite.home(PROPS);
+        // the lists the home folder ships
+        File home = UpdateSite.home(new String(Files.readAllBytes(new File("bootstrap/config/bootstrap.properties").toPath())));
         try (AgentProcess agent = start(home, Bootstrap.class); UpdateSite site = new UpdateSite("3.0.2 build.3-21001231")) {
             assertEquals(UpdateSite.NEW_VERSION, reply(agent, ExitCodeEnum.OK, "_NRPE_CHECK"));
-            assertFalse(new File(home, "_updatefolder/" + UpdateSite.ZIP).exists() || new File(home, "keep.txt").exists());
+            assertFalse(new File(home, "_updatefolder/" + UpdateSite.ZIP).exists());
+            // the health shell's version comes from the other version file; it runs beside an agent's pid file
+            Files.write(new File(home, "ssmagent.pid").toPath(), String.valueOf(agent.process.pid()).getBytes());
+            String shell = AgentProcess.run(home, HealthShell.class.getName(), "-v");
+            assertTrue(shell.contains("\n" + UpdateSite.NEW_VERSION + "\n"), shell);
             // Bootstrap hands the update folder over once the agent's main has returned: until then the
             // agent answers that it is not fully started up
             INrpePlusPacket update = agent.queryWhile("agent_update!" + site.url(), t -> t.contains("not fully started up"));

@@ -12,8 +12,10 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
+import org.apache.commons.io.FileUtils;
+
 /**
- * Test helper: an update zip holding version.properties of a newer build, and a loopback HTTP
+ * Test helper: an update zip holding the version files of a newer build, and a loopback HTTP
  * update site serving it with its manifest.properties.
  */
 public class UpdateSite implements AutoCloseable {
@@ -43,21 +45,35 @@ public class UpdateSite implements AutoCloseable {
         return "http://127.0.0.1:" + mServer.getAddress().getPort() + "/";
     }
 
-    /** An update zip holding only version.properties. */
+    /** An update zip holding both version files of the newer build and empty libs and plugins folders. */
     public static byte[] zip(String aVersion) throws IOException {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(bytes)) {
-            zos.putNextEntry(new ZipEntry("version.properties"));
-            zos.write(("version=" + aVersion + "\n").getBytes(StandardCharsets.UTF_8));
-            zos.closeEntry();
+            for (String name : new String[] { "version.properties", "version.agent.properties", "libs/", "plugins/" }) {
+                zos.putNextEntry(new ZipEntry(name));
+                if (!name.endsWith("/")) {
+                    zos.write(("version=" + aVersion + "\n").getBytes(StandardCharsets.UTF_8));
+                }
+                zos.closeEntry();
+            }
         }
         return bytes.toByteArray();
     }
 
-    /** A home folder for the updater: version.properties, keep.txt, bootstrap.properties and a pending zip. */
+    /**
+     * A home folder for the updater: both version files, empty libs and plugins folders, config,
+     * keep.txt, bootstrap.properties and a pending zip.
+     */
     public static File home(String aBootstrapProperties) throws IOException {
         File home = Files.createTempDirectory("home").toFile();
-        Files.copy(new File("version.properties").toPath(), new File(home, "version.properties").toPath());
+        for (String name : new String[] { "version.properties", "version.agent.properties" }) {
+            Files.copy(new File(name).toPath(), new File(home, name).toPath());
+        }
+        for (String name : new String[] { "libs", "plugins" }) {
+            new File(home, name).mkdirs();
+        }
+        // the health shell reads the home's configuration
+        FileUtils.copyDirectory(new File("config"), new File(home, "config"));
         Files.write(new File(home, "keep.txt").toPath(), "keep".getBytes(StandardCharsets.UTF_8));
         File props = new File(home, "bootstrap/config/bootstrap.properties");
         props.getParentFile().mkdirs();

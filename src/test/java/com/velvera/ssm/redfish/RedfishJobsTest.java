@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import com.velvera.ssm.agent.AgentProcess;
 import com.velvera.ssm.common.Consts;
+import com.velvera.ssm.usecase.bmc.systemlockdown.impl.ConfigSystemLockdownInteractorImpl;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
@@ -19,7 +20,10 @@ class RedfishJobsTest {
 		RedfishStandIn.restore();
 	}
 
-	/** The BIOS versions come from the stand-in; the bootstrap account the agent made for it goes at agent stop. */
+	/**
+	 * The BIOS versions come from the stand-in; the lockdown use case reuses the agent's bootstrap
+	 * account, which goes at agent stop.
+	 */
 	@Test
 	void biosVersionsOverNrpeComeFromTheStandIn() throws Exception {
 		RedfishStandIn.get().smbiosHostInterface();
@@ -29,9 +33,17 @@ class RedfishJobsTest {
 			String bios = AgentProcess.text( agent.query( "systeminfo_item!2" ) );
 			assertTrue( bios.contains( "\"Golden Version\":\"1.0b\"" ) && bios.contains( "\"Backup Version\":\"1.4 (10\\/02\\/2026)\"" ), bios + agent.log() );
 			assertNotEquals( before, names() );
+			// the lockdown use case logs in with the credential the agent keeps
+			int resets = RedfishStandIn.resets();
+			String out = AgentProcess.run( null, ConfigSystemLockdownInteractorImpl.class.getName() );
+			assertEquals( "true", RedfishStandIn.bmc().get( "redfish.lockdown" ), out );
+			assertEquals( resets + 1, RedfishStandIn.resets() );
 		}
 		assertEquals( before, names() );
 		assertFalse( Files.exists( Paths.get( Consts.BMC_CREDENTIAL_CACHE ) ) );
+		String out = AgentProcess.run( null, ConfigSystemLockdownInteractorImpl.class.getName() );
+		assertTrue( out.contains( "No BMC credential" ), out );
+		assertEquals( before, names() );
 	}
 
 	private static Set<String> names() {

@@ -48,6 +48,7 @@ import org.apache.wicket.ajax.AjaxRequestTarget;
 import org.apache.wicket.authroles.authentication.AuthenticatedWebSession;
 import org.apache.wicket.feedback.FeedbackMessage;
 import org.apache.wicket.markup.html.basic.Label;
+import org.apache.wicket.markup.html.form.FormComponent;
 import org.apache.wicket.util.tester.FormTester;
 import org.apache.wicket.util.tester.WicketTester;
 import org.junit.jupiter.api.AfterAll;
@@ -342,6 +343,12 @@ class ConfigAndToolPagesTest {
 
     @Test
     void bmcCredentialsAreBothRequired() {
+        // the flash BIOS page's resources name the fields in its messages
+        FlashBIOSPage page = tester.startPage(FlashBIOSPage.class);
+        for (String field : new String[] { "Account", "Password" }) {
+            FormComponent<?> c = (FormComponent<?>) page.get("form:bmcCredentialDialog:content:bmcCredentialForm:bmcCredential" + field);
+            assertEquals("BMC " + field.toLowerCase(), c.getDefaultLabel());
+        }
         String[] given = new String[2];
         tester.startComponentInPage(new BmcCredentialDialog("dialog") {
             @Override

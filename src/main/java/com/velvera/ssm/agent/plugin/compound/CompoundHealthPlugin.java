@@ -154,8 +154,8 @@ public class CompoundHealthPlugin implements IPlugin {
             return status;
         case 'w':
         case 'c':
-        // These letters are passed on unchanged as the sensor type argument of the built-in
-        // action.
+        // These letters are the sensor type argument of the built-in action; 'w' (power) is
+        // passed as the health module's 'p', the others unchanged.
         case 't':
         case 'f':
         case 'v':
@@ -219,7 +219,7 @@ public class CompoundHealthPlugin implements IPlugin {
     }
 
     private IPluginState checkBuiltinHealthByType(IPluginExecutionContext aPEC, char aBuiltinType) {
-        String[] arguments = {"", aBuiltinType + ""};
+        String[] arguments = {"", (aBuiltinType == 'w' ? 'p' : aBuiltinType) + ""};
         IPluginState status = ComponentTypeEnum.BUILTIN_SENSOR_BY_TYPE.checkHealth(aPEC, arguments, mDebugBuffer);
         
         return status;

@@ -160,9 +160,9 @@ public class SD5InjectModule extends AbstractModule {
 
     /**
      * The same chain the flash BIOS page uses: cached in memory, then in the credential file,
-     * then the bootstrap account.
+     * then the bootstrap account. Redfish commands with no user log in through it too.
      */
-    private static IBMCCredentialProvider credentialProvider(ISysInfoSupport aSupport) {
+    public static IBMCCredentialProvider credentialProvider(ISysInfoSupport aSupport) {
         AccountCredentialValidator validator = new AccountCredentialValidator(
                 ProxyRedfishHostInterfaceProvider.getInstance(), aSupport);
         IBMCCredentialProvider file = new FileAccountCredentialProvider(

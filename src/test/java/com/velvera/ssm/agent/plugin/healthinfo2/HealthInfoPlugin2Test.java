@@ -102,6 +102,8 @@ class HealthInfoPlugin2Test {
     @Test
     void compoundHealthOfOneSensorType() throws Exception {
         assertEquals("Checked: 2, OK: 2. ", ask(ExitCodeEnum.OK, "compound_health!f"));
+        // power is 'w' here, 'p' in the health module
+        assertEquals(ask(ExitCodeEnum.OK, "health_by_type!p"), ask(ExitCodeEnum.OK, "compound_health!w"));
         setBmcLine("sensor.1=CPU1 Temp|TEMP|45|", "sensor.1=CPU1 Temp|TEMP|95|");
         try {
             assertTrue(ask(ExitCodeEnum.CRITICAL, "compound_health!t").endsWith("Critical items: CPU1 Temp(95 C). "));
