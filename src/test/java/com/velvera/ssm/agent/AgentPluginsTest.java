@@ -3,6 +3,7 @@ package com.velvera.ssm.agent;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.velvera.ssm.agent.web.ConfigAndToolPagesTest;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
 
@@ -87,14 +88,10 @@ class AgentPluginsTest {
 
     @Test
     void rebootWithThePluginsDefaultDelay() throws Exception {
-        File log = new File("logs/shutdown.log");
-        log.delete();
+        int n = ConfigAndToolPagesTest.shutdownLog().size();
         assertEquals("The reboot command is fired.", text(ExitCodeEnum.OK, "powercontrol_default_delay!2"));
-        for (int i = 0; i < 50 && !log.exists(); i++) {
-            Thread.sleep(100);
-        }
         // 60 s, in whole minutes
-        assertTrue(Files.readAllLines(log.toPath()).get(0).endsWith("shutdown -r +1"));
+        assertTrue(ConfigAndToolPagesTest.waitForLogLine(n).endsWith("shutdown -r +1"));
     }
 
     @Test

@@ -60,7 +60,7 @@ import org.springframework.context.support.ClassPathXmlApplicationContext;
  * The alert, monitored-item, power, flash BIOS, report and troubleshooting pages over the real web application, its
  * Spring context and the agent's actions, then their form rules.
  */
-class ConfigAndToolPagesTest {
+public class ConfigAndToolPagesTest {
     static final Path POLLING = Paths.get("config/polling.properties");
     /** The settings the pages change, put back afterwards for the other tests of this home folder. */
     static final Path[] CHANGED = { POLLING, Paths.get("config/ipmi-sensors.cfg"), Paths.get("config/bmc-standin.properties"),
@@ -196,7 +196,7 @@ class ConfigAndToolPagesTest {
 
     static final Path SHUTDOWN_LOG = Paths.get("logs/shutdown.log");
 
-    static List<String> shutdownLog() throws Exception {
+    public static List<String> shutdownLog() throws Exception {
         return Files.exists(SHUTDOWN_LOG) ? Files.readAllLines(SHUTDOWN_LOG) : List.of();
     }
 
@@ -211,7 +211,7 @@ class ConfigAndToolPagesTest {
         assumeTrue(false);
     }
 
-    static String waitForLogLine(int aIndex) throws Exception {
+    public static String waitForLogLine(int aIndex) throws Exception {
         for (int i = 0; i < 100 && shutdownLog().size() <= aIndex; i++) {
             Thread.sleep(100);
         }
