@@ -194,7 +194,9 @@ public class AcceptorThread extends Thread {
             IKeystoreObject trustKeystore = mAcceptor.getTrustKeystore();
             if (null != trustKeystore) {
                 String trustKeyFile = mAcceptor.getTrustKeystore().getKeystoreFile();
-                sf = getSSLSocketFactory(agentKeyFile, agentKeyPass, trustKeyFile, agentKeyPass, "JKS");
+                String trustKeyPass = trustKeystore.getKeystorePassword();
+                trustKeyPass = trustKeyPass == null ? agentKeyPass : EncryptorUtil.decode(trustKeyPass);
+                sf = getSSLSocketFactory(agentKeyFile, agentKeyPass, trustKeyFile, trustKeyPass, "JKS");
             }
             else {
                 sf = getSSLSocketFactory(agentKeyFile, agentKeyPass, "JKS");
