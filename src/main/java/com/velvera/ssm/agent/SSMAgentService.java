@@ -19,10 +19,11 @@ public class SSMAgentService implements WrapperListener {
 
         } catch (Exception e) {
             logger.warn("\nFails to start service.", e);
+            return 1;
         }
 
-        // null is returned even after a failure, and the wrapper treats null as a successful
-        // start.
+        // null is returned only after a successful start, and the wrapper treats null as a
+        // successful start.
         return null;
     }
 
