@@ -192,7 +192,11 @@ public class BiosLogPlugin implements IPlugin, Job {
 			logger.info("There is {} bios log added at {}", newLogCnt, DateUtil.toDateTimeString(new Date()));
 			return;
 		} else if("".equals(currentLogs.trim()) && 0 != oldLogCnt && !isAlreadyCleared) {	// if logs were cleared in BIOS
+			String clearLine = addClearLog(aIsClearSupported).trim();
 			clearLog(aIsClearSupported);
+			DMIEventLog clearEvent = aIsClearSupported ? DMIEventLogMgr.getInstance().createDMIEventLog(clearLine) : null;
+			if(null != clearEvent)
+				aBiosLogTable.put(clearLine, clearEvent);
 			return;
 		} else if("".equals(currentLogs.trim())){ 	// if logs are clear already
 			logger.info("There is {} bios log added at {}", newLogCnt, DateUtil.toDateTimeString(new Date()));
