@@ -84,6 +84,10 @@ public class CompoundHealthPlugin implements IPlugin {
                  ComponentTypeEnum.MEMORY.getBioslogCondition();
         }
         
+        mIsCheckRaid = false;
+        mDebugMode = false;
+        mDebugBuffer = null;
+        
         if (cl.hasOption("r") && !cl.getOptionValue("r").equals("$ARG4$")) {
             isCheckRaid = cl.getOptionValue("r");
             if (isCheckRaid.equals("1")) {
@@ -413,6 +417,7 @@ public class CompoundHealthPlugin implements IPlugin {
     public void dispose() {
         mCheckDevNumMap.clear();
         mBiosLogConditionMap.clear();
+        mCriticalBuffer.setLength(0);
     }
     
     private void fillCheckDevNumMap(String aCheckDevNumString) {
