@@ -179,7 +179,7 @@ public class HealthInfoPlugin2 implements IPlugin {
 		if (initMBErrorFlag) {
 			return false;
 		}
-		if (null != mMonitorItems)
+		if (null != mMonitorItems && !mMonitorItems.isErrorFlag())
 			return true;
 
 		ServiceLocator.getInstance();
@@ -342,6 +342,9 @@ public class HealthInfoPlugin2 implements IPlugin {
 
 	private IPluginState fillIndexHighLowArgs(CommandLine aCommandLine,
 			IndexHighLow aIndexHighLow) {
+		if (!aCommandLine.hasOption("n"))
+			return new PluginStateImpl(ExitCodeEnum.WARNING,
+					"Option:{-a [-x]|-d|-t -n [-high -low]|-mn}");
 		if (null == (aIndexHighLow.index = StringUtil
 				.getIntegerValue(aCommandLine.getOptionValue("n").trim())))
 			return new PluginStateImpl(ExitCodeEnum.UNKNOWN,
