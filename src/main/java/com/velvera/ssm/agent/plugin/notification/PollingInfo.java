@@ -632,7 +632,7 @@ public class PollingInfo
 		sb.append("\n").append("from").append("\t").append(getFrom());
 		sb.append("\n").append("smtp").append("\t").append(getSmtpHost());
 		sb.append("\n").append("username").append("\t").append(getUsername());
-		sb.append("\n").append("password").append("\t").append(getPassword());
+		sb.append("\n").append("password").append("\t").append("********");
 		sb.append("\n").append("isAuthentic").append("\t").append(isAuthentic());
 		sb.append("\n").append("to").append("\t").append(getTo());
 		sb.append("\n").append("lastcheck").append("\t").append(getLastCheck());
@@ -673,8 +673,8 @@ public class PollingInfo
 		} else {
 			sb.append("\n").append("TrapPrivProtocol").append("\t").append("");
 		}
-		sb.append("\n").append("TrapAuthPwd").append("\t").append(getTrapAuthPwd());
-		sb.append("\n").append("TrapPrivPwd").append("\t").append(getTrapPrivPwd());
+		sb.append("\n").append("TrapAuthPwd").append("\t").append("********");
+		sb.append("\n").append("TrapPrivPwd").append("\t").append("********");
 		sb.append("\n").append("TrapEngineID").append("\t").append(getTrapEngineID());
 
 		return sb.toString();
