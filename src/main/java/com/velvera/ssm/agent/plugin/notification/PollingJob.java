@@ -192,6 +192,7 @@ public class PollingJob implements Job {
                                 criticalCount++;
                                 break;
                             default:
+                                body.append(mSplitToken);
                                 break;
                         }
 
