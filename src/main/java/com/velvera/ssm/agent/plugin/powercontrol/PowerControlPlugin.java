@@ -47,7 +47,7 @@ public class PowerControlPlugin implements IPlugin {
 		logger.debug("Starting running powercontrol...");
 		
 		String strDelay = cl.getOptionValue("d");
-		String strType = cl.getOptionValue("t").trim();
+		String strType = cl.getOptionValue("t", "").trim();
 		logger.debug("delay = {} and type = {}",strDelay, strType);
 		
 		String msg = "successful";
