@@ -97,7 +97,7 @@ public class StoragePlugin implements IPlugin, Job
         	IPluginState smart =  AdminUtil.executePlugin(aPEC ,"storage_health_cache"  ,new String[]{"storage_health_cache","-1", isSmartReady+""});
         	sbMsg.append(smart.getSummary() + "\n");
         	// A CRITICAL from the count mismatch is kept. Otherwise the last check run sets the
-        	// exit code, so the RAID result replaces the SMART result.
+        	// exit code, and a RAID result other than OK replaces the SMART result.
         	if (exitCode != ExitCodeEnum.CRITICAL.getValue()) {
         		exitCode = smart.getExitCode().getValue();
         	}
@@ -105,7 +105,8 @@ public class StoragePlugin implements IPlugin, Job
         if(isCheckLSIRaid==1)
         {
         	IPluginState lsi =  AdminUtil.executePlugin(aPEC,"raid_health"  ,new String[]{""});
-        	if (exitCode != ExitCodeEnum.CRITICAL.getValue()) {
+        	if (exitCode != ExitCodeEnum.CRITICAL.getValue()
+        			&& lsi.getExitCode().getValue() != ExitCodeEnum.OK.getValue()) {
         		exitCode = lsi.getExitCode().getValue();
         	}
         	sbMsg.append(lsi.getSummary() + "\n");
