@@ -81,9 +81,12 @@ public class BMCImpl implements ISNMPPlugin {
 			if(!bmc[41].isEmpty()){
 				ipv6Address = StringUtil.apendStrings(ipv6Address, ",", bmc[41],"/",bmc[43]);
 			}
-			// The newline ending the IPv6 row is added only when slot 25 is non-empty.
+			// The newline ending the IPv6 row is added whenever any pair was collected.
 			// getBmcResult adds none of its own.
-			if(!bmc[25].isEmpty()){
+			if(ipv6Address.startsWith(",")){
+				ipv6Address = ipv6Address.substring(1);
+			}
+			if(!ipv6Address.isEmpty()){
 				ipv6Address = StringUtil.apendStrings(ipv6Address, "\n");
 			}
 		}
