@@ -47,7 +47,7 @@ abstract class BaseSystemInfo implements ISNMPPlugin {
 
 		StringBuffer snmpMsg = new StringBuffer();
 		int i = 0;
-		for (Object object : mDeviceInfo) {
+		for (Object object : (null == mDeviceInfo ? new JSONArray() : mDeviceInfo)) {
 			JSONObject o = (JSONObject) object;
 			for (Map.Entry<String, String> entry : mKeyOid.entrySet()) {
 				Object value = o.get(entry.getKey());
