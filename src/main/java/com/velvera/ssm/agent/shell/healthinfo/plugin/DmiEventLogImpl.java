@@ -105,7 +105,7 @@ public class DmiEventLogImpl implements ISNMPPlugin {
 					logger.debug("{}:{}", logErrType, rawLog);
 					
 					// Types with no creator are logged at debug but give no rows.
-					if (creator != null) {
+					if (creator != null && creator.mLogDateTime != null) {
 						String message = creator.dumpSNMPString();
 						sb.append(message);
 					}
