@@ -488,6 +488,8 @@ public class RaidImp implements ISNMPPlugin {
     public String dumpSNMPMessage() {
 
         logger.debug("Start to dump RAID SNMP Info.");
+        adapterOverallStatus.clear();
+        adapterOverallMsg.clear();
         // The DAO is looked up again on every dump; the section builders below use this field.
         mRaidControlDao = ((RaidControlDaoImp) ServiceLocator.getService("raidControlDao"));
         List<AdapterBean> adapters = mRaidControlDao.getAdapters(1);
