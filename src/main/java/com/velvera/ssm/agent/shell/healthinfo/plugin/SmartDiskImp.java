@@ -63,7 +63,7 @@ public class SmartDiskImp implements ISNMPPlugin {
         File f = new File(smartPath);
         try (InputStreamReader fr = new InputStreamReader(new FileInputStream(f), StandardCharsets.UTF_8)) {
             smartCfg.load(fr);
-            isCacheEnable = Boolean.parseBoolean(smartCfg.get("enableSNMPCache").toString());
+            isCacheEnable = Boolean.parseBoolean(smartCfg.getProperty("enableSNMPCache", "true"));
         } catch (IOException e) {
             e.printStackTrace();
         }
