@@ -256,13 +256,12 @@ public class TrayFrame {
 
         mTextArea.setAutoscrolls(true);
 
-        // The same 281x200 size is set as minimum, maximum and preferred, so GridBagLayout keeps
-        // the text area at a fixed size.
+        // The scroll pane is held at 281x200; the text area keeps its natural height inside it,
+        // so longer text can be scrolled.
         Dimension dimension = new Dimension(281, 200);
 
         mTextArea.setMaximumSize(dimension);
         mTextArea.setMinimumSize(dimension);
-        mTextArea.setPreferredSize(dimension);
 
         JScrollPane scrollPanel = new JScrollPane(mTextArea);
         scrollPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 10, 10));
@@ -281,7 +280,7 @@ public class TrayFrame {
         c.gridx = 0;
         c.gridy = 0;
 
-        displayPanel.add(mTextArea, c);
+        displayPanel.add(scrollPanel, c);
 
         // Reset
         c.ipadx = 0;
