@@ -117,6 +117,8 @@ public class AutoUpdater {
             try {
                 cleanTempFilesOnFailure();
                 delete.undoCommand(mUpdateContext);
+                restartProcess.doCommand(mUpdateContext);
+                startService.doCommand(mUpdateContext);
             } catch (Exception e) {
                 logger.warn("\nFails to recover deleted files", e);
             }
@@ -132,6 +134,8 @@ public class AutoUpdater {
                 delete.undoCommand(mUpdateContext);
                 copy.undoCommand(mUpdateContext);
                 cleanTempFilesOnFailure();
+                restartProcess.doCommand(mUpdateContext);
+                startService.doCommand(mUpdateContext);
             } catch (Exception e) {
                 logger.error("Fails to recover copied files, please manually copy {} to current working folder ", mUpdateContext.getRevisionBackupFolder());
             }
