@@ -38,13 +38,13 @@ public class DeleteCommand implements IUpdateCommand {
         String[] deleteFiles = aUpdateContext.getDeletedFiles();
         String revisionRootFolder = aUpdateContext.getRevisionBackupFolder();
 
-        try {
-            for (String deletedFile : deleteFiles) {
+        for (String deletedFile : deleteFiles) {
+            try {
                 FileUtil.copy(revisionRootFolder + File.separatorChar + deletedFile,
                               workingFolder + File.separatorChar + deletedFile);
+            } catch (Exception e) {
+                logger.warn("\nFails to recover deleted file:" + deletedFile + " from " + revisionRootFolder);
             }
-        } catch (Exception e) {
-            //ignore it!
         }
         logger.debug("\nEnding recovering deleted files...");
     }
