@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileFilter;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -157,8 +158,18 @@ public class UpdateFileBuilder implements IUpdateBuilder {
         // An empty map yields null, which build stores as no update file.
         if (0 != aFilteredFiles.keySet().size()) {
             String[] builds = aFilteredFiles.keySet().toArray(new String[aFilteredFiles.keySet().size()]);
-            // Keys sort in string order, and the file under the largest key is returned.
-            Arrays.sort(builds);
+            // Build number keys sort numerically, other keys in string order, and the file under
+            // the largest key is returned.
+            if (UpdateTypeEnum.VERSION_BUILDNO == mUpdateContext.getUpdateType()) {
+                Arrays.sort(builds, new Comparator<String>() {
+                    @Override
+                    public int compare(String a, String b) {
+                        return Integer.compare(Integer.parseInt(a), Integer.parseInt(b));
+                    }
+                });
+            } else {
+                Arrays.sort(builds);
+            }
             String updatedBuildNo = builds[aFilteredFiles.keySet().size() - 1];
             return aFilteredFiles.get(updatedBuildNo);
         } else {
