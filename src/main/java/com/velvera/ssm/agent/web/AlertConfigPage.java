@@ -116,17 +116,19 @@ public class AlertConfigPage extends ConfigPage {
             if(!FileUtil.isExist(path)) {
                 ClassPathResource res = new ClassPathResource("polling_default.properties");
                 prop = PropertiesLoaderUtils.loadProperties(res);
-                // mOrigProp gets no entries of its own: its getProperty falls through to prop as
-                // its defaults, the same object returned and held as mProp. If loading fails
+                // mOrigProp holds its own copy of the loaded entries, so later edits to prop, the
+                // same object returned and held as mProp, do not change it. If loading fails
                 // before this line, mOrigProp stays null.
-                mOrigProp = new Properties(prop);
+                mOrigProp = new Properties();
+                mOrigProp.putAll(prop);
                 fos = new FileOutputStream(path);
                 prop.store(fos, null);
                 return prop;
             }
             fis = new FileInputStream(path);
             prop.load(fis);
-            mOrigProp = new Properties(prop);
+            mOrigProp = new Properties();
+            mOrigProp.putAll(prop);
         } catch(FileNotFoundException e) {
             logger.error("File not found:", e);
         } catch (IOException e) {
