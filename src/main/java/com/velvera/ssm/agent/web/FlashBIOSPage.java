@@ -650,6 +650,8 @@ public class FlashBIOSPage extends ConfigPage {
                     FlashBIOSTask flashBIOSTask = (FlashBIOSTask) getApp().getJob(FLASH_BIOS);
 
                     if (flashBIOSTask != null) {
+                        // The summary is evaluated once more while the job is still registered.
+                        mFlashStatusMessage.getDefaultModelObject();
                         getApp().stopJob(FLASH_BIOS);
                     }
                 }
@@ -739,9 +741,15 @@ public class FlashBIOSPage extends ConfigPage {
     private class FlashStatusModel implements IModel<String> {
         private static final long serialVersionUID = 1L;
 
+        private String mLastOutput = "";
+
         @Override
         public String getObject() {
             FlashBIOSTask flashTask = getFlashBiosTask();
+            // Once the job has been removed, the summary of its last evaluation is shown.
+            if (flashTask == null) {
+                return mLastOutput;
+            }
             FlashBiosWebProgressStatusPresenter presenter = new FlashBiosWebProgressStatusPresenter(flashTask);
 
             FdtFlashBiosProgressStatusRepository repository = new FdtFlashBIOSProgressStatusRepositoryImpl();
@@ -764,7 +772,8 @@ public class FlashBIOSPage extends ConfigPage {
 
             // The result is OTHER_FLASHING_WAIT, a line break, OTHER_FLASHING_STATUS, a blank
             // line, and then the summary.
-            return isOtherProcessFlashing ? appendOtherProcessPrompt(output) : output;
+            mLastOutput = isOtherProcessFlashing ? appendOtherProcessPrompt(output) : output;
+            return mLastOutput;
         }
 
         private String appendOtherProcessPrompt(String summary) {
