@@ -279,6 +279,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 			}
 		};
 		// The download button is offered only on Windows and only while smartctl is not ready.
+		downloadSmartCTLBtn.setOutputMarkupPlaceholderTag(true);
 		downloadSmartCTLBtn.setVisible(!checkSmartVisible() && PlatformUtil.isWindows());
 		add(downloadSmartCTLBtn);
 
