@@ -293,7 +293,7 @@ public class LoginPage extends LocalizableBasePage {
 			}
 		}
 		
-		return (boolean) System.getProperties().get("showAdminLogin");
+		return Boolean.parseBoolean(String.valueOf(System.getProperties().get("showAdminLogin")));
 	}
 	
 	private boolean checkBlockAdmin(String account, String password) {
