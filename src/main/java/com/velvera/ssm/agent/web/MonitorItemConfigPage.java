@@ -95,6 +95,10 @@ public class MonitorItemConfigPage extends ConfigPage {
 
     Map<Integer, ReadingField<Double>> volt_highMap = new HashMap<Integer, ReadingField<Double>>();
 
+    // The form-level compare validator per voltage index. It is replaced, not cleared, when the
+    // voltage fields of that index are created anew.
+    Map<Integer, NumberCompareValidator> volt_compareMap = new HashMap<Integer, NumberCompareValidator>();
+
     Map<Integer, ReadingField<Double>> temp_highMap = new HashMap<Integer, ReadingField<Double>>();
 
     private final NumberFormat df = HealthOutputFormatter.READING_FORMATTER;
@@ -319,12 +323,14 @@ public class MonitorItemConfigPage extends ConfigPage {
             Label status = new Label("status", (ib.isMonitored() ? getStateString(ib.getState())
                     : "NA"));
 
+            boolean newFields = false;
             ReadingField<Double> lowLimit;
             if (volt_lowMap.containsKey(ib.getIndex())) {
                 lowLimit = volt_lowMap.get(ib.getIndex());
             } else {
                 lowLimit = new ReadingField<Double>("lowLimit", ib);
                 volt_lowMap.put(ib.getIndex(), lowLimit);
+                newFields = true;
             }
             itemContainer.add(lowLimit);
 
@@ -334,13 +340,22 @@ public class MonitorItemConfigPage extends ConfigPage {
             } else {
                 highLimit = new ReadingField<Double>("highLimit", ib);
                 volt_highMap.put(ib.getIndex(), highLimit);
+                newFields = true;
             }
             itemContainer.add(highLimit);
 
             // This is a form-level check that compares this item's low and high fields against
-            // each other.
-            mForm.add(new NumberCompareValidator(lowLimit, highLimit,
-                    NumberCompareValidator.CompareType.GREATER));
+            // each other. It is attached only when the fields are new, replacing the one for the
+            // earlier fields of this index.
+            if (newFields) {
+                NumberCompareValidator compare = new NumberCompareValidator(lowLimit, highLimit,
+                        NumberCompareValidator.CompareType.GREATER);
+                NumberCompareValidator old = volt_compareMap.put(ib.getIndex(), compare);
+                if (old != null) {
+                    mForm.remove(old);
+                }
+                mForm.add(compare);
+            }
 
             WebMarkupContainer red_high = new WebMarkupContainer("red_high");
             red_high.setVisible(highLimit.hasErrorMessage());
