@@ -410,6 +410,18 @@ public class PowerControlPage  extends AgentTabBasePage {
 					Thread thread = new Thread(abortThread, "abort-thread");
 					thread.setUncaughtExceptionHandler(DefaultErrorHandler.get());
 					thread.start();
+					try {
+						thread.join();
+					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+					}
+					if (abortThread.result == null) {
+						target.appendJavaScript("alert('\""
+			                    + getLocalizer().getString(mPc.geti8nKey(), PowerControlPage.this, mPc.getString()) + "\" " + 
+			                    getLocalizer().getString("PowerControlPage.abort.failed", PowerControlPage.this, "could not be aborted.")
+			                                                         + "')");
+						return;
+					}
 					
 					target.appendJavaScript("alert('\""
 		                    + getLocalizer().getString(mPc.geti8nKey(), PowerControlPage.this, mPc.getString()) + "\" " + 
