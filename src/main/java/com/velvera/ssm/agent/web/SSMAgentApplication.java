@@ -25,6 +25,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -83,7 +84,7 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
     private String mAgentVersion = "Default " + Consts.SD5_NAME + " Version 1.0";
     private int mHealthInfoInterval = 20;
     private static SSMAgentApplication mSSMAgentApplication = null;
-    private List<SSMAgentWebSession> sessionList = new ArrayList<>();
+    private List<SSMAgentWebSession> sessionList = Collections.synchronizedList(new ArrayList<>());
     private IAgentObject mSSMAgent;
     private IPluginExecutionContext mPEC;
     private ExecutorService executor = Executors.newCachedThreadPool(ThreadFactoryBuilder.get("agent_web_pool").deamon().build());
@@ -274,6 +275,7 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
     @Override
     public Session newSession(Request aRequest, Response aResponse) {
         SSMAgentWebSession s = new SSMAgentWebSession(aRequest);
+        sessionList.removeIf(Session::isTemporary);
         sessionList.add(s);
         return s;
     }
@@ -286,6 +288,9 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
                 @Override
                 protected void onUnbind(String aSessionId) {
                     logger.debug("......Session timeout.......({})", aSessionId);
+                    if (mSSMAgentApplication != null) {
+                        mSSMAgentApplication.sessionList.removeIf(s -> aSessionId.equals(s.getId()));
+                    }
                     super.onUnbind(aSessionId);
                 }
             };
