@@ -93,7 +93,7 @@ public class SSMAgentWebSession extends AuthenticatedWebSession
 		
 		public boolean hasRole(String role) {
 			if( isSignedIn() ) {
-				return roles.hasRole(role);
+				return getRoles().hasRole(role);
 			}
 			return false;
         }
