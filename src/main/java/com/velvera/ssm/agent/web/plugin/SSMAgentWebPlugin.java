@@ -174,6 +174,7 @@ public class SSMAgentWebPlugin implements IPlugin
         Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
 
         
+        mPEC = aPEC;
         ApplicationContext springContext = SSMAgentWebStart.startServer(findWebPluginPath(), extensionClassLoaders);
         
         IModelObj modelObj = (IModelObj)springContext.getBean("modelObj");
