@@ -20,11 +20,15 @@ public final class JarUtil {
     /** Unpacks every entry under the folder. */
     public static void unzip(String aArchive, String aFolder) throws IOException {
         File folder = new File(aFolder);
+        java.nio.file.Path base = folder.getCanonicalFile().toPath();
         try (ZipFile zip = new ZipFile(aArchive)) {
             Enumeration<? extends ZipEntry> entries = zip.entries();
             while (entries.hasMoreElements()) {
                 ZipEntry entry = entries.nextElement();
                 File target = new File(folder, entry.getName());
+                if (!target.getCanonicalFile().toPath().startsWith(base)) {
+                    throw new IOException("Entry outside target folder: " + entry.getName());
+                }
                 if (entry.isDirectory()) {
                     target.mkdirs();
                     continue;
