@@ -25,11 +25,15 @@ public final class WMIUtil {
         String script = "@(Get-CimInstance -Query \"" + aQuery.replace("\"", "`\"") + "\").Count";
         try {
             Process p = new ProcessBuilder("powershell", "-NoProfile", "-Command", script).redirectErrorStream(true).start();
+            if (!p.waitFor(60, TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+                logger.debug("WMI query timed out");
+                return 0;
+            }
             String out;
             try (InputStream is = p.getInputStream()) {
                 out = new String(is.readAllBytes(), Charset.defaultCharset()).trim();
             }
-            p.waitFor(60, TimeUnit.SECONDS);
             return Integer.parseInt(out);
         } catch (Exception e) {
             logger.debug("WMI query failed: {}", e.getMessage());
