@@ -31,9 +31,11 @@ public class CertificateStore {
         } catch (IOException | GeneralSecurityException e) {
             throw new KeyStoreNotFoundException("Cannot open the key store " + mPath, e);
         }
-        try (OutputStream os = new FileOutputStream(mPath)) {
+        try {
             ks.setCertificateEntry(aAlias, aCert);
-            ks.store(os, mPassword);
+            try (OutputStream os = new FileOutputStream(mPath)) {
+                ks.store(os, mPassword);
+            }
         } catch (IOException | GeneralSecurityException e) {
             throw new KeyStoreSaveException("Cannot save the key store " + mPath, e);
         }
