@@ -253,7 +253,18 @@ public class SSMAgentConfigFactory extends AbstractConfigFactory {
 			Map<String, PluginInfo> pluginMap = createPluginMap();
 			
 			//Max iteration = level of plugin tree
+			long lastPending = -1;
 			while (hasPluginNoClassloader()) {
+				long pending = resultContext.getConfigs(IPluginConfig.class).stream()
+						.filter(p -> p.getClassLoader() == null).count();
+				if (pending == lastPending) {
+					resultContext.getConfigs(IPluginConfig.class).stream()
+						.filter(p -> p.getClassLoader() == null)
+						.forEach(p -> errorCollector.addError("Unable to resolve required plugin '" + p.getRequire()
+								+ "' of plugin : " + p.getKey(), ConfigParseError.ErrorLevel.ERROR));
+					break;
+				}
+				lastPending = pending;
 				resultContext.getConfigs(IPluginConfig.class).stream()
 						.filter(p -> p.getClassLoader() == null)
 						.forEach(p -> {
@@ -271,7 +282,7 @@ public class SSMAgentConfigFactory extends AbstractConfigFactory {
 							}
 							
 							IPluginConfig parentPlugin = resultContext.getConfig(IPluginConfig.class, p.getRequire());
-							if (parentPlugin.getClassLoader() != null) {
+							if (parentPlugin != null && parentPlugin.getClassLoader() != null) {
 								// The directory's loader becomes a child of the required plugin's
 								// loader.
 								p.setClassLoader(info.getClassLoader(parentPlugin.getClassLoader()));
