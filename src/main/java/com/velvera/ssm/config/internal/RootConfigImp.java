@@ -85,6 +85,9 @@ public abstract class RootConfigImp implements IRootConfig {
 				sb.append("    ").append(key).append(' ').append(mDataMap.get(key)).append('\n');
 			}
 		}
+		if (0 == mRegister) {
+			sb.append("    ").append(REGISTER).append(" 0\n");
+		}
 		return sb.append("}\n").toString();
 	}
 
