@@ -31,7 +31,7 @@ public class ResourceConfigImp extends RootConfigImp implements IResourceConfig
      */
     public ResourceConfigImp(String[] objectDefinition)
     {
-        mResourceKey = StringUtil.getFirst(objectDefinition[0], " ");
+        mResourceKey = StringUtil.getFirst(objectDefinition[0], " ") + " ";
         mResourceValue = StringUtil.getSecond(objectDefinition[0], " ");
         if (null == mResourceValue)
         {
@@ -42,7 +42,7 @@ public class ResourceConfigImp extends RootConfigImp implements IResourceConfig
             mResourceValue = StringUtil.getSecond(objectDefinition[0], "=");
         }
         
-        // The parsed key, including any trailing "=", is recorded as a property from the source,
+        // The parsed key, including its trailing separator, is recorded as a property from the source,
         // and the value is stored under that same key in the data map.
         getPropertiesInSource().add(mResourceKey);
         getDataMap().put(mResourceKey, mResourceValue);
