@@ -69,10 +69,12 @@ public class SUMFlashBIOS extends AbstractFlashBIOS {
         } 
         catch (FlashBIOSInternalException e) {
             System.out.println(e.getMessage());
+            createFDTPropDisable();
             System.exit(ExitCodeEnum.CRITICAL.ordinal());
         }
         catch (Exception e) {
             System.out.println("Flash bios failed: " + e.getMessage());
+            createFDTPropDisable();
             System.exit(ExitCodeEnum.CRITICAL.ordinal());
         }
         finally {
