@@ -156,6 +156,10 @@ public class ModelObj implements IModelObj {
   public void reset() {
     try {
       // This expects an adapter from newMBObj or setMBObj. Only ChipException is caught here.
+      if (null == mMBAdapter) {
+        logger.error("Can't get motherboard adapter.");
+        return;
+      }
       ISwitchObject chassisIntrusion = mMBAdapter.getChassisIntusionSensor();
       if (null == chassisIntrusion) {
         logger.error("Can't get chassis intrusion sensor.");
@@ -216,6 +220,9 @@ public class ModelObj implements IModelObj {
 
   @Override
   public IMonitorItemOperator getMonitorItem(String aKey) {
+    if (null == mMBAdapter) {
+      return null;
+    }
     return mMBAdapter.getMonitorItem(aKey);
   }
 
