@@ -221,6 +221,10 @@ public class SMARTHardDrive
 	{				
 		List<DeviceBean> disks = new ArrayList<DeviceBean>();	
 		String output = runCommand("--scan");
+		if(output == null)
+		{
+			return disks;
+		}
 		
 		try(InputStream is = new ByteArrayInputStream(output.getBytes(StandardCharsets.UTF_8)))
 		{
@@ -846,6 +850,9 @@ public class SMARTHardDrive
 		for (int i = 1; i < rows.size(); i++) {
 			SMARTBean smartBean = new SMARTBean();
 			String str = rows.get(i);
+			if (str.trim().isEmpty()) {
+				continue;
+			}
 			Iterator<String> iterator = metas.keySet().iterator();
 			while (iterator.hasNext()) {
 				String key = iterator.next().toString();
@@ -857,7 +864,7 @@ public class SMARTHardDrive
 				if (str.length() >= (index.intValue() + key.length())) {
 					value = str.substring(index.intValue(), index.intValue() + key.length());
 				} else {
-					value = str.substring(index.intValue(), str.length());
+					value = str.substring(Math.min(index.intValue(), str.length()), str.length());
 				}
 				
 				try {
@@ -907,6 +914,10 @@ public class SMARTHardDrive
 		{
 			JsonObject smartBean = new JsonObject();
 			String str = rows.get(i);
+			if (str.trim().isEmpty())
+			{
+				continue;
+			}
 			Iterator<String> iterator = metas.keySet().iterator();
 			while (iterator.hasNext()) 
 			{
@@ -917,7 +928,7 @@ public class SMARTHardDrive
 				if (str.length() >= (index.intValue() + key.length())) {
 					value = str.substring(index.intValue(), index.intValue() + key.length());
 				} else {
-					value = str.substring(index.intValue(), str.length());
+					value = str.substring(Math.min(index.intValue(), str.length()), str.length());
 				}
 				smartBean.addProperty(keyMapping.get(key.trim()), value.trim());
 			}
