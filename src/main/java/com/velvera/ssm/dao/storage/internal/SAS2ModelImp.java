@@ -152,8 +152,9 @@ private static final String CMD = "sas2ircu";
 						}
 					}
 					//all rows are disk display on a adapter
-					if(row.length() == 0 || i+1 == rows.size()){
+					if(raidVo != null && (row.length() == 0 || i+1 == rows.size())){
 						radis.add(raidVo);
+						raidVo = null;
 					}
 				}
 			} catch (IOException ex) {}
