@@ -105,7 +105,7 @@ public class StorageInfoImp implements IStorageInfo
 		if (!configExist)
 		{
 			List<ItemBean> hdList = new ArrayList<>(hdCacheMap.values());
-			save(hdList);
+			BeanUtil.writeToXML(hdList, AgentConfigUtil.getConfigPath(AgentConfigEnum.STORAGE));
 			return hdList;
 		}
 
@@ -199,6 +199,10 @@ public class StorageInfoImp implements IStorageInfo
 				// Each disk's status is stored as a property keyed by its serial and holding the
 				// long status name.
 				status = SMARTStatusEnum.parseString(properties.getProperty(sn));
+				if (status == null)
+				{
+					status = SMARTStatusEnum.UNAVAILABLE;
+				}
 				logger.debug("SN vs Status: {},{}",sn,status);
 			}
 			else
