@@ -80,7 +80,7 @@ public class HealthOutputFormatter {
      */
     public static String toEventLogFormat(ItemBean aItem) {
         StringBuffer sb = new StringBuffer();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,kk:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
         sb.append(sdf.format(new Date()) + ",");
         sb.append(ExitCodeEnum.valueOf(aItem.getState()).getFullName() + ",");
         sb.append("\"" + toNotifyMessageFormat(aItem) + "\"");
@@ -96,7 +96,7 @@ public class HealthOutputFormatter {
     public static String toRaidAdapterEventLog(AdapterBean adapterBean, String sensorName) {
 
         StringBuffer sb = new StringBuffer();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,kk:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
         sb.append(sdf.format(new Date()) + ",");
         sb.append(ExitCodeEnum.valueOf(adapterBean.getBbuStatus()).getFullName() + ",");
 
@@ -113,7 +113,7 @@ public class HealthOutputFormatter {
     public static String toRaidVDEventLog(VirtualDriveBean vdBean, String sensorFullName) {
 
         StringBuffer sb = new StringBuffer();
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,kk:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
         ExitCodeEnum status = ExitCodeEnum.valueOf(vdBean.getStatus());
         sb.append(sdf.format(new Date()) + ",");
         sb.append(status.getFullName() + ",");
@@ -135,7 +135,7 @@ public class HealthOutputFormatter {
         ExitCodeEnum pdState = ExitCodeEnum.valueOf(pdBean.getStatus());
         String summary = (pdState == ExitCodeEnum.OK) ? "is OK" : "needs attention";
 
-        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,kk:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd,HH:mm:ss");
         sb.append(sdf.format(new Date()) + ",");
         sb.append(pdState.getFullName() + ",");
 
