@@ -28,6 +28,6 @@ public class JsonPluginStateImpl extends PluginStateImpl {
 	private String getMember(String aName) {
 		JsonObject notes = JsonParser.parseString(getSummary()).getAsJsonObject();
 		JsonElement member = notes.get(aName);
-		return null == member ? "" : member.getAsString();
+		return null == member || member.isJsonNull() ? "" : member.getAsString();
 	}
 }
