@@ -103,7 +103,7 @@ public class CatDhcpcdCmd implements ICommand {
 		// result is dereferenced, so a null for a missing key would throw NullPointerException.
 		adapter.setName(SysInfoUtil.getValue(aContent, "INTERFACE", '=').replace('\'', ' ').trim());
 		adapter.setDefaultIpGateway(SysInfoUtil.getValue(aContent, "GATEWAYS", '=').replace('\'', ' ').trim());
-		adapter.setDhcpServer(SysInfoUtil.getValue(aContent, "DNSSERVERS", '=').replace('\'', ' ').trim());
+		adapter.setDhcpServer(SysInfoUtil.getValue(aContent, "DHCPSID", '=').replace('\'', ' ').trim());
 		return adapter;
 	}
 
