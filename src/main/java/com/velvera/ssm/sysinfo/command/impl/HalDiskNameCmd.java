@@ -61,6 +61,7 @@ public class HalDiskNameCmd implements ICommand {
 		}
 		
 		String halDeviceString = aContent.trim();
+		if (halDeviceString.isEmpty()) return disks;
 		
 		String[] names = halDeviceString.split("[\n]");
 		// i follows the loop so names[i] is replaced in place. Lines without a quote stay in the
