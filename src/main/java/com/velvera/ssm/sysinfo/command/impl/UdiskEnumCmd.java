@@ -75,27 +75,32 @@ public class UdiskEnumCmd implements ICommand {
         // The split is on newline only; a trailing carriage return is removed by the trim below.
         String [] lines = aContent.split("[\n]");
         List<String> allList = new ArrayList<String>();
+        List<String> names = new ArrayList<String>();
         Pattern p = null;
         String device = null;
 
         for (String line : lines) {
-            // Keeps the leading run of non-digits, so any digit and everything after it are
-            // dropped. A partition line therefore reduces to its disk.
-            p = Pattern.compile("^[\\D]*");
-            Matcher m = p.matcher(line);
+            names.add(line.substring(line.lastIndexOf("/")).trim());
+        }
 
-            if (m.find()) {
-                // Example: "/org/freedesktop/UDisks/devices/sda1" gives
-                // "/org/freedesktop/UDisks/devices/sda", then "/dev/sda".
-                device = "/dev" + m.group(0)
-                    .substring(m.group(0).lastIndexOf("/"))
-                    .trim();
+        // Splits a trailing partition number ("1", or "p1" after a digit) from the name. A
+        // partition line reduces to its disk when that disk is also listed.
+        p = Pattern.compile("^(.*?)(?:(?<=\\d)p)?\\d+$");
 
-                // Partitions of the same disk collapse to one entry, and the first-seen order is
-                // kept.
-                if (!allList.contains(device)) {
-                    allList.add(device);
-                }
+        for (String name : names) {
+            Matcher m = p.matcher(name);
+
+            // Example: "/org/freedesktop/UDisks/devices/sda1" gives "/sda1", then "/dev/sda";
+            // "/nvme0n1p1" gives "/dev/nvme0n1".
+            device = "/dev" + name;
+            if (m.find() && names.contains(m.group(1))) {
+                device = "/dev" + m.group(1);
+            }
+
+            // Partitions of the same disk collapse to one entry, and the first-seen order is
+            // kept.
+            if (!allList.contains(device)) {
+                allList.add(device);
             }
         }
 
