@@ -11,6 +11,7 @@ import com.velvera.ssm.sysinfo.core.IWindowsElement;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -328,7 +329,8 @@ public class JacobElementImpl implements IWindowsElement {
 		String tmp = "";
 		int start = -1;
 		int end = -1;
-		if (-1 != (start = aQueryString.indexOf("select")) && -1 != (end = aQueryString.indexOf("from"))) {
+		String lowerQuery = aQueryString.toLowerCase(Locale.ROOT);
+		if (-1 != (start = lowerQuery.indexOf("select")) && -1 != (end = lowerQuery.indexOf("from"))) {
 
 			tmp = aQueryString.substring(start + "select".length(), end);
 		}
