@@ -263,7 +263,7 @@ public class LinuxPhysicalMem implements IPhysicalMem {
                             .createConstant(0), memSize, 1,
                             2, fhandle, startaddress);
 
-                    for (long j = 0; j < memSize; j++) {
+                    for (long j = 0; j <= memSize - aKeyword.length; j++) {
                         for (int k = 0; k < aKeyword.length; k++) {
                             if (ptr.getByte(j + k) != aKeyword[k]) {
                                 isFound = false;
@@ -273,7 +273,7 @@ public class LinuxPhysicalMem implements IPhysicalMem {
                         }
 
                         if (isFound) {
-                            found = i + j;
+                            found = startaddress + j;
                             break;
                         }
                     }
