@@ -112,8 +112,8 @@ public class BoardIdByScanPCI {
     try {
       byte[] boardId = this.getBoardId();
       if (null != boardId) {
-        // The two raw bytes are decoded as UTF-8 text; they are not formatted as hex digits.
-        mBoardId = new String(boardId, StandardCharsets.UTF_8);
+        // The two raw bytes form a little-endian value, formatted as four hex digits.
+        mBoardId = String.format("%02X%02X", boardId[1] & 0xFF, boardId[0] & 0xFF);
       }
       
     } catch (SysInfoException e) {
