@@ -97,6 +97,10 @@ public class AMIBiosLogReader implements IBiosLogReader {
 		// 0xFFEF0000.
 		logStartAddress = logStartAddress - (biosBlockSize + biosSupportedNVRAM);
 			
+		if (null == mType15) {
+			return new ArrayList<DMIEventLog>();
+		}
+			
 		return parseElog(logStartAddress, mType15.getLogDataStartOffset(), (int)biosSupportedNVRAM);
 	}
 	
