@@ -87,7 +87,7 @@ public class DumpBios {
         ptr = null;            
         ptr = CLibrary.INSTANCE.mmap(                       
                 Pointer.createConstant(0),             // ADDR_ANY, no need addr                       
-                aMemSize,                                     // the length you want to map                 
+                (int) (aMemSize + pad),                       // the length you want to map                 
                 1,                                     // Readonly access      
                 2,                                     // this is a private map                 
                 aFhandle,                                  // file handle                       
