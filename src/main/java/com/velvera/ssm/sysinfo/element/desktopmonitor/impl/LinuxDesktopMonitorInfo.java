@@ -86,7 +86,7 @@ public class LinuxDesktopMonitorInfo extends
 				}
 			}
 			if (line.indexOf("ModelName") != -1) {
-				p = Pattern.compile("ModelName([\\s]* )\"([\\D]*)\"");
+				p = Pattern.compile("ModelName([\\s]* )\"([^\"]*)\"");
 				m = p.matcher(line);
 				if (m.find()) {
 					pDescription = m.group(2).replace("\"", "");
