@@ -345,7 +345,7 @@ public class WindowsDiskDriveInfo extends AbstractSD5DiskDriveInfo {
         // CIM_ControlledBy yields the controller. Cell 1 is its Caption and cell 3 its
         // PNPDeviceID. With no association, ("", "") is returned.
         queryString.append("ASSOCIATORS OF {Win32_PNPEntity.DeviceId='");
-        queryString.append(aDrivePNPDeviceId);
+        queryString.append(aDrivePNPDeviceId.replace("\\", "\\\\"));
         queryString.append("'} where AssocClass=CIM_ControlledBy");
         final String[][] recordSet = mElementImpl.getRecords(queryString.toString(), getAssociatedFields, getAssociatedDisplayFields);
         if (0 != recordSet.length) {
