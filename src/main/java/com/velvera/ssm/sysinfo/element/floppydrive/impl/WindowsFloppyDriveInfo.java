@@ -44,9 +44,9 @@ public class WindowsFloppyDriveInfo extends AbstractFloppyDriveInfo
 
 	try
 	{
-	    // Only versions below 6.4 query Win32_FloppyDrive. A version string that is not a plain
-	    // float, for example one with two dots, throws here and ends in the empty result below.
-	    if (Float.parseFloat(getWindowsVersion()) < 6.4)
+	    // Only versions below 6.4 query Win32_FloppyDrive. Only the major and minor parts are
+	    // compared; a version string that cannot be parsed throws here and ends in the empty result below.
+	    if (parseMajorMinor(getWindowsVersion()) < 6.4)
 	    {
 		return mElementImpl.getRecords(getFields(), getDisplayFields(),
 			getClassName());
@@ -71,6 +71,13 @@ public class WindowsFloppyDriveInfo extends AbstractFloppyDriveInfo
 	// Takes the first row, second column. An empty record set throws, and getRecords catches that
 	// and returns an empty array.
 	return recordSet[0][1];
+    }
+
+    private static float parseMajorMinor(String version)
+    {
+	String[] parts = version.trim().split("\\.");
+	String majorMinor = parts.length > 1 ? parts[0] + "." + parts[1] : parts[0];
+	return Float.parseFloat(majorMinor);
     }
 
 }
