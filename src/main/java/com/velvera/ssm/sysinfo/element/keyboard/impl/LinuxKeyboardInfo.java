@@ -99,6 +99,10 @@ public class LinuxKeyboardInfo extends AbstractKeyboardInfo implements
 
         // StringTokenizer never returns empty tokens, so a block ends at a whitespace-only line,
         // the next header, or end of input.
+        if (null == aContent)
+        {
+            return result.toArray(new String[result.size()][]);
+        }
         StringTokenizer st = new StringTokenizer(aContent, "\n");
 
         String[] values = null;
