@@ -110,8 +110,8 @@ public class LinuxLogicalMemoryInfo extends AbstractLogicalMemoryInfo implements
         // set result
         lm.setAvailablePhysicalMemory(strFreePhysical);
         lm.setAvailableVirtualMemory(strFreeVirtualMemorySize);
-        // The page file space is set from PageTables, not from the swap figures.
-        lm.setTotalPageFileSpace(strPageTables);
+        // The page file space is set from the total swap figure.
+        lm.setTotalPageFileSpace(strTotalSwap);
         lm.setTotalVirtualMemory(strTotalVirtualMemorySize);
         lm.setTotalPhysicalMemory(strTotalPhysical);
 
