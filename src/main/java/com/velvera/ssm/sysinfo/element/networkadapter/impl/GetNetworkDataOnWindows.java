@@ -12,7 +12,7 @@ import java.util.regex.Pattern;
 
 public class GetNetworkDataOnWindows
 {
-    private String[] fetchPropertyNames = { "Description", "Physical Address", "IP Address", "Subnet Mask",
+    private String[] fetchPropertyNames = { "Description", "Physical Address", "IP(?:v4)? Address", "Subnet Mask",
             "Default Gateway", "DHCP Enabled", "DHCP Server", "DNS Server" };
 
     private String[] returnPropertyNames = { "Description", "MAC Address", "IP Address", "IP Subnet",
@@ -40,9 +40,9 @@ public class GetNetworkDataOnWindows
         List<String[]> result = new ArrayList<>();
         List<String> record = null;
 
-        // Piece 0 is the header that holds the host name, and each later piece is one adapter. A
-        // section under any other heading stays inside the piece before it.
-        Pattern block = Pattern.compile("Ethernet adapter");
+        // Piece 0 is the header that holds the host name, and each later piece is one adapter. An
+        // adapter heading is an unindented line that names an adapter of any kind.
+        Pattern block = Pattern.compile("(?m)^\\S.* adapter ");
         String[] dataString = block.split(networkingData);
         String hostname = getHostName(dataString[0]);
 
