@@ -206,7 +206,7 @@ public class LinuxNetworkAdapterInfo extends AbstractNetworkAdapterInfo
         {
             // For example, "1000Mb/s" gives 1000 * 1000 * 1000 = 1,000,000,000 bps. Text that is
             // not numeric gives "".
-            return UnitConverter.convertBps(Integer.valueOf(speed.replace("Mb/s", "")) * 1000 * 1000);
+            return UnitConverter.convertBps(Long.valueOf(speed.replace("Mb/s", "")) * 1000L * 1000L);
         }
         catch (Exception e)
         {
