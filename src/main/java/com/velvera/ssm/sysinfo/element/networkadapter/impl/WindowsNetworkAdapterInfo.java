@@ -64,6 +64,9 @@ public class WindowsNetworkAdapterInfo extends AbstractNetworkAdapterInfo {
         // reads it.
         String[][] records = mElementImpl.getRecords(getQueryString(), getFields(), getDisplayFields());
         int col = records.length;
+        if (col == 0) {
+            return new String[0][];
+        }
         int row = records[0].length;
         // Rows alternate display name and value: 14 fields give 28 columns, and the six extra
         // columns 28 to 33 hold the IPv6, name and speed pairs.
