@@ -49,7 +49,14 @@ public abstract class AbstractPhysicalMemoryInfo extends AbstractElementInfo imp
 
     @Override
     public int getTotalCount() {
-        return getRecords().length;
+        int count = 0;
+        for (String[] record : getRecords()) {
+            Long capacity = StringUtil.getLongValue(ElementRecord.get(record, "Capacity"));
+            if (null != capacity && capacity > 0) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /**
