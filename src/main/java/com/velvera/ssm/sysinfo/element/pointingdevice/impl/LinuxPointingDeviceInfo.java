@@ -138,11 +138,12 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 					}
 				}
 
-				// "Model", "Device File" and "Vendor" must all have been found for this device.
-				String model = fields.get("Model").replace("\"", "");
+				// "Device File" must have been found for this device; a missing "Model" or "Vendor"
+				// gives "".
+				String model = fields.containsKey("Model") ? fields.get("Model").replace("\"", "") : "";
 				String device = model + "(" + fields.get("Device File") + ")";
 
-				String vendor = fields.get("Vendor");
+				String vendor = fields.containsKey("Vendor") ? fields.get("Vendor") : "";
 				// The vendor is the text between the first and last double quote, so id "Name"
 				// gives Name; a value with no quote gives "".
 				vendor = (-1 == vendor.indexOf("\"")) ? ""
@@ -190,10 +191,10 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 				device = model + "("
 						+ line.substring(line.indexOf(" as ") + 4).trim() + ")";
 			}
-			else if (-1 != line.indexOf(" on "))
+			else if (-1 != line.indexOf(" on ") && -1 != line.indexOf("input"))
 			{
 				// Text before "input" is cut first, so the colon found next is the one after it;
-				// the line must contain "input".
+				// lines without "input" are not parsed here.
 				line = line.substring(line.indexOf("input"));
 				model = line.substring(line.indexOf(":") + 1, line.lastIndexOf(" on "))
 						.trim();
