@@ -42,7 +42,7 @@ public class LinuxProcessInfo extends AbstractProcessInfo implements ICommandPar
             BigDecimal _clkTick = getClockTicks();
             // If the tick query or the division fails, the base stays at its previous value and
             // only a warning is logged.
-            mBaseTime = mBaseTime.divide(_clkTick);
+            mBaseTime = new BigDecimal(10000000).divide(_clkTick);
         } catch (Exception ex) {
             logger.warn("Fails to get clock ticks per seconds.", ex);
         }
@@ -197,16 +197,16 @@ public class LinuxProcessInfo extends AbstractProcessInfo implements ICommandPar
     private Map<String, Pair<BigDecimal, BigDecimal>> getPidTimeMap() {
         Map<String, Pair<BigDecimal, BigDecimal>> map = new Hashtable<String, Pair<BigDecimal, BigDecimal>>();
 
-        if (null == mAllProcessTimes) {
+        String _allProcessTimes = mAllProcessTimes;
+        if (null == _allProcessTimes) {
             // The cut fields are pid, utime, stime, cutime and cstime from /proc/<pid>/stat.
-            String[] _timeCommand = { "/bin/sh", "-c", "for pid in $(ps -eo pid); do cat /proc/$pid/stat | cut -d ' ' -f 1,14,15,16,17 ; done" };
+            String[] _timeCommand = { "/bin/sh", "-c", "for pid in $(ps -eo pid); do cat /proc/$pid/stat | sed 's/^\\([0-9]*\\) .*) /\\1 /' | cut -d ' ' -f 1,13,14,15,16 ; done" };
 
-            // The result is kept in the field, so later calls reuse these times instead of
-            // querying again.
-            mAllProcessTimes = CommandShell.executeIgnoreWarn(_timeCommand);
+            // The result is used for this call only, so later calls query again.
+            _allProcessTimes = CommandShell.executeIgnoreWarn(_timeCommand);
         }
 
-        StringTokenizer st = new StringTokenizer(mAllProcessTimes, "\n");
+        StringTokenizer st = new StringTokenizer(_allProcessTimes, "\n");
 
         String line = null;
         String pid = null;
