@@ -46,7 +46,7 @@ public class LinuxCPUInfo extends AbstractProcessor implements ICommandParser {
 			// A "processor" line starts a block. The inner loop stops on the next "processor"
 			// line, and that line is handled here without reading a new token, so back-to-back
 			// blocks are both kept.
-			while (line.indexOf("processor") != -1) {
+			while (line.trim().startsWith("processor")) {
 				fields = new HashMap<String, String>();
 				// The text after the colon is the index, so "processor : 3" gives Name "cpu3",
 				// which is also used as ProcessorId.
@@ -54,7 +54,7 @@ public class LinuxCPUInfo extends AbstractProcessor implements ICommandParser {
 				fields.put("Name", "cpu" + line);
 				// A block ends at the end of input, at a blank line, or at the next "processor"
 				// line.
-				while (st.hasMoreTokens() && line != null && !line.equals("") && line.indexOf("processor") == -1) {
+				while (st.hasMoreTokens() && line != null && !line.equals("") && !line.startsWith("processor")) {
 					line = st.nextToken().trim();
 					p = Pattern.compile(":");
 					// Only lines with exactly one colon are stored. "key:" with an empty value
