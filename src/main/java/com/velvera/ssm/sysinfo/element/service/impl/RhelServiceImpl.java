@@ -26,10 +26,10 @@ public class RhelServiceImpl implements IServiceConsole {
 
 		// runlevel prints the previous and current level, for example "N 5"; the second token is
 		// taken. Empty output falls back to level "3".
-		StringTokenizer stLevel = new StringTokenizer(strRunlevel);
+		StringTokenizer stLevel = new StringTokenizer(null == strRunlevel ? "" : strRunlevel);
 		if (stLevel.hasMoreTokens()) {
 			stLevel.nextToken();
-			strRunlevel = stLevel.nextToken();
+			strRunlevel = stLevel.hasMoreTokens() ? stLevel.nextToken() : "";
 		}
 		if (null == strRunlevel || "".equals(strRunlevel)) {
 			strRunlevel = "3";
@@ -72,6 +72,9 @@ public class RhelServiceImpl implements IServiceConsole {
 		/*
 		 * There may be some early outputs before the first "start", skip them.
 		 */
+		if (-1 == strServices.indexOf("start")) {
+			return "";
+		}
 		if (strServices.indexOf("start") != 0) {
 			strServices = strServices.substring(strServices.indexOf("start"));
 		}
