@@ -377,7 +377,7 @@ public class LSIStorageAdapterInfo extends AbstractElementInfo implements IStora
                 sb.append("cmd /c ");
                 sb.append("\"");
             }
-            sb.append(LSIUtil.getMegaCliOnWindows());
+            sb.append(PlatformUtil.isLinux() ? mMegaCliFilePath : LSIUtil.getMegaCliOnWindows());
             sb.append("\"");
             sb.append(" -adpCount");
 
