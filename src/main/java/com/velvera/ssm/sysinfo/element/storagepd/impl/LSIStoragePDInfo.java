@@ -107,12 +107,11 @@ public class LSIStoragePDInfo extends AbstractStoragePDInfo implements IStorageP
 							
 			while (-1 != slotStart) {			
 					
-				// slotStr runs from this disk's enclosure label to the last enclosure label in the
-				// adapter section, so it holds this disk's fields first and every later disk's
-				// fields after them.
-				int slotEnd = adapterContent.lastIndexOf(getDisplayFields()[20]);
+				// slotStr runs from this disk's enclosure label to the next enclosure label in the
+				// adapter section, so it holds only this disk's fields.
+				int slotEnd = adapterContent.indexOf(getDisplayFields()[20], slotStart + getDisplayFields()[20].length());
 									
-				if (slotStart != slotEnd) {
+				if (-1 != slotEnd) {
 					slotStr = adapterContent.substring(slotStart, slotEnd);
 				}else {	
 					/* Last slot disk.  */
@@ -259,9 +258,9 @@ public class LSIStoragePDInfo extends AbstractStoragePDInfo implements IStorageP
 	 * @return Diskgroup   id and span id. Format <Diskgroup id, Span id>.
 	 */	
 	private Pair<String, String> getDiskgroupIdAndSpan(String aContent) {
-		// Each id matches exactly one digit. "DiskGroup: 1, Span: 0, Arm: 2" gives ("1", "0").
+		// Each id matches one or more digits. "DiskGroup: 1, Span: 0, Arm: 2" gives ("1", "0").
 		// With no match both stay empty.
-		Pattern p = Pattern.compile("DiskGroup: ([\\d]), Span: ([\\d]), Arm: ([\\d])");
+		Pattern p = Pattern.compile("DiskGroup: ([\\d]+), Span: ([\\d]+), Arm: ([\\d]+)");
 		Matcher m = p.matcher(aContent);
 		
 		String diskGroupId = "";
