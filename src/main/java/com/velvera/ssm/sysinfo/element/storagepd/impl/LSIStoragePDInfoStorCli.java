@@ -442,7 +442,7 @@ public class LSIStoragePDInfoStorCli extends AbstractStoragePDInfo implements IS
     private Pair<String, String> getDriveGroupIdAndSpan(String aSlotContent) {
 
         // Group 1 is the drive group and group 2 the span. Row is matched but not returned.
-        Pattern p = Pattern.compile("Drive position = DriveGroup:([\\d]), Span:([\\d]), Row:([\\d])");
+        Pattern p = Pattern.compile("Drive position = DriveGroup:(\\d+), Span:(\\d+), Row:(\\d+)");
         Matcher m = p.matcher(aSlotContent);
         String driveGroupId = "";
         String span = "";
