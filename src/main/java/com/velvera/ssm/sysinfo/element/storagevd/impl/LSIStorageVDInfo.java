@@ -345,7 +345,7 @@ public class LSIStorageVDInfo extends AbstractStorageVDInfo implements IStorageV
 	 */
 	private String getTargetId(String aContent) {
 		// e.g. (Target Id: 1)
-		Pattern p = Pattern.compile("Target Id: (\\d)");
+		Pattern p = Pattern.compile("Target Id: (\\d+)");
 		Matcher m = p.matcher(aContent);
 		String value = "";
 
