@@ -23,11 +23,11 @@ public class WindowsUserAccountInfo extends AbstractUserAccountInfo
         String[] displayFields =
         { "name" };
 
-        String[][] netResult = mElementImpl.getRecords(cs, fields,
+        String[][] netResult = (null == mElementImpl) ? null : mElementImpl.getRecords(cs, fields,
                                                        displayFields);
 
         // Takes the second column of the first row as the computer system name.
-        if (netResult != null && netResult[0].length != 0)
+        if (netResult != null && netResult.length != 0 && netResult[0].length != 0)
         {
             mDomainName = netResult[0][1];
         }
