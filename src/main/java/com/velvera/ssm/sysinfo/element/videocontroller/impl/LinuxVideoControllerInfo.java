@@ -57,10 +57,14 @@ public class LinuxVideoControllerInfo extends AbstractVideoControllerInfo
             return returnResult(result);
         }
 
-        // The whole output becomes one record. For the example line, the slot prefix is dropped
+        // Each output line becomes one record. For the example line, the slot prefix is dropped
         // here; name becomes "VGA compatible controller", device becomes "Foo Bar (rev 01)", and
         // processor becomes "Foo Bar".
-        aContent = aContent.substring(aContent.indexOf(" ") + 1);
+        for (String line : aContent.split("\n"))
+        {
+        if (-1 == line.indexOf(":"))
+            continue;
+        aContent = line.trim().substring(line.trim().indexOf(" ") + 1);
         String name = aContent.substring(0, aContent.indexOf(":")).trim();
         String device = aContent.substring(aContent.indexOf(name)
                 + name.length() + 1).trim();
@@ -73,6 +77,7 @@ public class LinuxVideoControllerInfo extends AbstractVideoControllerInfo
                 "", getVideoModeDescription() };
 
         combineResult(result, values);
+        }
 
         logger.debug("{} video controller found.", result.size());
 
@@ -110,7 +115,7 @@ public class LinuxVideoControllerInfo extends AbstractVideoControllerInfo
 
         }
 
-        return strResolution;
+        return null == strResolution ? "" : strResolution;
     }
 
     /**
