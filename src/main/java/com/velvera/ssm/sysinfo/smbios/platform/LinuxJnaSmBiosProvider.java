@@ -46,6 +46,7 @@ public class LinuxJnaSmBiosProvider extends SystemSmBiosProvider {
 
     private static final String SYS_FIRMWARE_EFI_SYSTAB = "/sys/firmware/efi/systab";
     private static final String SMBIOS3_PREFIX = "SMBIOS3=0x";
+    private static final String SMBIOS_PREFIX = "SMBIOS=0x";
 
     @Override
     protected void retrieveRawData() {
@@ -86,9 +87,9 @@ public class LinuxJnaSmBiosProvider extends SystemSmBiosProvider {
         	// An EFI address of -1 means "not found", so the scan falls back to the whole legacy
         	// window.
         	startaddress = addressFromEFI != -1 ? addressFromEFI : startaddress;
-        	// Only 24 bytes are read at an EFI address, which is the size of the 3.x entry point
-        	// copied below.
-        	memSize = addressFromEFI != -1 ? 24 : memSize;
+        	// Only 31 bytes are read at an EFI address, enough for the 3.x (24) or 2.x (31) entry
+        	// point copied below.
+        	memSize = addressFromEFI != -1 ? 31 : memSize;
         }
         byte[] ptr = phymem.getBytes(startaddress, memSize);
         if (logger.isDebugEnabled()) {
@@ -217,7 +218,8 @@ public class LinuxJnaSmBiosProvider extends SystemSmBiosProvider {
 			String[] lines = StringUtil.splitToLines
 									(FileUtil.getContent
 											(new File(SYS_FIRMWARE_EFI_SYSTAB)));
-			return findAddress(lines, SMBIOS3_PREFIX);
+			long address = findAddress(lines, SMBIOS3_PREFIX);
+			return address != -1 ? address : findAddress(lines, SMBIOS_PREFIX);
 		} catch (IOException| NumberFormatException e) {
 			logger.error("", e);
 		}
