@@ -223,10 +223,10 @@ public class LSIUtil {
         final JsonObject contentObj = JsonUtil.parse(aContent).getAsJsonObject();
         Map<String, JsonElement>  map = null;
         final Map<String, String> convertMap = new LinkedHashMap<>();
-        // Every value is a leaf, because only primitives are put into the map.
+        // Every value is a leaf, a primitive or JSON null; JSON null maps to a null value.
         map = convertJsonToMap("",contentObj );        
         map.entrySet().forEach(e -> {
-            final String s = convertMap.put(e.getKey(), e.getValue().getAsString());
+            final String s = convertMap.put(e.getKey(), e.getValue().isJsonNull() ? null : e.getValue().getAsString());
         });
         return convertMap;
     }
