@@ -38,7 +38,9 @@ public class FRUDeviceDetector {
     }
 
     public static synchronized void clearFRUDeviceCache() {
-        mFRUDevices.clear();
+        synchronized (mInstance) {
+            mFRUDevices.clear();
+        }
     }
 
     public static synchronized void clearPMBusDeviceCache() {
@@ -76,7 +78,11 @@ public class FRUDeviceDetector {
         for (byte slave : PWS_FRU_7BITS_SLAVES) {
             byte[] data = readFRU(slave);
             if (data != null) {
-                result.put(slave, parseProductInfo(data));
+                try {
+                    result.put(slave, parseProductInfo(data));
+                } catch (FRU_Exception e) {
+                    logger.warn("Invalid FRU data of slave 0x{}: {}", Integer.toHexString(slave), e.getMessage());
+                }
             }
         }
         return result;
