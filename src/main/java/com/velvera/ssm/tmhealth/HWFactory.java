@@ -845,7 +845,7 @@ public class HWFactory {
             String[] missing_i2c_driver_list = new String[MAX_MISSING_I2CDRIVER_LIST_LEN];
             for ( int i = 0; i < MAX_MISSING_I2CDRIVER_LIST_LEN; i++) {
                 missing_i2c_driver_list[i] =
-                        new String(new char[MAX_MISSING_I2CDRIVER_LIST_LEN]);
+                        new String(new char[MAX_MISSING_I2CDRIVER_NAME_LEN]);
             }
 
             byte[] missing_driver_count = new byte[1];
