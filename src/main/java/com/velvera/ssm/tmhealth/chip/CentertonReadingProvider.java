@@ -176,8 +176,8 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
             data[0] = data1[0];
 
             HWFactory.getDataByte((byte) 4, HOST_DATA1, (byte)0, data1);
-            if (data1.length >= 2)
-            	data[1] = data1[1];
+            if (data1.length >= 1)
+            	data[1] = data1[0];
         } else if (operation == Operation.BYTE_READ) {
         	byte[] data1 = new byte[1];
             HWFactory.getDataByte((byte) 4, HOST_DATA0, (byte)0, data1);
@@ -232,6 +232,6 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
         byte[] data = new byte[2];
         // aData must hold at least 2 elements, or arraycopy throws.
         System.arraycopy(aData, 0, data, 0, 2);
-        this.triggerTransaction(aSource, aBusType, aSlave, aOffset, Operation.BYTE_WRITE, data);
+        this.triggerTransaction(aSource, aBusType, aSlave, aOffset, Operation.WORD_WRITE, data);
     }
 }
