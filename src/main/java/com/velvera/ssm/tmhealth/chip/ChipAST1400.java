@@ -114,7 +114,7 @@ public class ChipAST1400 extends ChipGenericHealth {
 	
 	public static void selectiLPC2AHB() throws ChipException {
 		setRawReadingNative((byte) 0x4, EFIR, (byte) 0, (byte) 0x7); //Point to Logical Device 7
-		if (getRawReadingNative(0, (byte) 0x4, EFIR, (byte) 0) == 0x7) {
+		if (getRawReadingNative(0, (byte) 0x4, EFIR, (byte) 0) != 0x7) {
 			throw new ChipException("Point to Logical Device 7 failed.");
 		}
 		
@@ -416,7 +416,7 @@ public class ChipAST1400 extends ChipGenericHealth {
 	}
 	
 	/**
-	 * For other switches, address bit 0 is cleared before the dword read and the mask is shifted
+	 * For other switches, the low two address bits are cleared before the dword read and the mask is shifted
 	 * by (address % 4) * 8. Example: an address ending in 2 shifts mask 0x01 to 0x10000. A clear
 	 * bit gives 2 and a set bit gives 0. Chassis intrusion is the reverse, with TCO status bit 0
 	 * set giving 2.
@@ -424,7 +424,7 @@ public class ChipAST1400 extends ChipGenericHealth {
 	public int getSwitchReading(IMonitorItemObject aObj) throws ChipException {
 		if (aObj.getSwitchFunc() != SwitchFunc.CHASSIS_INTRU) {
 			// Checking the switch register bit on the aligned address
-			int reading = getRawData(aObj.getDataAddress() & (~0x1), DWORD_MODE);
+			int reading = getRawData(aObj.getDataAddress() & (~0x3), DWORD_MODE);
 			logger.debug("Get PS Status reading = {}", Integer.toHexString(reading));
 			
 			int mask = aObj.getParaIndex1().getBitMask();
@@ -652,7 +652,13 @@ public class ChipAST1400 extends ChipGenericHealth {
 
 			} while (count < size);
 		} finally {
-			resetI2C(aChannel, a7bitSlave);
+			openSuperIO();
+			try {
+				selectiLPC2AHB();
+				resetI2C(aChannel, a7bitSlave);
+			} finally {
+				closeSuperIO();
+			}
 		}
 
 		return totalData;
@@ -677,7 +683,7 @@ public class ChipAST1400 extends ChipGenericHealth {
 			// 2. Byte count + Pkt addr
 			/*Byte count[23:16]: Byte number of data 
 			 Pkt addr [15:0] : Offset index*/
-			int operinfo = ((aLength & 0xFFFF) << 16) + (aOffset & 0xFFFF);
+			int operinfo = ((aLength & 0xFFFF) << 16) + (aOffset & 0xFF);
 			setRawDataInternal(I2C_CONTROLLER_BASEADDR + 0x78, operinfo);
 
 			// 3. Select I2C Channel
