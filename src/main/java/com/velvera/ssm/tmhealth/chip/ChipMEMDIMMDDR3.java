@@ -491,10 +491,10 @@ public class ChipMEMDIMMDDR3 extends ChipGenericHealth
             }
 
             // initialize must run first, because switchSMBus depends on the GPIOBaseAddr and
-            // PCIDeviceID it sets. The read below runs whatever switchSMBus returns.
+            // PCIDeviceID it sets. The read below runs only when switchSMBus succeeds.
             initialize(aObj);
             //之後就可以呼叫底下方法取得值。
-            switchSMBus(aObj);
+            if (!switchSMBus(aObj)) throw new ChipException("Cannot switch the SMBus GPIO mux for " + aObj.getName() + ".");
             byte raw = 0x00;
             int i = 0;
             try
