@@ -161,7 +161,7 @@ public class ChipNCT6776F extends ChipW83627DHGP{
                                    Integer.toHexString(rawreadingBytes[1]),
                                    count,
                                    Integer.toHexString(count)});
-        return (int)(1.35 * 1000 * 1000 / count); 
+        return (count == 0) ? 0 : (int)(1.35 * 1000 * 1000 / count); 
     }
     
     @Override
