@@ -74,7 +74,10 @@ public class ChipW83795ADG extends ChipGenericHealth{
 		byte lowByte = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getSlave(), getFanReadingLSBIndex((byte)aObj.getOffset()));
 		// The high byte supplies the upper 8 bits and the top nibble of 0x3C the lower 4. For
 		// example, 0x20 and 0x50 give 32 * 16 + 5 = 517.
-		int rawreading = highByte * 16 + ((lowByte >> 4) & 0x0F);
+		int rawreading = (highByte & 0xFF) * 16 + ((lowByte >> 4) & 0x0F);
+		// All 12 bits set means no fan reading and is passed on as -1 (0 RPM).
+		if (rawreading == 0xFFF)
+			rawreading = -1;
 		return getCookedFanReading(rawreading, 1);
 	}
 	
