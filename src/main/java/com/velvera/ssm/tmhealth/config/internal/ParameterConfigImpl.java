@@ -234,10 +234,9 @@ public class ParameterConfigImpl implements IParameterConfig {
         sb.append("Slave=")
           .append(Integer.toHexString(getSlave()))
           .append("\n");
-        // Only the low byte of the offset is written. An offset of 0x1A2 prints "a2", so higher
-        // bits do not survive a write and re-read.
+        // The whole offset is written as signed hex, so it reads back with Short.parseShort.
         sb.append("Offset=")
-          .append(Integer.toHexString(getOffset() & 0xFF))
+          .append(Integer.toString(getOffset(), HEX_VALUE))
           .append("\n");
 
         // -1 is the default mask 0xFF as a signed byte. The default mask is left out, and a
