@@ -90,7 +90,7 @@ public class PowerSupplyObjectImpl extends MotherboardObjectImpl {
    * "PWSCfg_58.ini".
    */
   public static String getConfigFileName(String pwscategory, byte slave) {
-    return pwscategory + PWS_CONFIG_PREFIX + "_" + Integer.toHexString(slave) + ".ini";
+    return pwscategory + PWS_CONFIG_PREFIX + "_" + Integer.toHexString(slave & 0xFF) + ".ini";
   }
 
   @Override
