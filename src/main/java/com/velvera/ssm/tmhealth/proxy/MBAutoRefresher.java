@@ -188,6 +188,7 @@ public class MBAutoRefresher {
         }
 
         mUpdateCacheThread = null;
+        mUpdateCacheJob = null;
         logger.debug("Finish to stop update reading cache thread.");
     }
 
