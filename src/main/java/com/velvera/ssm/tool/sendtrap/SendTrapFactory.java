@@ -3,6 +3,8 @@ package com.velvera.ssm.tool.sendtrap;
 import java.io.IOException;
 import java.lang.management.ManagementFactory;
 import java.net.InetAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.snmp4j.CommunityTarget;
 import org.snmp4j.MessageDispatcherImpl;
@@ -41,6 +43,8 @@ public final class SendTrapFactory {
 
     private static final int DEFAULT_PORT = 162;
     private static final String COMMUNITY = "public";
+    /** One USM per configured engine ID, so its engine time keeps running from one trap to the next. */
+    private static final Map<OctetString, USM> USMS = new ConcurrentHashMap<>();
 
     static {
         SecurityProtocols protocols = SecurityProtocols.getInstance();
@@ -93,7 +97,9 @@ public final class SendTrapFactory {
     public static void sendV3TrapMessage(UsmUser aUser, String aReceiver, String aTrapOid, String aMessage,
             String aEngineId) throws IOException {
         OctetString engineId = engineId(aEngineId);
-        USM usm = new USM(SecurityProtocols.getInstance(), engineId, 0);
+        USM usm = aEngineId == null || aEngineId.trim().isEmpty()
+                ? new USM(SecurityProtocols.getInstance(), engineId, 0)
+                : USMS.computeIfAbsent(engineId, id -> new USM(SecurityProtocols.getInstance(), id, 0));
         usm.addUser(aUser.getSecurityName(), engineId, aUser);
         MessageDispatcherImpl dispatcher = new MessageDispatcherImpl();
         dispatcher.addMessageProcessingModel(new MPv3(usm));
