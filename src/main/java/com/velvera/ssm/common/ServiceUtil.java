@@ -49,12 +49,13 @@ public final class ServiceUtil {
         List<String> cmd = Arrays.asList(aCommand);
         try {
             Process p = new ProcessBuilder(cmd).redirectErrorStream(true).start();
+            if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
+                p.destroyForcibly();
+                return "";
+            }
             String out;
             try (InputStream is = p.getInputStream()) {
                 out = new String(is.readAllBytes(), Charset.defaultCharset());
-            }
-            if (!p.waitFor(TIMEOUT_SECONDS, TimeUnit.SECONDS)) {
-                p.destroyForcibly();
             }
             return out;
         } catch (IOException e) {
