@@ -685,9 +685,9 @@ public class ReportPage extends AgentTabBasePage{
             sb.append("-----------------------------\r\n");
             sb.append("Report for System Information - End\r\n");
             sb.append("-----------------------------\r\n");
-            // Locale.US keeps day and month names in English regardless of the server locale. "kk"
-            // is the 1-24 hour field, so 00:30 is printed as 24:30.
-            sb.append("Generated at " +  new SimpleDateFormat("EEE MMM dd kk:mm:ss yyyy", Locale.US).format(new Date()) + "\r\n");
+            // Locale.US keeps day and month names in English regardless of the server locale. "HH"
+            // is the 0-23 hour field, so 00:30 is printed as 00:30, not 24:30.
+            sb.append("Generated at " +  new SimpleDateFormat("EEE MMM dd HH:mm:ss yyyy", Locale.US).format(new Date()) + "\r\n");
             return sb.toString();
         }
         
