@@ -7,6 +7,7 @@ import com4j.Com4jObject;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Locale;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -447,9 +448,10 @@ public class Com4jElementImpl implements IWindowsElement {
 		String tmp = "";
 		int start = -1;
 		int end = -1;
-		// Only the first lowercase "select" and "from" are found. "select Name,Size from X" gives
-		// "Name,Size", while "SELECT ..." gives "".
-		if (-1 != (start = aQueryString.indexOf("select")) && -1 != (end = aQueryString.indexOf("from"))) {
+		// The first "select" and "from" are found in any case. "select Name,Size from X" and
+		// "SELECT Name,Size FROM X" both give "Name,Size".
+		String lowerQuery = aQueryString.toLowerCase(Locale.ROOT);
+		if (-1 != (start = lowerQuery.indexOf("select")) && -1 != (end = lowerQuery.indexOf("from"))) {
 
 			tmp = aQueryString.substring(start + "select".length(), end);
 		}
