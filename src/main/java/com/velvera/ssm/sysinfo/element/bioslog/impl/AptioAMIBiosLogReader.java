@@ -13,6 +13,7 @@ import com.velvera.ssm.sysinfo.smbios.platform.SystemSmBiosProvider;
 import com.velvera.ssm.sysinfo.smbios.table.Type15;
 import com.velvera.ssm.sysinfo.util.MemoryUtil;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.slf4j.Logger;
@@ -29,8 +30,8 @@ public class AptioAMIBiosLogReader implements IBiosLogReader
     private IPhysicalMem mPhysicalMem = null;
 
     /**
-     * Uses the first Type 15 table. Both find methods need it, and with no table mType15 stays
-     * null.
+     * Uses the first Type 15 table. Both find methods need it; with no table mType15 stays
+     * null and find() returns an empty list.
      */
     public AptioAMIBiosLogReader(IPhysicalMem aPhysicalMem)
     {
@@ -91,6 +92,9 @@ public class AptioAMIBiosLogReader implements IBiosLogReader
 
     private List<DMIEventLog> parseElog()
     {
+        if (null == mType15) {
+            return new ArrayList<DMIEventLog>();
+        }
         // The access method address is hex text with a two-character prefix.
         String logAccessAddress = mType15.getAccessMethodAddress().substring(2); // removes "0x" or "0X".
         long logStartAddress = Long.valueOf(logAccessAddress, 16);
