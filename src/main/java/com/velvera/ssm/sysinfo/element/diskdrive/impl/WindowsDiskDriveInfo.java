@@ -90,9 +90,12 @@ public class WindowsDiskDriveInfo extends AbstractSD5DiskDriveInfo {
     public String[][] getRecords() {
         logger.debug("Enter WindowsDiskDriveInfo getRecords");
         final String[][] recordSet = mElementImpl.getRecords(getFields(), getDisplayFields(), getClassName());
+        if (0 == recordSet.length) {
+            return new String[0][];
+        }
         // Records alternate display name and value, so the 16 fields give 32 cells, with the
-        // PNPDeviceID pair last. That makes row 30. This assumes at least one record and that
-        // every record has recordSet[0]'s length.
+        // PNPDeviceID pair last. That makes row 30. This assumes every record has recordSet[0]'s
+        // length.
         final int row = recordSet[0].length - 2;
         int i = -1, controllerIndex = -1, diskIndex = 0;
         boolean hasIntelRAID = false, hasNVMe = false;
