@@ -129,11 +129,11 @@ public class LSIStorageVDInfo extends AbstractStorageVDInfo implements IStorageV
 			index1 = adapterContent.indexOf("Virtual Drive:");
 			//if index1 equals to -1 the adapter has no virtual disk.
 			while(-1 != index1) {
-				//index2 is the last virtual disk information.
-				index2 = adapterContent.lastIndexOf("Virtual Drive:");
-				// While more headers follow, the slice runs from this header to the last one, so
-				// this drive's fields come first. The final drive takes the rest of the section.
-				if(index1 != index2) {
+				//index2 is the next virtual disk information.
+				index2 = adapterContent.indexOf("Virtual Drive:", index1 + 1);
+				// While more headers follow, the slice runs from this header to the next one, so
+				// it holds only this drive's fields. The final drive takes the rest of the section.
+				if(-1 != index2) {
 					strVD = adapterContent.substring(index1, index2);
 				} else {
 					strVD = adapterContent.substring(index1);
