@@ -291,9 +291,9 @@ public class LSIStorageVDwDGInfo extends AbstractElementInfo
                 /* Walk through each Virtual Drive under the Disk Group. */
                 for(int index1 = diskgroupContent.indexOf("Virtual Drive:"); -1 != index1; 
                     index1 = diskgroupContent.indexOf("Virtual Drive:", index1 + keyword.length())) {
-                    int index2 = diskgroupContent.lastIndexOf("Virtual Drive:");
+                    int index2 = diskgroupContent.indexOf("Virtual Drive:", index1 + 1);
                     String strVD = null;
-                    if (index1 != index2) {
+                    if (-1 != index2) {
                         strVD = diskgroupContent.substring(index1, index2);
                     } else {
                         strVD = diskgroupContent.substring(index1);
