@@ -41,4 +41,18 @@ class DmiRecordRulesTest {
         assertEquals("2933 MT/s", ElementRecord.get(records[0], "Speed"));
         assertEquals("21/07", ElementRecord.get(records[0], "Manufacture Date"));
     }
+
+    @Test
+    void memoryCountLeavesOutEmptySlots() {
+        String module = "Handle 0x0011, DMI type 17, 40 bytes\n\tSize: 16 GB\n\tLocator: DIMMA1\n\tType: DDR4\n";
+        String empty = "Handle 0x0013, DMI type 17, 40 bytes\n\tSize: No Module Installed\n\tLocator: DIMMB1\n\tType: Unknown\n";
+        DmiPhysicalMemoryInfo info = new DmiPhysicalMemoryInfo() {
+            @Override
+            public String[][] getRecords() {
+                return execute(module + empty);
+            }
+        };
+        assertEquals(2, info.getRecords().length);
+        assertEquals(1, info.getTotalCount());
+    }
 }
