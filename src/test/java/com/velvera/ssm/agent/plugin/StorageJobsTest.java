@@ -2,9 +2,11 @@ package com.velvera.ssm.agent.plugin;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import com.google.gson.JsonParser;
 import com.velvera.ipmi.SELRecord;
 import com.velvera.ssm.agent.AgentProcess;
 import com.velvera.ssm.dao.raid.internal.LSIRAIDInfoController;
+import com.velvera.ssm.dao.storage.SMARTHardDrive;
 import com.velvera.ssm.ipmi.IpmiUtil;
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
@@ -80,6 +82,30 @@ class StorageJobsTest {
 		assertEquals(ExitCodeEnum.CRITICAL.ordinal(), AgentProcess.code(reply), text);
 		assertTrue(text.startsWith("6 physical disk(s) in the system."), text);
 		assertTrue(text.contains("SMART warning") && text.contains("is degraded"), text);
+	}
+
+	@Test
+	void storageHealthKeepsTheSmartWarningWhenRaidIsOk() throws Exception {
+		// after the first runs of the scheduled jobs (the SMART check's SEL record, the RAID cache)
+		for (int i = 0; i < 60 && (IpmiUtil.getSelRecords().size() == sSel || !Files.exists(CACHE)); i++) {
+			Thread.sleep(500);
+		}
+		// sda healthy again, so SMART gives WARNING (sdb); the adapter without drives, so RAID gives OK
+		byte[] sda = Files.readAllBytes(SDA);
+		Files.write(SDA, sSda);
+		new SMARTHardDrive().writeStorageAllinOneToCache();
+		String adapters = JsonParser.parseString(Files.readString(CACHE)).getAsJsonArray().get(0).toString();
+		Files.writeString(CACHE, "[" + adapters + ",[],[]]");
+		try {
+			INrpePlusPacket reply = query("storage_health!2!1!1");
+			String text = AgentProcess.text(reply);
+			assertTrue(text.contains("SMART warning") && text.contains("The status of RAID is normal."), text);
+			assertEquals(ExitCodeEnum.WARNING.ordinal(), AgentProcess.code(reply), text);
+		} finally {
+			Files.write(SDA, sda);
+			new SMARTHardDrive().writeStorageAllinOneToCache();
+			new LSIRAIDInfoController().writeToCacheFile();
+		}
 	}
 
 	@Test
