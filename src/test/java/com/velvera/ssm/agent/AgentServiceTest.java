@@ -2,12 +2,15 @@ package com.velvera.ssm.agent;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.velvera.ssm.plugin.ExitCodeEnum;
 import com.velvera.ssm.protocol.nrpe.INrpePlusPacket;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 
@@ -48,6 +51,25 @@ class AgentServiceTest {
             assertNotEquals(jvm, answeringJvm(agent, jvm));
         } finally {
             new ProcessBuilder("sh", "stopAgent.sh").start().waitFor();
+        }
+    }
+
+    @Test
+    void startThatFailsIsReportedToTheWrapper() throws Exception {
+        // Bootstrap's action server cannot bind its port (wrapper.app.parameter.2) while this socket holds it
+        try (ServerSocket held = new ServerSocket(0)) {
+            // the wrapper as startAgent.sh runs it, but in the foreground: it exits with the code start returned
+            File out = File.createTempFile("wrapper", ".log");
+            out.deleteOnExit();
+            Process wrapper = new ProcessBuilder("/usr/sbin/wrapper", new File("wrapper-ssmagent-linux.conf").getAbsolutePath(),
+                    "wrapper.app.parameter.2=" + held.getLocalPort())
+                    .redirectErrorStream(true).redirectOutput(out).start();
+            if (!wrapper.waitFor(60, TimeUnit.SECONDS)) {
+                wrapper.destroy();
+            }
+            String log = new String(Files.readAllBytes(out.toPath()));
+            assertTrue(log.contains("Launching a JVM"), log);
+            assertEquals(1, wrapper.waitFor(), log);
         }
     }
 }
