@@ -106,7 +106,7 @@ public class HealthInfoConfigHelper {
         return getValFromProp(key, defaultVal, value -> value);
     }
 
-    public static boolean isRetectWithIPMIMode() {
+    public static boolean isRedetectWithIPMIMode() {
         String kcsProp = IpmiUtil.getKcsReadyProp();
 
         // Null or empty means false. Otherwise only "true", in any letter case, gives true.

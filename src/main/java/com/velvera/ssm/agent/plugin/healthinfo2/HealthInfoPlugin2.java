@@ -129,7 +129,7 @@ public class HealthInfoPlugin2 implements IPlugin {
 		System.out.println("==========================");
 
 		boolean isRedetectWithIPMIMode = HealthInfoConfigHelper
-				.isRetectWithIPMIMode();
+				.isRedetectWithIPMIMode();
 		logger.info("The mother board is " + modelName);
 		logger.debug("isRedetectWithIPMIMode={}", isRedetectWithIPMIMode);
 		
