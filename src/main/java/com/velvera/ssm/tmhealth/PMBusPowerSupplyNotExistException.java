@@ -7,20 +7,20 @@ public class PMBusPowerSupplyNotExistException extends Exception
 {
 	private static final long serialVersionUID = -6260606070755656020L;
 	
-	private byte mSalve = 0;
+	private byte mSlave = 0;
 	
 	public PMBusPowerSupplyNotExistException(Throwable aRoot,
 			byte aSlave)
 	{
 		super(aRoot);
-		mSalve = aSlave;
+		mSlave = aSlave;
 	}
 
 	public PMBusPowerSupplyNotExistException(String aMsg,
 			byte aSlave)
 	{
 		super(aMsg);
-		mSalve = aSlave;
+		mSlave = aSlave;
 	}
 
 	public PMBusPowerSupplyNotExistException(Throwable aRoot,
@@ -31,12 +31,12 @@ public class PMBusPowerSupplyNotExistException extends Exception
 		// super(String) leaves the cause unset, so it is attached here. initCause may succeed only
 		// once per instance.
 		this.initCause(aRoot);
-		mSalve = aSlave;
+		mSlave = aSlave;
 	}
 	
-	public byte geSalve()
+	public byte getSlave()
 	{
-		return this.mSalve;
+		return this.mSlave;
 	}
 
 }
