@@ -243,9 +243,9 @@ public class LSIRaidPlugin implements IPlugin, Job {
         if(pd.getPredictiveFailureCount()!=null){
             preFailureState = pd.getPredictiveFailureCount()==0;
         }
-        boolean lpfeSeqNumber = true;
+        boolean lpfeSeqNumberState = true;
         if(pd.getLpfeSeqNumber()!=null){
-            lpfeSeqNumber = pd.getLpfeSeqNumber()==0;
+            lpfeSeqNumberState = pd.getLpfeSeqNumber()==0;
         }
         boolean fwState = pd.getFWStatus() == ExitCodeEnum.OK;
         if(!port0Status){
@@ -263,7 +263,7 @@ public class LSIRaidPlugin implements IPlugin, Job {
         if(!preFailureState){
             sb.append(", Predictive Failure is " + pd.getPredictiveFailureCount());
         }
-        if(!lpfeSeqNumber){
+        if(!lpfeSeqNumberState){
             sb.append(", Last Predictive Failure Number is " + pd.getLpfeSeqNumber());
         }
         if(!fwState){
