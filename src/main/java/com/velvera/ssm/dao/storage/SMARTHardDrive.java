@@ -133,10 +133,10 @@ public class SMARTHardDrive
 	
 	public boolean isSmartCtlReady()
 	{
-		String isReady = runCommand("");
-		if(null != isReady)
+		String output = runCommand("");
+		if(null != output)
 		{
-			if(isReady.toLowerCase(Locale.ENGLISH).indexOf("copyright") > -1)
+			if(output.toLowerCase(Locale.ENGLISH).indexOf("copyright") > -1)
 			{
 				return true;
 			}
