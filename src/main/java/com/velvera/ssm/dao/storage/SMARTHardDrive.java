@@ -293,7 +293,7 @@ public class SMARTHardDrive
 	 * Find out if the device of argument of pd exists and supports SMART
 	 * 
 	 */	
-	public boolean isDeviceExit(String pd)
+	public boolean isDeviceExist(String pd)
 	{
 		String output = runCommand("-i " + pd);
 		logger.info("smart index = {}", pd);
@@ -751,7 +751,7 @@ public class SMARTHardDrive
 	public SMARTStatusEnum getSMARTStatus(String pd)
 	{
 		// Each status check runs smartctl twice, first -i for capability and then -H.
-		boolean isSMARTDevice = isDeviceExit(pd);
+		boolean isSMARTDevice = isDeviceExist(pd);
 		if(!isSMARTDevice)
 			return SMARTStatusEnum.UNAVAILABLE;
 		String input = runCommand("-H " + pd);
