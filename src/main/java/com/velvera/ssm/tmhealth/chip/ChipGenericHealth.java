@@ -147,7 +147,7 @@ public abstract class ChipGenericHealth implements INativeChip {
         return GenericTemperatureUtility.converTemp(raw);
     }
 
-    private Map<String, Integer> aPreviewSwitchReadingMap = new HashMap<String, Integer>();
+    private Map<String, Integer> mPreviousSwitchReadingMap = new HashMap<String, Integer>();
 
     /**
      * Returns the switch reading of the monitor item. When the reading leaves a critical
@@ -160,8 +160,8 @@ public abstract class ChipGenericHealth implements INativeChip {
     public int getSwitchReading(IMonitorItemObject aObj) throws ChipException {
         String key = aObj.getKey();
         int reading = getSwitchReadingNoRetry(aObj);
-        if (aPreviewSwitchReadingMap.containsKey(key)) {
-            int prereading = aPreviewSwitchReadingMap.get(key);
+        if (mPreviousSwitchReadingMap.containsKey(key)) {
+            int prereading = mPreviousSwitchReadingMap.get(key);
             // A change away from a critical (nonzero) state must survive two more reads one second
             // apart; if either read matches the previous value, that value is returned and the map
             // is left unchanged. A change into a critical state is accepted at once. This can
@@ -179,7 +179,7 @@ public abstract class ChipGenericHealth implements INativeChip {
 
         // Stored only once accepted, so an unconfirmed recovery keeps the critical value recorded
         // for the next call.
-        aPreviewSwitchReadingMap.put(key, reading);
+        mPreviousSwitchReadingMap.put(key, reading);
 
         return reading;
     }
