@@ -110,11 +110,11 @@ public class ComputerSystemInfo extends AbstractComputerSystemInfo {
 	}
 
 	protected void parseCompoundQuery() {
-		ICommand c1 = new WhoAmICmd(), c2 = new HostCmd(), c3 = new DomainCmd();
+		ICommand whoAmICmd = new WhoAmICmd(), hostCmd = new HostCmd(), domainCmd = new DomainCmd();
 		ICommand compound = new CompositeCommand();
-		compound.add(c1);
-		compound.add(c2);
-		compound.add(c3);
+		compound.add(whoAmICmd);
+		compound.add(hostCmd);
+		compound.add(domainCmd);
 		@SuppressWarnings("unchecked")
 		List<Object> objs = (List<Object>) compound.parse(compound.execute());
 

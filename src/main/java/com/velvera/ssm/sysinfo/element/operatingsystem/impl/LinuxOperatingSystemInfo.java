@@ -74,14 +74,14 @@ public class LinuxOperatingSystemInfo extends AbstractOperatingSystemInfo {
 	@SuppressWarnings("unchecked")
 	@Override
 	protected void parseCompoundQuery() {
-		ICommand c1 = new ProcessCountCmd();
-		ICommand c2 = new LoginUserCountCmd();
-		ICommand c3 = new KernelVersionCmd();
+		ICommand processCountCmd = new ProcessCountCmd();
+		ICommand loginUserCountCmd = new LoginUserCountCmd();
+		ICommand kernelVersionCmd = new KernelVersionCmd();
 
 		ICommand compound = new CompositeCommand();
-		compound.add(c1);
-		compound.add(c2);
-		compound.add(c3);
+		compound.add(processCountCmd);
+		compound.add(loginUserCountCmd);
+		compound.add(kernelVersionCmd);
 		// Results come back in add order: process count, login users, kernel version.
 		List<Object> objs = (List<Object>)compound.parse(compound.execute());
 		mProcessCount = (String) objs.get(0);
