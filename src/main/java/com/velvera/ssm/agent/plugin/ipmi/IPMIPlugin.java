@@ -53,11 +53,11 @@ public class IPMIPlugin implements IPlugin {
 	@Override
 	public Options getOptions() {
 		Options options = new Options();
-		Option o1 = new Option("c", "changepassword", true, "Change Password");
-		Option o2 = new Option("a", "account", true, "Account");
+		Option changePasswordOpt = new Option("c", "changepassword", true, "Change Password");
+		Option accountOpt = new Option("a", "account", true, "Account");
 
-		options.addOption(o1);
-		options.addOption(o2);
+		options.addOption(changePasswordOpt);
+		options.addOption(accountOpt);
 
 		return options;
 	}
