@@ -269,9 +269,9 @@ public class DMIEventLogMgr
             eventLog = new DMIEventLog();
             eventLog.setLogDate(vals[0].trim() + " " + vals[1].trim());
             eventLog.setLogErrorTypeEnum(LogErrorTypeEnum.parseString(vals[2].trim()));
-            String n2 = aLog.substring(aLog.indexOf(vals[2]));
-            String n3 = n2.substring(n2.indexOf(",") + 1);
-            eventLog.setHandler(n3);
+            String fromErrorType = aLog.substring(aLog.indexOf(vals[2]));
+            String handler = fromErrorType.substring(fromErrorType.indexOf(",") + 1);
+            eventLog.setHandler(handler);
         } else {
             logger.warn("Fails to parse event log = {}. The format is wrong.", aLog);
         }
