@@ -27,20 +27,20 @@ public class ChipNS87427 extends ChipGenericHealth {
 		int addr_FM_SPH = base+0x13;
 		byte[] rawreadingLoByte = new byte[]{0};
 		byte[] rawreadingHiByte = new byte[]{0};
-		boolean b1 =false;
-		boolean b2 =false;
-		boolean b3 =false;
-		if (!(b1 = HWFactory.setDataByte((byte) 4, addr_FBANKSEL, (byte) 0x00, (byte) bank)) ||
-			!(b2 = HWFactory.getDataByte((byte) 4, addr_FM_SPL, (byte) 0x00, rawreadingLoByte)) ||
-			!(b3 = HWFactory.getDataByte((byte) 4, addr_FM_SPH, (byte) 0x00, rawreadingHiByte))) {
+		boolean bankSelected =false;
+		boolean lowByteRead =false;
+		boolean highByteRead =false;
+		if (!(bankSelected = HWFactory.setDataByte((byte) 4, addr_FBANKSEL, (byte) 0x00, (byte) bank)) ||
+			!(lowByteRead = HWFactory.getDataByte((byte) 4, addr_FM_SPL, (byte) 0x00, rawreadingLoByte)) ||
+			!(highByteRead = HWFactory.getDataByte((byte) 4, addr_FM_SPH, (byte) 0x00, rawreadingHiByte))) {
 
-			if (!b1) {
+			if (!bankSelected) {
 				throw new ChipException("Error in setting a data byte to bystype=4" +
 						" slave=" +addr_FBANKSEL + " offset=" + 0x00 + " value=" + bank);
-			} else if (!b2) {
+			} else if (!lowByteRead) {
 				throw new ChipException(
 						"Error in getting a data byte from bystype=4" + " slave=" + addr_FM_SPL + " offset="+ (0x00));
-			} else if (!b3) {
+			} else if (!highByteRead) {
 				throw new ChipException(
 						"Error in getting a data byte from bystype=4" + " slave=" + addr_FM_SPH + " offset="+ (0x00));
 			}
@@ -62,20 +62,20 @@ public class ChipNS87427 extends ChipGenericHealth {
 		int addr_FM_LOSH = base+0x15;
 		byte[] rawlowLoByte = new byte[]{0};
 		byte[] rawlowHiByte = new byte[]{0};
-		boolean b1 =false;
-		boolean b2 =false;
-		boolean b3 =false;
-		if (!(b1 = HWFactory.setDataByte((byte) 4, addr_FBANKSEL, (byte) 0x00, (byte) bank)) ||
-			!(b2 = HWFactory.getDataByte((byte) 4, addr_FM_LOSL, (byte) 0x00, rawlowLoByte)) ||
-			!(b3 = HWFactory.getDataByte((byte) 4, addr_FM_LOSH, (byte) 0x00, rawlowHiByte))) {
+		boolean bankSelected =false;
+		boolean lowByteRead =false;
+		boolean highByteRead =false;
+		if (!(bankSelected = HWFactory.setDataByte((byte) 4, addr_FBANKSEL, (byte) 0x00, (byte) bank)) ||
+			!(lowByteRead = HWFactory.getDataByte((byte) 4, addr_FM_LOSL, (byte) 0x00, rawlowLoByte)) ||
+			!(highByteRead = HWFactory.getDataByte((byte) 4, addr_FM_LOSH, (byte) 0x00, rawlowHiByte))) {
 
-			if (!b1) {
+			if (!bankSelected) {
 				throw new ChipException("Error in setting a data byte to bystype=4" +
 						" slave=" +addr_FBANKSEL + " offset=" + 0x00 + " value=" + bank);
-			} else if (!b2) {
+			} else if (!lowByteRead) {
 				throw new ChipException(
 						"Error in getting a data byte from bystype=4" + " slave=" + addr_FM_LOSL + " offset="+ (0x00));
-			} else if (!b3) {
+			} else if (!highByteRead) {
 				throw new ChipException(
 						"Error in getting a data byte from bystype=4" + " slave=" + addr_FM_LOSH + " offset="+ (0x00));
 			}
