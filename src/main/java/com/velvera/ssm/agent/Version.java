@@ -48,7 +48,7 @@ public class Version {
 	public String getBuildDate() {
 
 		// get buid date
-		return getMatchedIdx(DEFAULT_BUILDNO_PATTERN, 4);
+		return getMatchedGroup(DEFAULT_BUILDNO_PATTERN, 4);
 	}
 
 	/**
@@ -59,7 +59,7 @@ public class Version {
 		int currentBuildNo = 0;
 		try {
 			// get build number
-			String buildNoString = Objects.requireNonNull(getMatchedIdx(DEFAULT_BUILDNO_PATTERN, 2), GET_MATCHED_IDX_SHOUD_NOT_BE_NULL);
+			String buildNoString = Objects.requireNonNull(getMatchedGroup(DEFAULT_BUILDNO_PATTERN, 2), GET_MATCHED_IDX_SHOUD_NOT_BE_NULL);
 
 			currentBuildNo = Integer.parseInt(buildNoString);
 		} catch (Exception e) {
@@ -68,15 +68,15 @@ public class Version {
 		return currentBuildNo;
 	}
 
-	private String getMatchedIdx(String aPattern, int aIdx) {
-		String matchedIdx = null;
+	private String getMatchedGroup(String aPattern, int aIdx) {
+		String matchedGroup = null;
 		Pattern p = Pattern.compile(aPattern);
 		// A null build string makes matcher() throw; only getBuildNo catches it.
 		Matcher m = p.matcher(mBuildString);
 		if (m.find()) {
-			matchedIdx = m.group(aIdx);
+			matchedGroup = m.group(aIdx);
 		}
-		return matchedIdx;
+		return matchedGroup;
 	}
 
 	/**
