@@ -149,7 +149,7 @@ public class ParameterConfigImpl implements IParameterConfig {
         {
             // DataAddress is hex. A parse failure throws to the caller.
             setDataAddress(Integer.parseInt(value,
-                                            16));
+                                            HEX_VALUE));
         }
     }
 
