@@ -288,7 +288,7 @@ public class ChipPWSPMBus extends UnlimitedThresholdChip {
 
 	@Override
 	public int getTemperatureReading(IMonitorItemObject aObj) throws ChipException {
-		if((byte)aObj.getOffset() != (byte) 0x8d && (byte)aObj.getOffset() != (byte) 0x8e) {
+		if((byte)aObj.getOffset() != Temperature1_Secondary_Offset && (byte)aObj.getOffset() != Temperature1_Primary_Offset) {
 			throw new ChipException("Invalid offset, " + aObj.getOffset()
 			+ ", for PMBus command to get temperature reading. Only 0x8D and 0x8E are valid offsets.");
 		}
@@ -342,7 +342,7 @@ public class ChipPWSPMBus extends UnlimitedThresholdChip {
 	public int getPowerReading(IMonitorItemObject aObj) throws ChipException {
 		// Output power (0x96) and input power (0x97) are decoded with an unsigned mantissa and
 		// scaled by 1000.
-		if((byte)aObj.getOffset() != (byte) 0x96 && (byte)aObj.getOffset() != (byte) 0x97) {
+		if((byte)aObj.getOffset() != DC_12V_Output_Power_Offset && (byte)aObj.getOffset() != AC_Input_Power_Offset) {
 			throw new ChipException("Invalid offset, " + aObj.getOffset()
 			+ ", for PMBus command to get power reading. Only 0x96 and 0x97 are valid offsets."); 
 		}
@@ -648,13 +648,13 @@ public class ChipPWSPMBus extends UnlimitedThresholdChip {
 		try
         {
 
-            byte vout = getRawReadingNative(1, (byte)1, aSlave_7bit, (byte)0x20);
+            byte vout = getRawReadingNative(1, (byte)1, aSlave_7bit, VOUT_MODE_Offset);
 			logger.debug("Check PWS for {} VOUT: {}", ByteUtil.getHexStr(aSlave_7bit), ByteUtil.getHexStr(vout));
 			if ( ( vout & (byte)0xE0) != 0) {
 				return false;
 			}
 
-			byte model_index1 = getRawReadingNative(1, (byte)1, aSlave_7bit, (byte)0xE0);
+			byte model_index1 = getRawReadingNative(1, (byte)1, aSlave_7bit, PWS_Module_Number_Offset);
 			logger.debug("Check PWS for {} E0: {}", ByteUtil.getHexStr(aSlave_7bit), ByteUtil.getHexStr(model_index1));
             return (model_index1 != 0);
 
