@@ -45,16 +45,16 @@ public class LinuxLogicalDiskInfo extends AbstractLogicalDiskInfo implements ICo
         // Each record takes 7 cells. If the cell count is not a multiple of 7, no record is
         // produced at all. For example, 14 cells give 2 records, and the second one reads cells 7,
         // 8, 9 and 11.
-        if (cells.size() % 7 == 0){
-            int recordCount = cells.size() / 7;
+        if (cells.size() % CompositeDfCmd.CMD_RESULT_COUNT == 0){
+            int recordCount = cells.size() / CompositeDfCmd.CMD_RESULT_COUNT;
             for (;cnt < recordCount; cnt++)
             {
                 // Cell 0 fills the first two columns. Cells 2 and 4 pass through
                 // Converter.toBytes. Cells 3, 5 and 6 are not used.
                 String[] values =
                         {
-                                cells.get(0 + 7 * cnt), cells.get(0 + 7 * cnt), "", "",
-                                cells.get(1 + 7 * cnt), Converter.toBytes(cells.get(2 + 7 * cnt)) + "", Converter.toBytes(cells.get(4 + 7 * cnt)) + "",
+                                cells.get(0 + CompositeDfCmd.CMD_RESULT_COUNT * cnt), cells.get(0 + CompositeDfCmd.CMD_RESULT_COUNT * cnt), "", "",
+                                cells.get(1 + CompositeDfCmd.CMD_RESULT_COUNT * cnt), Converter.toBytes(cells.get(2 + CompositeDfCmd.CMD_RESULT_COUNT * cnt)) + "", Converter.toBytes(cells.get(4 + CompositeDfCmd.CMD_RESULT_COUNT * cnt)) + "",
                                 "", ""
                         };
 
