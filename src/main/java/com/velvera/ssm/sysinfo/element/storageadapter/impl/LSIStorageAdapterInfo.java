@@ -246,7 +246,7 @@ public class LSIStorageAdapterInfo extends AbstractElementInfo implements IStora
         while (st.hasMoreTokens()) {
             line = st.nextToken();            
 
-            if (line.indexOf("Adapter #") != -1) {
+            if (line.indexOf(ADAPTER_KEYWORD) != -1) {
                 Integer idx = null;
 
                 try {

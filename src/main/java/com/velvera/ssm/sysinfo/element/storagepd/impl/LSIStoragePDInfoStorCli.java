@@ -413,9 +413,9 @@ public class LSIStoragePDInfoStorCli extends AbstractStoragePDInfo implements IS
 	    case "UGUnsp":
 	        return "Unsupported";
 	    case "Cpybck":
-	        return "CopyBack";
+	        return FW_COPYBACK;
 	    case "Rbld":
-	        return "Rebuild";
+	        return FW_REBUILD;
 	    case "F":
 	        return "Foreign";
 	    case "T":
