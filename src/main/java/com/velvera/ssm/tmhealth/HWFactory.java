@@ -1025,7 +1025,7 @@ public class HWFactory {
         String platformString = getSouthBridgeChip();
         // Only Haswell server CPUs are matched against the sku. The match is a case-insensitive
         // substring, and Locale.ENGLISH keeps the lowercasing independent of the default locale.
-        if( ((String)platformString).toLowerCase(Locale.ENGLISH).contains("wellsburg") )
+        if( platformString.toLowerCase(Locale.ENGLISH).contains("wellsburg") )
             return true;
 
         return false;

@@ -51,7 +51,7 @@ public class DmiComputerSystemInfo extends ComputerSystemInfo implements
 
 		// Null content returns a zero-length array directly.
 		if (null == aContent)
-			return (String[][]) (String[][]) result.toArray(new String[result.size()][]);
+			return result.toArray(new String[result.size()][]);
 
 		mDmiInfo = new DMITypeInfo(aContent);
 		// The getters below read only the first type 1 entry.

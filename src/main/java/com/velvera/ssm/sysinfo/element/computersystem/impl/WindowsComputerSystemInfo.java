@@ -65,10 +65,10 @@ public class WindowsComputerSystemInfo extends AbstractComputerSystemInfo {
 
 		// Exactly one row is produced.
 		recordList
-				.add((String[]) (String[]) allResult
+				.add(allResult
 						.toArray(new String[allResult.size()]));
 
-		String[][] record = (String[][]) (String[][]) recordList
+		String[][] record = recordList
 				.toArray(new String[recordList.size()][]);
 
 		int col = record.length;
