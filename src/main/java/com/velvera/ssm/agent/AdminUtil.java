@@ -71,7 +71,7 @@ public class AdminUtil {
                 if (null != plugin.getOptions())
                     options = plugin.getOptions();
 
-                CommandLine executableCl = parser.parse(options, (String[]) StringUtil.splitCommand(exec, ' ').toArray(new String[0]));
+                CommandLine executableCl = parser.parse(options, StringUtil.splitCommand(exec, ' ').toArray(new String[0]));
                 // The new context carries only the agent from aPEC. The command line is rebuilt,
                 // and no other context data is copied.
                 IPluginExecutionContext context = new PluginExecutionContextImp(aPEC.getAgent());

@@ -132,7 +132,7 @@ public class SysInfoMain {
 			}
 		}
 
-		return (Integer[]) idxList.toArray(new Integer[idxList.size()]);
+		return idxList.toArray(new Integer[idxList.size()]);
 	}
 
 	/**

@@ -103,7 +103,7 @@ public class WindowsComputerSummaryInfo extends AbstractComputerSummaryInfo {
         record.add(ComputerSummaryEnum.IP.getDisplayName());
         record.add(getIPAddresses(netResult));
         record = mElementImpl.getPackedRecord(record, videoResult, getVideoDisplayFields(), getVideoFields());
-        recordSet.add((String[]) record.toArray(new String[record.size()]));
+        recordSet.add(record.toArray(new String[record.size()]));
 
         String[][] resultSet = recordSet.toArray(new String[recordSet.size()][]);
         // col counts records and row counts entries in one record. Only one record is built here,

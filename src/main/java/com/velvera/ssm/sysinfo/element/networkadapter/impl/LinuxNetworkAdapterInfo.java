@@ -229,7 +229,7 @@ public class LinuxNetworkAdapterInfo extends AbstractNetworkAdapterInfo
             // do nothing
         }
 
-        String strIP = StringUtil.apendStrings(",", (Object[])vIPs.toArray(new Object[vIPs.size()]));
+        String strIP = StringUtil.apendStrings(",", vIPs.toArray(new Object[vIPs.size()]));
         if (!strIP.isEmpty())
         {
             strIP = strIP.substring(0, strIP.lastIndexOf(","));

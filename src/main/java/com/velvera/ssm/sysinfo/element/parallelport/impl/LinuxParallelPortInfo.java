@@ -67,7 +67,7 @@ public class LinuxParallelPortInfo extends AbstractParallelPortInfo implements
 			}
 		}
 		logger.debug("{} parallel port found.", result.size());
-		return (String[][]) result.toArray(new String[result.size()][]);
+		return result.toArray(new String[result.size()][]);
 	}
 
 	public String getCommand()

@@ -156,7 +156,7 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 		}
 
 		logger.debug("{} pointing device found.", result.size());
-		return (String[][]) result.toArray(new String[result.size()][]);
+		return result.toArray(new String[result.size()][]);
 	}
 
 	public String[][] executeOnRHEL(String aContent)
@@ -169,14 +169,14 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 		String line = null;
 
 		if (null == aContent)
-			return (String[][]) result.toArray(new String[result.size()][]);
+			return result.toArray(new String[result.size()][]);
 
 		// Content with no colon, or with neither " as " nor " on ", gives no rows.
 		if (-1 == aContent.indexOf(":"))
-			return (String[][]) result.toArray(new String[result.size()][]);
+			return result.toArray(new String[result.size()][]);
 
 		if (-1 == aContent.indexOf(" as ") && -1 == aContent.indexOf(" on "))
-			return (String[][]) result.toArray(new String[result.size()][]);
+			return result.toArray(new String[result.size()][]);
 
 		StringTokenizer st = new StringTokenizer(aContent, "\n");
 		while (st.hasMoreTokens())
@@ -209,7 +209,7 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 		}
 
 		logger.debug("{} pointing device found.", result.size());
-		return (String[][]) result.toArray(new String[result.size()][]);
+		return result.toArray(new String[result.size()][]);
 	}
 
 	public String[][] execute(String aContent)
@@ -247,7 +247,7 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 			combineResult(result, values);
 
 		logger.debug("{} pointing device found.", result.size());
-		return (String[][]) result.toArray(new String[result.size()][]);
+		return result.toArray(new String[result.size()][]);
 	}
 
 	public String getCommand()

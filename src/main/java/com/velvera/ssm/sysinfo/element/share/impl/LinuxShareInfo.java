@@ -40,7 +40,7 @@ public class LinuxShareInfo extends AbstractShareInfo implements ICommandParser 
 
         try {
             if (strShare.indexOf("Sharename") == -1) {
-                return (String[][]) result.toArray(new String[result.size()][]);
+                return result.toArray(new String[result.size()][]);
             }
             // Keeps only the share table, from the "Sharename" header up to the server table
             // header. If that header is missing, substring throws and the catch below returns no
@@ -107,7 +107,7 @@ public class LinuxShareInfo extends AbstractShareInfo implements ICommandParser 
         // Rows parsed before any exception are still returned.
         logger.debug("{} shares found.", result.size());
 
-        return (String[][]) result.toArray(new String[result.size()][]);
+        return result.toArray(new String[result.size()][]);
 
     }
 

@@ -196,7 +196,7 @@ public class LSIStorageAdapterInfo extends AbstractElementInfo implements IStora
             combineResult(result, values);
         }
 
-        return (String[][]) result.toArray(new String[result.size()][]);
+        return result.toArray(new String[result.size()][]);
     }
     
     /**

@@ -155,7 +155,7 @@ public class LSIStorageAdapterInfoStorCli extends AbstractStorageAdapterInfo imp
             combineResult(result, values);
         }
 
-        return (String[][]) result.toArray(new String[result.size()][]);
+        return result.toArray(new String[result.size()][]);
     }
 
     /**

@@ -235,7 +235,7 @@ public class LSIStoragePDInfo extends AbstractStoragePDInfo implements IStorageP
 			}							
 		}
 						
-		return (String[][]) (result.toArray(new String[result.size()][]));
+		return result.toArray(new String[result.size()][]);
 	}
 	
 	@Override
