@@ -131,7 +131,7 @@ public class AgentAdminProvider implements IAgentAdminProvider {
         // The port is 0 until setActionServerPort is called.
         logger.debug("Agent actionserver port : {} ", getActionServerPort());
         try {
-            InetAddress address = (InetAddress) NetUtils.getLoopbackAddress().get();
+            InetAddress address = NetUtils.getLoopbackAddress().get();
             logger.debug("Agent Loopback address : {} ", address.toString());
             clientSocket = new Socket(address, getActionServerPort());
             //get output stream to Agent

@@ -76,7 +76,7 @@ public class ClientHandler extends Thread {
             return new PluginStateImpl(ExitCodeEnum.OK, getVersion());
         }
 
-        action = (IActionObject) SD5ConfigPlatform.get().getModelContext().getObject(IActionObject.class, aActionName);
+        action = SD5ConfigPlatform.get().getModelContext().getObject(IActionObject.class, aActionName);
         if (null == action) {
             return new PluginStateImpl(ExitCodeEnum.WARNING, "Cannot find action : " + aActionName);
         }

@@ -98,7 +98,7 @@ public class SSMAgentMain {
         // get agent object
         IModelContext modelContext = SD5ConfigPlatform.get().getModelContext();
         // Takes the first agent object from the loaded model; an empty list throws here.
-        mAgent = (IAgentObject) modelContext.getObjects(IAgentObject.class).get(0);
+        mAgent = modelContext.getObjects(IAgentObject.class).get(0);
 
         List<IPluginObject> plugins = modelContext.getObjects(IPluginObject.class);
         List<IActionObject> actions = modelContext.getObjects(IActionObject.class);

@@ -68,7 +68,7 @@ public class HWFactory {
     private static Byte[] mMBSkuLock = new Byte[0];
 
     public interface SuperMon extends Library {
-        SuperMon INSTANCE = (SuperMon) Native.loadLibrary(TMHealthConstants.SUPERMON, SuperMon.class);
+        SuperMon INSTANCE = Native.loadLibrary(TMHealthConstants.SUPERMON, SuperMon.class);
 
         boolean InitMon(int busType, int ISAIO_Port_E, int ISAIO_Port_F);
 

@@ -27,7 +27,7 @@ public class FdtFlashBIOSProgressStatusPresenter {
             return sb.toString();
         }
 
-        IPluginState state = (IPluginState) this.task.getValue();
+        IPluginState state = this.task.getValue();
         ExitCodeEnum exitCode = state.getExitCode();
         sb.append(System.lineSeparator())
                 .append(exitCode != ExitCodeEnum.OK? errorMsg:completeMsg);

@@ -377,7 +377,7 @@ public class FlashBIOSPage extends ConfigPage {
                     // credential could be obtained, so the user is asked for one. Any other
                     // failure is shown as an alert.
                     FlashBiosInteractor interactor = getFlashBiosInteractor();
-                    FlashBiosInput input = getFlashBiosInteractorInput(new FlashOption("", "", (String) romListChoice.getModelObject()));
+                    FlashBiosInput input = getFlashBiosInteractorInput(new FlashOption("", "", romListChoice.getModelObject()));
 
                     try {
                         interactor.execute(input, FlashBiosOutput.NO_OUTPUT);
@@ -440,7 +440,7 @@ public class FlashBIOSPage extends ConfigPage {
             mFlashBtn.setEnabled(isFlashing == false);
             target.add(mFlashBtn);
 
-            String romName = (String) romListChoice.getModelObject();
+            String romName = romListChoice.getModelObject();
             FlashOption options = new FlashOption(bmcId, bmcPwd, romName);
 
             if(hasOtherJobFlashing() == false) {

@@ -89,7 +89,7 @@ public class RaidStatusBlock extends Panel{
 		@Override
 		protected void populateItem(final ListItem<AdapterBean> item)
         {  
-			final AdapterBean adapter = (AdapterBean)item.getModelObject();
+			final AdapterBean adapter = item.getModelObject();
 			
 			// The counter restarts at zero for each adapter and is shared by its virtual drive
 			// rows, physical drive rows and BBU block, so their striping continues across the
@@ -146,7 +146,7 @@ public class RaidStatusBlock extends Panel{
 						aItem.add(new CssAppender("alt"));
 					}                                  
 		    	
-					final VirtualDriveBean vd = (VirtualDriveBean)aItem.getModelObject();
+					final VirtualDriveBean vd = aItem.getModelObject();
 			    	String state = vd.getState().toLowerCase(Locale.ENGLISH);
 
 			    	ExitCodeEnum stateCode = ExitCodeEnum.OK;
@@ -243,7 +243,7 @@ public class RaidStatusBlock extends Panel{
 						}     
 				    	
 
-				    	final PhysicalDeviceBean pd = (PhysicalDeviceBean)aItem.getModelObject();
+				    	final PhysicalDeviceBean pd = aItem.getModelObject();
 				    	
 				    	String pdNameStr = "Slot "+pd.getSlotNumber()+", "+pd.getRawSize();
 				    	

@@ -430,7 +430,7 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
     }
 
     public <T> Future<T> startJob(MetaDataKey<Future<T>> key, FutureTask<T> aJob) {
-        Future<T> oldFuture = (Future<T>) getMetaData(key);
+        Future<T> oldFuture = getMetaData(key);
         if (oldFuture != null) {
             oldFuture.cancel(true);
         }
@@ -443,11 +443,11 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
     }
 
     public <T> Future<T> getJob(MetaDataKey<Future<T>> key) {
-        return (Future<T>) getMetaData(key);
+        return getMetaData(key);
     }
 
     public <T> Future<T> stopJob(MetaDataKey<Future<T>> key) {
-        Future<T> future = (Future<T>) getMetaData(key);
+        Future<T> future = getMetaData(key);
         if (future != null) {
             future.cancel(true);
         }

@@ -50,7 +50,7 @@ public class SSMAgentWebSession extends AuthenticatedWebSession
 	}
 
 	public WebClientInfo getWebClientInfo() {
-		return (WebClientInfo)getClientInfo();
+		return getClientInfo();
 	}
         
         /**

@@ -21,7 +21,7 @@ public class SystemInfoPage extends AgentTabBasePage
         
         Iterator<String> iterator = parameters.getNamedKeys().iterator();
         while (iterator.hasNext()) {
-            String key = (String) iterator.next();
+            String key = iterator.next();
             String value = parameters.get(key).toString();
             valueMap.put(key, value);
         }

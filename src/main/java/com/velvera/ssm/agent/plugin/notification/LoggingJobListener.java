@@ -121,7 +121,7 @@ public class LoggingJobListener implements JobListener {
                                         aPollingInfo.getMaxBackupIndex(),
                                         new PathCondition[0]) }) };
 
-        LoggerContext ctx = (LoggerContext) logger.getContext();
+        LoggerContext ctx = logger.getContext();
         Configuration config = ctx.getConfiguration();
 
         Action[] customActions = new Action[] { DeleteAction.createDeleteAction(

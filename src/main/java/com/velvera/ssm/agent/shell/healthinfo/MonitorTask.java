@@ -330,7 +330,7 @@ public class MonitorTask extends TimerTask
 
             for (ItemBean item : raidItems)
             {
-                printRaidOutput(format, (ItemBean) item, "RAID");
+                printRaidOutput(format, item, "RAID");
             }
         }
         for (Map.Entry<String, String[]> entry : switchs.entrySet())

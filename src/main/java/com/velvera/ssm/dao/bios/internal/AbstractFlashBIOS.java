@@ -313,7 +313,7 @@ public abstract class AbstractFlashBIOS implements IFlashBIOS {
 		
 		try {
 			// Another thread can read mFutureTask while this waits, to report live output.
-			state = (IPluginState)mFutureTask.getValue( aTimeout );
+			state = mFutureTask.getValue( aTimeout );
 			msg = state.getSummary();
 		} catch (Exception e) {
 			msg = e.getMessage();

@@ -40,7 +40,7 @@ public class FlashBIOSLogHandler implements IFileHandler {
 		File f = new File(fileName);
 		
 		try {
-			rows = (List<String>) FileUtils.readLines(f);
+			rows = FileUtils.readLines(f);
 
 		} catch (IOException e) {
 			logger.warn("load bios log {} fail: {}", fileName, e.getMessage());

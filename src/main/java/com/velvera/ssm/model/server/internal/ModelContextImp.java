@@ -234,6 +234,6 @@ public class ModelContextImp implements IModelContext {
 		this.mObjectLookup.remove(aRootObj.getOldCanonicalKey());
 		// Re-adding goes through addObject, so if another object already holds the new key, this
 		// one is not stored under it.
-		addObject((T)object);
+		addObject(object);
 	}
 }

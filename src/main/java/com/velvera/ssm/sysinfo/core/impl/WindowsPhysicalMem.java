@@ -195,7 +195,7 @@ import org.slf4j.LoggerFactory;
              * The library is chosen by the JVM's bitness, not the OS's, and is loaded when the
              * interface is first initialized.
              */
-            NativePhyMemAPI INSTANCE = (NativePhyMemAPI)
+            NativePhyMemAPI INSTANCE =
                     Native. loadLibrary((Platform.is64Bit() ? "pmdll64":"pmdll32"), NativePhyMemAPI.class);
             ByteByReference getPhyMemSegment(long phyAddress, int segmentSize);
             void UnloadPhyMemDriver();
