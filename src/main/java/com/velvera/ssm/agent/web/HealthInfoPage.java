@@ -912,9 +912,9 @@ public class HealthInfoPage extends AgentTabBasePage {
 
 	    // Readings and limits arrive in thousandths and are shown in whole units. Example: 12500
 	    // is drawn as 12.5 A. The "No Data" check below still compares the raw limits.
-	    double reading = (double)aReading/(double)1000;
-	    double highlimit = (double)aHighLimit/(double)1000;
-	    double lowlimit = (double)aLowLimit/(double)1000;
+	    double reading = aReading/(double)1000;
+	    double highlimit = aHighLimit/(double)1000;
+	    double lowlimit = aLowLimit/(double)1000;
 
 		DefaultValueDataset dataset = new DefaultValueDataset();
 
@@ -984,9 +984,9 @@ public class HealthInfoPage extends AgentTabBasePage {
 
 	    // Same scaling as the current chart: 350000 is drawn as 350 W. Without valid limits (high
 	    // not above low), no value is set.
-	    double reading = (double)aReading/(double)1000;
-	    double highlimit = (double)aHighLimit/(double)1000;
-	    double lowlimit = (double)aLowLimit/(double)1000;
+	    double reading = aReading/(double)1000;
+	    double highlimit = aHighLimit/(double)1000;
+	    double lowlimit = aLowLimit/(double)1000;
 
 		DefaultValueDataset dataset = new DefaultValueDataset();
 
@@ -1612,7 +1612,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 	                        unit = "\u00B0C / \u00B0F";
 	                        // Fahrenheit is Celsius × 1.8 + 32. Example: 40 °C is shown as "40 /
 	                        // 104".
-	                        readingText = nf.format(reading)+ " / " + nf.format(new Double((double)reading*(double)1.8+(double)32));
+	                        readingText = nf.format(reading)+ " / " + nf.format(new Double(reading*1.8+(double)32));
 	                    }
 	                }
 

@@ -82,14 +82,14 @@ public class IPMIMotherboard extends MotherboardObjectImpl {
                     // enabled. The monitored flag is always written.
                     if (item.getParaIndex1() != null) {
                         if (item.getParaIndex1().isThresholdEnabled()) {
-                            sb.setHiLimit((double) item.getHighLimit() / factor);
-                            sb.setFactoryHiLimit((double) item.getFactoryHighLimit() / factor);
+                            sb.setHiLimit(item.getHighLimit() / factor);
+                            sb.setFactoryHiLimit(item.getFactoryHighLimit() / factor);
                         }
                     }
                     if (item.getParaIndex2() != null) {
                         if (item.getParaIndex2().isThresholdEnabled()) {
-                            sb.setLowLimit((double) item.getLowLimit() / factor);
-                            sb.setFactoryLowLimit((double) item.getFactoryLowLimit() / factor);
+                            sb.setLowLimit(item.getLowLimit() / factor);
+                            sb.setFactoryLowLimit(item.getFactoryLowLimit() / factor);
                         }
                     }
                     sb.setMonitored(item.getMonitor());
