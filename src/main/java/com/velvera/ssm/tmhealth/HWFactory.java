@@ -567,7 +567,7 @@ public class HWFactory {
             // The testing key is the bus, slave and offset in hex, joined by commas. The offset is
             // masked to 0..255, so an offset of (byte)0x90 gives "90" rather than "ffffff90". For
             // example, bus 1, slave 0x2d, offset 0x90 gives "1,2d,90".
-            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString((int)(aOffset & 0xFF));
+            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString(aOffset & 0xFF);
             if (mTestingDataMap.containsKey(key)) {
                 aRead[0] = mTestingDataMap.get(key);
                 return true;
@@ -603,7 +603,7 @@ public class HWFactory {
                 return false;
             }
 
-            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString((int)(aOffset & 0xFF));
+            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString(aOffset & 0xFF);
 
             if (mTestingDataMap.containsKey(key)) {
                 aRead[0] = mTestingDataMap.get(key);
@@ -645,7 +645,7 @@ public class HWFactory {
                 return false;
             }
 
-            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString((int)(aOffset & 0xFF));
+            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString(aOffset & 0xFF);
             logger.trace("SetTestDataByte({}, {}) returns {}", key, aValue);
             mTestingDataMap.put(key, aValue);
 
@@ -681,7 +681,7 @@ public class HWFactory {
                 return false;
             }
 
-            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString((int)(aOffset & 0xFF));
+            String key = Integer.toHexString(aBusType) + "," + Integer.toHexString(aSlave) + "," + Integer.toHexString(aOffset & 0xFF);
             // The low byte goes under the key and the high byte under key + "+1". For example,
             // 0x1234 stores 0x34 and 0x12.
             mTestingDataMap.put(key, (byte) (aValue & 0xFF));

@@ -40,7 +40,7 @@ public class ChipIT8720F extends AbstractChipITS {
                     // Raw readings up to 0x1F are reported as 0V.
                     cookedData = 0;
                 } else {
-                    cookedData = (int) (aRawReading * 16);
+                    cookedData = aRawReading * 16;
                 }
                 break;
             // An unknown function is logged and yields 0.

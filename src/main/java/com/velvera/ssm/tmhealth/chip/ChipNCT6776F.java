@@ -34,7 +34,7 @@ public class ChipNCT6776F extends ChipW83627DHGP{
                 cookedData = (int)(aRawReading * 25.02); 
                 break;
             case VCCP:
-                cookedData = (int)(aRawReading * 8);
+                cookedData = aRawReading * 8;
                 break;
             case VCCP_1D24:
                 cookedData = (int)(aRawReading *  9.92);

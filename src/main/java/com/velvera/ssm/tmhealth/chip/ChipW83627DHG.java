@@ -72,17 +72,17 @@ public class ChipW83627DHG extends ChipW83627 {
             case P12V:
                 // Integer arithmetic truncates. P12V is raw*128, P5V raw*32 and P33V raw*16. For
                 // example, P12V raw 94 gives 12032.
-                cookedData = (int) (aRawReading * 8 * 160 / 10);
+                cookedData = aRawReading * 8 * 160 / 10;
                 break;
             case P5V:
-                cookedData = (int) (aRawReading * 8 * 40 / 10);
+                cookedData = aRawReading * 8 * 40 / 10;
                 break;
             case P33V:
-                cookedData = (int) (aRawReading * 16);
+                cookedData = aRawReading * 16;
                 break;
             case VCCP:
                 // VCCP raw values below 0x3F read as 0.
-                cookedData = aRawReading < 0x3F ? 0 : (int) (aRawReading * 8);
+                cookedData = aRawReading < 0x3F ? 0 : aRawReading * 8;
                 break;
             case N12V:
                 // Dividing by fact multiplies by 24.2. For example, raw 96 gives

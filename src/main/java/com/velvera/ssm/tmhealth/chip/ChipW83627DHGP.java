@@ -46,17 +46,17 @@ public class ChipW83627DHGP extends ChipW83627 {
         	cookedData = (int)(aRawReading * 8* 66.2/10);
             break;
         case P5V:
-        	cookedData = (int)(aRawReading * 8* 40/10);
+        	cookedData = aRawReading * 8* 40/10;
         	break;
         case P33V:
-        	cookedData = (int)(aRawReading * 16);
+        	cookedData = aRawReading * 16;
         	break;
         case VCCP:
         	// Raw values below 0x3F read as 0; 0x3F itself gives 504.
         	if(aRawReading < 0x3F) {
         		cookedData = 0;
         	}else{
-        		cookedData = (int)(aRawReading * 8);
+        		cookedData = aRawReading * 8;
         	}
         	break;
         case N12V:

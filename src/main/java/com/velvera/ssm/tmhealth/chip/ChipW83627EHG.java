@@ -45,20 +45,20 @@ public class ChipW83627EHG extends ChipGenericHealth {
 	        case P12V:
 	        	// Pure int arithmetic, evaluated left to right and truncated once by /10. Raw 200
 	        	// gives 200*8*66 = 105600, then 10560.
-	        	cookedData = (int)(aRawReading * 8* 66/10);
+	        	cookedData = aRawReading * 8* 66/10;
 	            break;
 	        case P5V:
-	        	cookedData = (int)(aRawReading * 8* 32/10);
+	        	cookedData = aRawReading * 8* 32/10;
 	        	break;
 	        case P33V:
-	        	cookedData = (int)(aRawReading * 16);
+	        	cookedData = aRawReading * 16;
 	        	break;
 	        case VCCP:
 	        	// Raw values below 0x3F read as 0; from 0x3F on the result is raw * 8.
 	        	if(aRawReading < 0x3F) {
 	        		cookedData = 0;
 	        	}else{
-	        		cookedData = (int)(aRawReading * 8);
+	        		cookedData = aRawReading * 8;
 	        	}
 	        	break;
 	        case N12V:

@@ -88,16 +88,16 @@ public class ChipW83627HF extends ChipGenericHealth{
         case VCCP:
         case P33V:
         	// Values up to 0x1F read as 0; raw 0x20 gives 512.
-        	cookedData = (aRawReading <= 0x1F ? 0 : (int) (aRawReading * 16));
+        	cookedData = (aRawReading <= 0x1F ? 0 : aRawReading * 16);
             break;
         case P5V:
         	// Int arithmetic truncated once at the end: raw 180 gives 180*16*84 = 241920, then /50
         	// = 4838.
-        	cookedData = (int)(aRawReading * 16 * 84/50);
+        	cookedData = aRawReading * 16 * 84/50;
         	break;
         case P12V:
         	// Raw 200 gives 3200*38 = 121600, then /10 = 12160.
-        	cookedData = (int)(aRawReading * 16 * 38/10);
+        	cookedData = aRawReading * 16 * 38/10;
         	break;
         case N12V:
         	fact = 0.8108108108108109;
@@ -110,7 +110,7 @@ public class ChipW83627HF extends ChipGenericHealth{
         	break;
         case P5VSB:
         	// Raw 200 gives 3200*50 = 160000, then /33 = 4848.
-        	cookedData = (int)(aRawReading * 16 * 50/33);
+        	cookedData = aRawReading * 16 * 50/33;
         	break;
         case N12VSPC:
         	// fact is 14.5/18, about 0.8056, and goes into the same formula as N12V and N5V.
