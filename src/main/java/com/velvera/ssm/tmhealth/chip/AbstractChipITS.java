@@ -87,7 +87,7 @@ public abstract class AbstractChipITS extends ChipGenericHealth
 	{
 		// Two bytes
 		byte lowByte = getRawReading(aSource, aBusType,
-				aSlave, (byte) (aOffset));
+				aSlave, aOffset);
 		// The high byte sits 0x0B registers above the low byte, so offset 0x28 pairs with 0x33.
 		// The byte cast wraps, so offset 0xF8 pairs with 0x03.
 		byte highByte = getRawReading(aSource, aBusType,

@@ -45,7 +45,7 @@ public abstract class AbstractReadingProvider implements IReadingProvider {
         // slave 0x58 becomes 0xB0.
         if (aSource == 1 && IpmiUtil.getKcsReadyConfig()) {
             // IPMI
-            Byte rawreading[] = IpmiUtil.getPowerSupplyWord((byte)(aSlave_7bit*2), (byte)aOffset);
+            Byte rawreading[] = IpmiUtil.getPowerSupplyWord((byte)(aSlave_7bit*2), aOffset);
             if (null == rawreading) {
                 throw new ChipException("Error in getting a data byte through IPMI from slave=" + Integer.toHexString(aSlave_7bit) + " offset=" + Integer.toHexString(aOffset&0xFF));
             } else {

@@ -33,7 +33,7 @@ public class ChipTEMP_ME_NCT7904D extends ChipNCT7904D {
      */
     protected int getTempReadingByIPMI (IMonitorItemObject aObj) throws ChipException {
         //get temperature reading by ipmi command 30 93
-        int index = getCPUIndex((short)aObj.getOffset());
+        int index = getCPUIndex(aObj.getOffset());
         String cmd = StringUtil.apendStrings(TEMP_OEM_CMD, " 0", String.valueOf(index));
 
         SsmIPMI ssmipmi = new SsmIPMI();

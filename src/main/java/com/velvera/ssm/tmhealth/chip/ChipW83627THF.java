@@ -53,7 +53,7 @@ public class ChipW83627THF extends ChipGenericHealth {
         rawByte1 = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getParaIndex1().getSlave(),
                 (byte) aObj.getParaIndex1().getOffset());
         rawByte2 = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getParaIndex1().getSlave(),
-                (byte) FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
+                FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
 
         // With these constant tables this test is always true. It throws only if a table entry
         // gets a zero mask or a negative shift.
@@ -61,8 +61,8 @@ public class ChipW83627THF extends ChipGenericHealth {
                 0 <= FAN_DIV_HI_RIGHTSHIFT[index]) {
             // byte & byte widens with sign extension, so the mask 0xC0 becomes -64; & 0xFF brings
             // the value back to 0..255 before the shift. Each mask selects a 2-bit field, 0..3.
-            rawDivisor1 = ((int)(rawByte1 & (byte) FAN_DIV_BITMASK[index] & 0xFF)) >>> FAN_DIV_RIGHTSHIFT[index];
-            rawDivisor2 = ((int)(rawByte2 & (byte) FAN_DIV_HI_BITMASK[index] & 0xFF)) >>>
+            rawDivisor1 = (rawByte1 & FAN_DIV_BITMASK[index] & 0xFF) >>> FAN_DIV_RIGHTSHIFT[index];
+            rawDivisor2 = (rawByte2 & FAN_DIV_HI_BITMASK[index] & 0xFF) >>>
                     FAN_DIV_HI_RIGHTSHIFT[index];
         } else {
             throw new ChipException("Error in getting the fan divisor. Invalid BitMask.");

@@ -53,7 +53,7 @@ public class ChipW83627UHG extends ChipW83627 {
         rawByte1 = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getParaIndex1().getSlave(),
                 (byte) aObj.getParaIndex1().getOffset());
         rawByte2 = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getParaIndex1().getSlave(),
-                (byte) FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
+                FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
 
 
         // Always true for these constant masks and shifts.
@@ -61,8 +61,8 @@ public class ChipW83627UHG extends ChipW83627 {
                 0 <= FAN_DIV_HI_RIGHTSHIFT[index]) {
             // & 0xFF undoes the sign extension caused by masks such as 0xC0. The masked field is
             // 0..3.
-            rawDivisor1 = ((int)(rawByte1 & (byte) FAN_DIV_BITMASK[index] & 0xFF)) >>> FAN_DIV_RIGHTSHIFT[index];
-            rawDivisor2 = ((int)(rawByte2 & (byte) FAN_DIV_HI_BITMASK[index] & 0xFF)) >>>
+            rawDivisor1 = (rawByte1 & FAN_DIV_BITMASK[index] & 0xFF) >>> FAN_DIV_RIGHTSHIFT[index];
+            rawDivisor2 = (rawByte2 & FAN_DIV_HI_BITMASK[index] & 0xFF) >>>
                     FAN_DIV_HI_RIGHTSHIFT[index];
         } else {
             throw new ChipException("Error in getting the fan divisor. Invalid BitMask.");

@@ -130,13 +130,13 @@ public class ChipW83791D extends ChipGenericHealth {
         rawByte1 = getRawReading(aObj.getSource(), aObj.getBusType(), param1.getSlave(),
                 (byte) param1.getOffset());
         rawByte2 = getRawReading(aObj.getSource(), aObj.getBusType(), param1.getSlave(),
-                (byte) FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
+                FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
 
         // This throws when the parameter's mask is 0; the table checks themselves are always true.
         if (0 != param1.getBitMask() && 0 <= FAN_DIV_RIGHTSHIFT[index] && 0 != FAN_DIV_HI_BITMASK[index] &&
                 0 <= FAN_DIV_HI_RIGHTSHIFT[index]) {
-            rawDivisor1 = ((int)(param1.getBitMask() & rawByte1 & 0xFF)) >>> FAN_DIV_RIGHTSHIFT[index];
-            rawDivisor2 = ((int)((byte) FAN_DIV_HI_BITMASK[index] & rawByte2 & 0xFF)) >>>
+            rawDivisor1 = (param1.getBitMask() & rawByte1 & 0xFF) >>> FAN_DIV_RIGHTSHIFT[index];
+            rawDivisor2 = (FAN_DIV_HI_BITMASK[index] & rawByte2 & 0xFF) >>>
                     FAN_DIV_HI_RIGHTSHIFT[index];
         } else {
             throw new ChipException("Error in getting the fan divisor. Invalid BitMask.");

@@ -63,13 +63,13 @@ public class ChipW83792D extends ChipGenericHealth {
         rawByte1 = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getParaIndex1().getSlave(),
                 (byte) aObj.getParaIndex1().getOffset());
         rawByte2 = getRawReading(aObj.getSource(), aObj.getBusType(), aObj.getParaIndex1().getSlave(),
-                (byte) FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
+                FAN_DIV_HI_INDEX[getFanOffsetIndex((byte) aObj.getOffset())]);
 
         if (0 != FAN_DIV_BITMASK[index] && 0 <= FAN_DIV_RIGHTSHIFT[index] && 0 != FAN_DIV_HI_BITMASK[index] &&
                 0 <= FAN_DIV_HI_RIGHTSHIFT[index]) {
             // These masks select 3-bit fields, 0..7, so the divisor is 2^0..2^7, that is, 1..128.
-            rawDivisor1 = ((int)(rawByte1 & (byte) FAN_DIV_BITMASK[index] & 0xFF)) >>> FAN_DIV_RIGHTSHIFT[index];
-            rawDivisor2 = ((int)(rawByte2 & (byte) FAN_DIV_HI_BITMASK[index] & 0xFF)) >>>
+            rawDivisor1 = (rawByte1 & FAN_DIV_BITMASK[index] & 0xFF) >>> FAN_DIV_RIGHTSHIFT[index];
+            rawDivisor2 = (rawByte2 & FAN_DIV_HI_BITMASK[index] & 0xFF) >>>
                     FAN_DIV_HI_RIGHTSHIFT[index];
         } else {
             throw new ChipException("Error in getting the fan divisor. Invalid BitMask.");
