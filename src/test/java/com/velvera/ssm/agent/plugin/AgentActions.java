@@ -32,6 +32,6 @@ final class AgentActions {
 
 	static IPluginState run(String aAction, String... aArgs) throws Exception {
 		agent();
-		return ActionRunner.invoke((IActionObject) SD5ConfigPlatform.get().getModelContext().getObject(IActionObject.class, aAction), aArgs);
+		return ActionRunner.invoke(SD5ConfigPlatform.get().getModelContext().getObject(IActionObject.class, aAction), aArgs);
 	}
 }

@@ -75,7 +75,7 @@ public class ConfigAndToolPagesTest {
             saved[i] = Files.exists(CHANGED[i]) ? Files.readAllBytes(CHANGED[i]) : null;
         }
         SD5ConfigPlatform.get().init(new SSMAgentConfigFactory("config/agent.cfg"), new ErrorCollector());
-        IAgentObject agent = (IAgentObject) SD5ConfigPlatform.get().getModelContext().getObjects(IAgentObject.class).get(0);
+        IAgentObject agent = SD5ConfigPlatform.get().getModelContext().getObjects(IAgentObject.class).get(0);
         ctx = new ClassPathXmlApplicationContext("SSMAgentWeb.xml");
         ctx.getBean(SSMAgentApplication.class).setPluginExecutionContext(new PluginExecutionContextImp(agent));
         tester = new WicketTester(ctx.getBean(SSMAgentApplication.class), new File("WebContent").getAbsolutePath());
