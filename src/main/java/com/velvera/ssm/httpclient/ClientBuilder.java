@@ -75,8 +75,7 @@ public class ClientBuilder {
                 .httpEngine(httpEngine)
                 .register(compositeProvider)
                 .register(jackson2Provider);
-        Client httpClient = clientBuilder.build();
-        return httpClient;
+        return clientBuilder.build();
     }
 
     private CompositeMessageBodyProvider initCompositeMessageBodyProvider(ResteasyJackson2Provider jackson2Provider) {

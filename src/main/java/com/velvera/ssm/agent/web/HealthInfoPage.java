@@ -607,8 +607,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 		cap.setRadius(0.10);
 		plot.setCap(cap);
 
-		JFreeChart chart = new JFreeChart(plot);
-		return chart;
+		return new JFreeChart(plot);
 	}
 
 	private LoadableDetachableModel<List<ItemBean>> mVoltageModel = new LoadableDetachableModel<List<ItemBean>>() {
@@ -763,8 +762,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 		dvi.setInsets(new RectangleInsets(0,12,0,12));
 		plot.addLayer(dvi);
 
-		JFreeChart chart = new JFreeChart(plot);
-		return chart;
+		return new JFreeChart(plot);
 	}
 
 	private LoadableDetachableModel<List<ItemBean>> mTemperatureModel = new LoadableDetachableModel<List<ItemBean>>() {
@@ -904,8 +902,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 	    }
 	    thermometerplot.setRightAxisRange();
 
-	    JFreeChart chart = new JFreeChart(thermometerplot);
-		return chart;
+	    return new JFreeChart(thermometerplot);
 	}
 
 	protected JFreeChart feachCurrentChart(double aReading, double aHighLimit, double aLowLimit) {
@@ -976,8 +973,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 		dvi.setInsets(new RectangleInsets(0,0,0,0));
 		plot.addLayer(dvi);
 
-		JFreeChart chart = new JFreeChart(plot);
-		return chart;
+		return new JFreeChart(plot);
 	}
 
 	protected JFreeChart feachWattChart(double aReading, double aHighLimit, double aLowLimit) {
@@ -1048,8 +1044,7 @@ public class HealthInfoPage extends AgentTabBasePage {
 		dvi.setInsets(new RectangleInsets(0,0,0,0));
 		plot.addLayer(dvi);
 
-		JFreeChart chart = new JFreeChart(plot);
-		return chart;
+		return new JFreeChart(plot);
 	}
 
 

@@ -91,8 +91,7 @@ public class LoginPage extends LocalizableBasePage {
 			private static final long serialVersionUID = 1L;
 
 			public Page createPage() {
-				VersionPage versionPage = new VersionPage();
-				return versionPage;
+				return new VersionPage();
 			}
 		});
 		modal.setResizable(false);

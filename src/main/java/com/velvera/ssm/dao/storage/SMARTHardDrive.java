@@ -306,8 +306,7 @@ public class SMARTHardDrive
 		boolean mdot2 = StringSerachUtil.findBeginIndex(output, MDOT2_IS_SUPPORT_SMART) > -1;
 		
 		logger.info("ide, scsi, nvme, mdot2 = {}, {}, {}, {}", ide, scsi, nvme, mdot2);
-		boolean isExit = ide || scsi || nvme || mdot2;
-		return isExit;
+		return ide || scsi || nvme || mdot2;
 	}	
 
 	

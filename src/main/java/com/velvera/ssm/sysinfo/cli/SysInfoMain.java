@@ -220,7 +220,6 @@ public class SysInfoMain {
 			sb.append("\n");
 		}
 
-		String result = sb.toString();
-		return result;
+		return sb.toString();
 	}
 }

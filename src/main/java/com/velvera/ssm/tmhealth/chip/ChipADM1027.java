@@ -69,8 +69,7 @@ public class ChipADM1027 extends ChipGenericHealth{
 
     @Override
     protected int getCookedVoltagegReading(String aVoltFunction, int aRawReading) {
-        int result = 0;
-        return result;
+        return 0;
     }
 
     /**

@@ -259,8 +259,7 @@ public class ChipAST1400 extends ChipGenericHealth {
 			closeSuperIO();
 		}
 		
-		byte result = (byte) ((value & 0xFF00) >> 8);
-		return result;
+		return (byte) ((value & 0xFF00) >> 8);
 	}
 	
 	/**

@@ -80,8 +80,7 @@ public class MotherboardEntityInfoCache {
     
     public String getProperty(String key) {
     	// Returns null for a missing key.
-    	String value = (String) this.m_properties.get(key);
-    	return value;
+    	return (String) this.m_properties.get(key);
     }
     
     /**

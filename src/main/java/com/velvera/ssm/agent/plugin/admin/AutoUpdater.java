@@ -41,8 +41,7 @@ public class AutoUpdater {
 	                ExitCodeEnum.CRITICAL,
 	                INIT_FAILURE);
 		} else {
-			IPluginState state =  admin.restart(5);
-			return state;
+			return admin.restart(5);
 		}
 	}
 

@@ -59,8 +59,7 @@ public class AutoExecutePlugin implements IPlugin {
 
 	@Override
 	public IPluginState execute(IPluginExecutionContext aPEC) {
-		IPluginState status = new PluginStateImpl(ExitCodeEnum.OK, "");
-		return status;
+		return new PluginStateImpl(ExitCodeEnum.OK, "");
 	}
 
 	@Override

@@ -217,16 +217,12 @@ public class CompoundHealthPlugin implements IPlugin {
     
     private IPluginState checkBuiltinHealth(IPluginExecutionContext aPEC) {
         String[] arguments = {""};
-        IPluginState status = ComponentTypeEnum.BUILTIN_SENSOR_ALL.checkHealth(aPEC, arguments, mDebugBuffer);
-            
-        return status;
+        return ComponentTypeEnum.BUILTIN_SENSOR_ALL.checkHealth(aPEC, arguments, mDebugBuffer);
     }
 
     private IPluginState checkBuiltinHealthByType(IPluginExecutionContext aPEC, char aBuiltinType) {
         String[] arguments = {"", (aBuiltinType == 'w' ? 'p' : aBuiltinType) + ""};
-        IPluginState status = ComponentTypeEnum.BUILTIN_SENSOR_BY_TYPE.checkHealth(aPEC, arguments, mDebugBuffer);
-        
-        return status;
+        return ComponentTypeEnum.BUILTIN_SENSOR_BY_TYPE.checkHealth(aPEC, arguments, mDebugBuffer);
     }
 
     private IPluginState checkProcessorHealth(IPluginExecutionContext aPEC) {
@@ -238,9 +234,7 @@ public class CompoundHealthPlugin implements IPlugin {
 
         logger.debug("checkProcessorHealth argument = {}", arguments);
         
-        IPluginState status = ComponentTypeEnum.PROCESSOR.checkHealth(aPEC, arguments, mDebugBuffer);
-
-        return status;
+        return ComponentTypeEnum.PROCESSOR.checkHealth(aPEC, arguments, mDebugBuffer);
     }
 
     private IPluginState checkMemoryHealth(IPluginExecutionContext aPEC) {
@@ -271,9 +265,7 @@ public class CompoundHealthPlugin implements IPlugin {
         
         logger.debug("checkMemoryHealth argument = {}", arguments);
         
-        IPluginState status = ComponentTypeEnum.MEMORY.checkHealth(aPEC, arguments, mDebugBuffer);
-
-        return status;
+        return ComponentTypeEnum.MEMORY.checkHealth(aPEC, arguments, mDebugBuffer);
     }
 
     private IPluginState checkStorageHealth(IPluginExecutionContext aPEC) {

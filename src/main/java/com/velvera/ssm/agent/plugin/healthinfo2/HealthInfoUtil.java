@@ -227,8 +227,7 @@ public class HealthInfoUtil {
             String summary = HealthInfoUtil.generateSummaryResult(count, nCritical, nWarning, (count - nCritical
                     - nWarning), numOfExcluded, criticalMsg, warningMsg);
             ExitCodeEnum exitCodeEnum = HealthInfoUtil.getExitCodeByCheckResult(nCritical, nWarning);
-            IPluginState state = HealthInfoUtil.createJsonPluginStateImpl(summary, MonitorSummary.toString(), entryArr, exitCodeEnum);
-            return state;
+            return HealthInfoUtil.createJsonPluginStateImpl(summary, MonitorSummary.toString(), entryArr, exitCodeEnum);
         }
     }
     
