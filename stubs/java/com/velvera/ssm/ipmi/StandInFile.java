@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * A small file of key=value lines, read again whenever it changes on disk and written back line by
+ * A small file of key=value lines, read again on every use and written back line by
  * line, so comments and order stay. The BMC description file is one such file: its path is the
  * system property ssm.bmc.standin, or config/bmc-standin.properties in the home folder.
  */
@@ -26,7 +26,6 @@ public class StandInFile {
 
     private final File mFile;
     private List<String> mLines = new ArrayList<>();
-    private long mStamp = -1;
 
     public StandInFile(String aPath) {
         mFile = new File(aPath);
@@ -45,17 +44,16 @@ public class StandInFile {
         return mFile.isFile();
     }
 
+    /**
+     * Read on every use: a change written within the file system's time-stamp tick of the last one,
+     * with the same length, would not show in the modification time and length.
+     */
     private void load() {
-        long stamp = mFile.isFile() ? mFile.lastModified() * 31 + mFile.length() : -1;
-        if (stamp == mStamp) {
-            return;
-        }
         try {
-            mLines = stamp == -1 ? new ArrayList<>() : new ArrayList<>(Files.readAllLines(mFile.toPath(), StandardCharsets.UTF_8));
+            mLines = mFile.isFile() ? new ArrayList<>(Files.readAllLines(mFile.toPath(), StandardCharsets.UTF_8)) : new ArrayList<>();
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
-        mStamp = stamp;
     }
 
     private static String keyOf(String aLine) {
@@ -113,7 +111,6 @@ public class StandInFile {
             mFile.getParentFile().mkdirs();
         }
         Files.write(mFile.toPath(), mLines, StandardCharsets.UTF_8);
-        mStamp = mFile.lastModified() * 31 + mFile.length();
     }
 
     public void set(String aKey, String aValue) throws IOException {
