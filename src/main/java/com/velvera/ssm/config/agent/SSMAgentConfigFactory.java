@@ -253,21 +253,17 @@ public class SSMAgentConfigFactory extends AbstractConfigFactory {
 			Map<String, PluginInfo> pluginMap = createPluginMap();
 			
 			//Max iteration = level of plugin tree
-			long lastPending = -1;
+			int lastPending = -1;
 			while (hasPluginNoClassloader()) {
-				long pending = resultContext.getConfigs(IPluginConfig.class).stream()
-						.filter(p -> p.getClassLoader() == null).count();
-				if (pending == lastPending) {
-					resultContext.getConfigs(IPluginConfig.class).stream()
-						.filter(p -> p.getClassLoader() == null)
-						.forEach(p -> errorCollector.addError("Unable to resolve required plugin '" + p.getRequire()
-								+ "' of plugin : " + p.getKey(), ConfigParseError.ErrorLevel.ERROR));
+				List<IPluginConfig> pending = resultContext.getConfigs(IPluginConfig.class).stream()
+						.filter(p -> p.getClassLoader() == null).collect(Collectors.toList());
+				if (pending.size() == lastPending) {
+					pending.forEach(p -> errorCollector.addError("Unable to resolve required plugin '" + p.getRequire()
+							+ "' of plugin : " + p.getKey(), ConfigParseError.ErrorLevel.ERROR));
 					break;
 				}
-				lastPending = pending;
-				resultContext.getConfigs(IPluginConfig.class).stream()
-						.filter(p -> p.getClassLoader() == null)
-						.forEach(p -> {
+				lastPending = pending.size();
+				pending.forEach(p -> {
 							if (!pluginMap.containsKey(p.getKey())) {
 								// The shared loader is always null here, so this is the builder's
 								// own class loader.
