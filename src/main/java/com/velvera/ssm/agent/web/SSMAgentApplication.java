@@ -23,6 +23,8 @@ import com.velvera.ssm.web.resource.SSMJQueryResourceReference;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -36,6 +38,8 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.Future;
 import java.util.concurrent.FutureTask;
 import java.util.function.Supplier;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.apache.wicket.IRequestCycleProvider;
 import org.apache.wicket.MetaDataKey;
@@ -355,7 +359,9 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
                             getUrlRenderer().renderFullUrl(getRequest().getUrl()));
                 }
                 String url = getRequest().getUrl().toString();
-                if (url.contains("flashBIOS") && isFDTRunning()) {
+                // Only a browser on this machine is signed in without a password while an
+                // auto-executed flash runs.
+                if (url.contains("flashBIOS") && isFDTRunning() && isLoopback(getRequest().getContainerRequest())) {
                     autoLogin();
                 }
                 super.onBeginRequest();
@@ -461,6 +467,14 @@ public class SSMAgentApplication extends AuthenticatedWebApplication
         }
         Properties prop = getConfigProperties();
         session.signIn(prop.getProperty("username"), prop.getProperty("password"));
+    }
+
+    private static boolean isLoopback(Object aContainerRequest) {
+        try {
+            return InetAddress.getByName(((HttpServletRequest) aContainerRequest).getRemoteAddr()).isLoopbackAddress();
+        } catch (UnknownHostException e) {
+            return false;
+        }
     }
 
     private static class SecureMountedMapper extends MountedMapper {
