@@ -167,6 +167,7 @@ public class LoginPage extends LocalizableBasePage {
 		 */
 		public SignInForm(final String id, final IModel<T> model) {
 			super(id, new CompoundPropertyModel(model));
+			setOutputMarkupId(true);
 			add(new FeedbackPanel("feedback"));
 			add(new TextField("username").setRequired(true));
 			PasswordTextField passwordField = new PasswordTextField("password") {
@@ -185,9 +186,12 @@ public class LoginPage extends LocalizableBasePage {
 
 				@Override
 				public void onClick(AjaxRequestTarget target) {
-					target.appendJavaScript("$(\"input[name='username']\").val(\"ADMIN\");");
-					target.appendJavaScript("$(\"input[name='password']\").val(\"ADMIN2\");");
-					target.appendJavaScript("$(\"form\").submit();");
+					// The admin account is signed in here, so its password never reaches the page.
+					SimpleUser user = (SimpleUser) SignInForm.this.getModelObject();
+					user.setUsername("ADMIN");
+					user.setPassword("ADMIN2");
+					SignInForm.this.onSubmit();
+					target.add(SignInForm.this);
 				}
 			};
 			

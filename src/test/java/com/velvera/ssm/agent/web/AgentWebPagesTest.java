@@ -100,6 +100,19 @@ class AgentWebPagesTest {
     }
 
     @Test
+    void adminLinkSignsInWithoutPuttingThePasswordInThePage() {
+        System.getProperties().put("showAdminLogin", true);
+        try {
+            mTester.startPage(LoginPage.class);
+            mTester.clickLink("loginform:adminLogin", true);
+            assertFalse(mTester.getLastResponseAsString().contains("ADMIN2"), mTester.getLastResponseAsString());
+            assertTrue(AuthenticatedWebSession.get().isSignedIn());
+        } finally {
+            System.getProperties().remove("showAdminLogin");
+        }
+    }
+
+    @Test
     void wrongPasswordAndDefaultAdminRefused() throws Exception {
         login("ADMIN", "nope");
         mTester.assertRenderedPage(LoginPage.class);
