@@ -141,6 +141,8 @@ class HealthShellTest {
     void snmpDumpSortedByOid() throws Exception {
         List<String> rows = Arrays.stream(shell("-d").split("\n")).filter(l -> l.matches("[0-9.]+,\\w+,.*")).collect(Collectors.toList());
         assertTrue(rows.contains("100.1.7.1.1.1,integer,1") && rows.contains("2.1.1.1.1.2.1,string,CPU1 Temp"), rows.toString());
+        // core count 12 and thread count 24 of the sample machine
+        assertTrue(rows.contains("100.1.2.1.11.1,integer,12") && rows.contains("100.1.2.1.12.1,integer,24"), rows.toString());
         for (int i = 1; i < rows.size(); i++) {
             String a = rows.get(i - 1);
             String b = rows.get(i);
