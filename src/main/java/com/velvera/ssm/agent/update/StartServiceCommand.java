@@ -25,8 +25,8 @@ public class StartServiceCommand implements IUpdateCommand {
         logger.info("\nStarting starting services...");
         String[] restartServices = aUpdateContext.getRestartServices();
 
-        int retryCount = 3;
         for (String serviceName : restartServices) {
+            int retryCount = 3;
             logger.debug("\nStarting starting service " + serviceName );
             try {
                 //check service whether it is up
