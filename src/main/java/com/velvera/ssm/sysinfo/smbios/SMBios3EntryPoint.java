@@ -16,10 +16,10 @@ public class SMBios3EntryPoint extends SMBiosEntryPoint {
     }
 
     /**
-     * The maximum table size, capped to what a short holds as the callers take it.
+     * The maximum table size, capped to what an int holds as the callers take it.
      */
     @Override
-    public short getStructureTableLength() {
-        return (short) Math.min(getLE(0x0c, 4), Short.MAX_VALUE);
+    public int getStructureTableLength() {
+        return (int) Math.min(getLE(0x0c, 4), Integer.MAX_VALUE);
     }
 }

@@ -30,9 +30,9 @@ public class SMBiosEntryPoint {
     }
 
     /**
-     * Capped to what a short holds, as the callers take it.
+     * The structure table length, an unsigned 16-bit word.
      */
-    public short getStructureTableLength() {
-        return (short) Math.min(getLE(0x16, 2), Short.MAX_VALUE);
+    public int getStructureTableLength() {
+        return (int) getLE(0x16, 2);
     }
 }
