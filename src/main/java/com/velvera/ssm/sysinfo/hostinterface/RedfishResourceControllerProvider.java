@@ -30,9 +30,8 @@ public class RedfishResourceControllerProvider {
         }
         try {
             T newController = type.newInstance();
-            // If two threads race, putIfAbsent keeps the first stored instance. The other thread
-            // still configures its own instance but returns the stored one.
-            controller = resourceControllers.putIfAbsent(type, newController);
+            // An instance is stored only once configured. If two threads race, putIfAbsent keeps
+            // the first stored instance, and the other thread returns that one.
             newController
                     .setRootService(HttpURIBuilder.custom()
                                 .withHost(hostInterface.getAddress())
@@ -41,6 +40,7 @@ public class RedfishResourceControllerProvider {
                     .setUsername(credential.getUsername())
                     .setPassword(credential.getPassword())
                     .setCacheable(true);
+            controller = resourceControllers.putIfAbsent(type, newController);
             return (controller != null ? Casts.tryCast(controller, type) : newController);
         } catch (InstantiationException | IllegalAccessException e) {
             // Reflection failures, such as an abstract type or no accessible no-arg constructor,
