@@ -158,7 +158,7 @@ public class HWFactory {
 
         ChipEnum chipEnum = ChipEnum.valueOf(aChipCode);
 
-        INativeChip nativeChip = chipEnum.createChipInstance();
+        INativeChip nativeChip = chipEnum.getChipInstance();
         if (nativeChip == null) {
             logger.error("Not implement chip: {}, chip code: {}", chipEnum.getName(), chipEnum.getValue());
         }

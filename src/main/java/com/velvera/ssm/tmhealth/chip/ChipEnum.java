@@ -411,6 +411,13 @@ public enum ChipEnum {
     }
 
     /**
+     * The chip instance to use: the one set through setFakeChip(), else createChipInstance().
+     */
+    public INativeChip getChipInstance() {
+        return (mFakeChip != null) ? mFakeChip : createChipInstance();
+    }
+
+    /**
      * <p>
      * Clears the fake chip instance. <br>
      *
