@@ -32,7 +32,8 @@ public class ChipGPU extends AbstractChipGPU {
     @Override
     public int getTemperatureHighLimit(IMonitorItemObject aObj)
             throws ChipException {
-        short nSource = 0;
+        // The item's own GPU, as for the reading.
+        short nSource = aObj.getOffset();
         logger.debug("get gpu high limit offset={}", nSource);
         String rawReading = IpmiUtil.getGPUTemperature(nSource);
         if (rawReading == null) {
