@@ -289,11 +289,13 @@ public class AlertConfigPage extends ConfigPage {
                         // notify the agent that the alert settings changed
                         sendNotification();
                     } catch (FileNotFoundException e) {
-                        // Only IO failures are caught here. A RuntimeException from setProperties
-                        // still runs finally and then propagates.
+                        // Only IO failures are caught here, and the page is told the save failed. A
+                        // RuntimeException from setProperties still runs finally and then propagates.
                         e.printStackTrace();
+                        target.appendJavaScript("saveFormFail('" + getString("ConfigPage.msg.save.failure") + "')");
                     } catch (IOException e) {
                         e.printStackTrace();
+                        target.appendJavaScript("saveFormFail('" + getString("ConfigPage.msg.save.failure") + "')");
                     } finally {
                         Cleaner.close(os);
                         startWatcher();
