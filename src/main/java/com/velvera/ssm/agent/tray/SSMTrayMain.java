@@ -17,6 +17,7 @@ import java.awt.event.MouseEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Properties;
@@ -71,7 +72,7 @@ public class SSMTrayMain {
     /**
      * cache received messages
      */
-    private List<String> mMsgList = new LinkedList<>();
+    private List<String> mMsgList = Collections.synchronizedList(new LinkedList<>());
 
     /**
      * tray icon
