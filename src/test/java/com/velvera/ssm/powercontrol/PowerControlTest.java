@@ -48,6 +48,8 @@ class PowerControlTest {
 	void ssmPowerControlFiresDelaysAndAborts() throws Exception {
 		assertEquals( 0, powerControl( "-t", "2", "-d", "120" ) );
 		assertTrue( lastLogLine().endsWith( "shutdown -r +2" ), lastLogLine() );
+		assertEquals( 0, powerControl( "-t", "2", "-d", "30" ) );
+		assertTrue( lastLogLine().endsWith( "shutdown -r +1" ), lastLogLine() );
 		assertEquals( 0, powerControl( "-t", "3", "-d", "0" ) );
 		assertTrue( lastLogLine().endsWith( "shutdown -h now" ), lastLogLine() );
 		assertEquals( 0, powerControl( "-t", "0", "-d", "0" ) );

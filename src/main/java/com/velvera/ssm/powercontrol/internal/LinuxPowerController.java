@@ -66,9 +66,9 @@ public class LinuxPowerController implements PowerControlAware {
         if(timedelay == 0) {
            cmd = "shutdown -h now";           
         } else {
-           // shutdown takes whole minutes, so the seconds are divided down: 150 gives +2, and
-           // anything under 60 gives +0, which acts at once.
-           cmd = "shutdown -h +" + (timedelay /60);           
+           // shutdown takes whole minutes, so the seconds are rounded up: 150 gives +3, and
+           // 30 gives +1.
+           cmd = "shutdown -h +" + ((timedelay + 59) / 60);           
         }
         execCommand(cmd);
     }
@@ -80,7 +80,7 @@ public class LinuxPowerController implements PowerControlAware {
         if(timedelay == 0) {
            cmd = "shutdown -r now";           
         } else {
-           cmd = "shutdown -r +" + (timedelay /60);           
+           cmd = "shutdown -r +" + ((timedelay + 59) / 60);           
         }
         execCommand(cmd);
     }
