@@ -5,11 +5,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import com.velvera.ssm.sysinfo.element.bios.BiosEnum;
 import com.velvera.ssm.sysinfo.element.bios.impl.DmiBiosInfo;
 import com.velvera.ssm.sysinfo.element.physicalmemory.impl.DmiPhysicalMemoryInfo;
+import com.velvera.ssm.sysinfo.element.pointingdevice.impl.LinuxPointingDeviceInfo;
 
 import org.junit.jupiter.api.Test;
 
 /**
- * Parsing rules of the dmidecode readers.
+ * Parsing rules of the dmidecode and hardware-info readers.
  */
 class DmiRecordRulesTest {
 
@@ -54,5 +55,13 @@ class DmiRecordRulesTest {
         };
         assertEquals(2, info.getRecords().length);
         assertEquals(1, info.getTotalCount());
+    }
+
+    @Test
+    void pointingDevicesOnRhelOnlyFromInputLines() {
+        String hwInfo = "Console: colour VGA+ 80x25\ninput: ImPS/2 Generic Wheel Mouse as /class/input/input2\nserio: i8042 AUX port\n";
+        String[][] records = new LinuxPointingDeviceInfo().executeOnRHEL(hwInfo);
+        assertEquals(1, records.length);
+        assertEquals("ImPS/2 Generic Wheel Mouse(/class/input/input2)", records[0][3]);
     }
 }

@@ -201,9 +201,12 @@ public class LinuxPointingDeviceInfo extends AbstractPointingDeviceInfo
 				device = model + "("
 						+ line.substring(line.indexOf(" on ") + 4).trim() + ")";
 			}
+			else
+			{
+				// A line with neither marker names no device.
+				continue;
+			}
 
-			// Every line adds a row; a line with neither marker repeats the last model and device,
-			// or nulls before any were found.
 			values = new String[] { model, device, "", "", "", "" };
 			combineResult(result, values);
 		}
