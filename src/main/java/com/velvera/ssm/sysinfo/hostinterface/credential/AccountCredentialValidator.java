@@ -2,11 +2,11 @@ package com.velvera.ssm.sysinfo.hostinterface.credential;
 
 import com.intel.podm.client.resources.redfish.ChassisResource;
 import com.velvera.ssm.bmc.credential.BMCCredential;
+import com.velvera.ssm.common.net.HttpURIBuilder;
 import com.velvera.ssm.redfish.chassis.ChassisResourceController;
 import com.velvera.ssm.sysinfo.core.ISysInfoSupport;
 import com.velvera.ssm.sysinfo.hostinterface.IRedfishHostInterfaceProvider;
 import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterface;
-import com.velvera.ssm.sysinfo.hostinterface.RedfishResourceControllerProvider;
 
 import java.util.Optional;
 
@@ -36,7 +36,14 @@ public class AccountCredentialValidator {
             return false;
         }
         try {
-            ChassisResourceController resourceController = RedfishResourceControllerProvider.provide(ChassisResourceController.class, hostInterfaceOpt.get(), credential);
+            // A controller of its own, not the process-wide one, so that this credential is the one sent.
+            ChassisResourceController resourceController = new ChassisResourceController();
+            resourceController.setRootService(HttpURIBuilder.custom()
+                            .withHost(hostInterfaceOpt.get().getAddress())
+                            .withPort(hostInterfaceOpt.get().getPort())
+                            .build())
+                    .setUsername(credential.getUsername())
+                    .setPassword(credential.getPassword());
             ChassisResource chassis = resourceController.getChassisResource();
             // Success means the chassis read back has id "1". Any other id counts as invalid.
             return chassis.getId().equals("1");

@@ -3,14 +3,17 @@ package com.velvera.ssm.sysinfo.hostinterface.credential;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.velvera.ssm.agent.AgentProcess;
+import com.velvera.ssm.bmc.credential.BMCCredential;
 import com.velvera.ssm.common.Consts;
 import com.velvera.ssm.redfish.RedfishStandIn;
 import com.velvera.ssm.sysinfo.cli.SysInfoMain;
+import com.velvera.ssm.sysinfo.hostinterface.RedfishHostInterface;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Map;
+import java.util.Optional;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Test;
@@ -31,6 +34,15 @@ class BMCCredentialRulesTest {
 		String out = AgentProcess.run( null, SysInfoMain.class.getName(), "-e", "bios" );
 		assertTrue( out.contains( "Golden Version              : 1.0a" ), out );
 		return RedfishStandIn.accounts();
+	}
+
+	@Test
+	void validatorChecksEachCredentialItIsGiven() throws Exception {
+		Optional<RedfishHostInterface> host = RedfishStandIn.get().smbiosHostInterface();
+		String[] account = RedfishStandIn.accounts().values().iterator().next();
+		AccountCredentialValidator validator = new AccountCredentialValidator( aSmBios -> host, () -> null );
+		assertTrue( validator.isValidCredential( new BMCCredential( account[0], account[1] ) ) );
+		assertFalse( validator.isValidCredential( new BMCCredential( account[0], account[1] + "x" ) ) );
 	}
 
 	@Test
