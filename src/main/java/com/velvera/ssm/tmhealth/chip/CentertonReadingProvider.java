@@ -114,6 +114,15 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
     }
 
     /**
+     * A register read or write of a transaction that failed ends the transaction.
+     */
+    private static void check(boolean aDone, int aRegister) throws ChipException {
+        if (!aDone) {
+            throw new ChipException("SMBus register 0x" + Integer.toHexString(aRegister) + " access failed.");
+        }
+    }
+
+    /**
      * Run one SMBus transaction of the given operation; read results are stored in {@code data}.
      *
      * @param aSource
@@ -134,7 +143,7 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
         this.clearStatus();
 
         // Clock Divider
-        HWFactory.setDataByte((byte) 4, HOST_CLOCK_DIV, (byte)0, (byte) 0x54);
+        check(HWFactory.setDataByte((byte) 4, HOST_CLOCK_DIV, (byte)0, (byte) 0x54), HOST_CLOCK_DIV);
 
         // PSU Access Slave Addr
         final byte READ = 0x1;
@@ -144,26 +153,26 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
         // Shifts the 7-bit slave into the 8-bit address form with the R/W bit in bit 0. Slave 0x58
         // becomes 0xB1 for BYTE_READ and 0xB0 for every other operation.
         byte slave = (byte) ((aSlave << 1) | rwBit);
-        HWFactory.setDataByte((byte) 4, TRANSMIT_SLAVE_ADDR, (byte)0, slave);
+        check(HWFactory.setDataByte((byte) 4, TRANSMIT_SLAVE_ADDR, (byte)0, slave), TRANSMIT_SLAVE_ADDR);
 
         // Offset
-        HWFactory.setDataByte((byte) 4, HOST_COMMAND, (byte)0, aOffset);
+        check(HWFactory.setDataByte((byte) 4, HOST_COMMAND, (byte)0, aOffset), HOST_COMMAND);
 
         // Data
         if(operation == Operation.WORD_READ || operation == Operation.WORD_WRITE) {
             // The data registers are loaded for reads too, so data must hold at least 2 bytes for
             // word operations and 1 byte otherwise. A fresh array writes zeros.
-            HWFactory.setDataByte((byte) 4, HOST_DATA0, (byte)0, data[0]);
-            HWFactory.setDataByte((byte) 4, HOST_DATA1, (byte)0, data[1]);
+            check(HWFactory.setDataByte((byte) 4, HOST_DATA0, (byte)0, data[0]), HOST_DATA0);
+            check(HWFactory.setDataByte((byte) 4, HOST_DATA1, (byte)0, data[1]), HOST_DATA1);
         } else {
-            HWFactory.setDataByte((byte) 4, HOST_DATA0, (byte)0, data[0]);
+            check(HWFactory.setDataByte((byte) 4, HOST_DATA0, (byte)0, data[0]), HOST_DATA0);
         }
 
         // Start Request
         byte command = (byte) (operation == Operation.WORD_READ || operation == Operation.WORD_WRITE ? 0x03 : 0x02);
         // 0x18 + 0x02 = 0x1A for byte operations, and 0x18 + 0x03 = 0x1B for word operations.
         byte enable = (byte) (0x18 + command);
-        HWFactory.setDataByte((byte) 4, HOST_CONTROL, (byte)0, enable);
+        check(HWFactory.setDataByte((byte) 4, HOST_CONTROL, (byte)0, enable), HOST_CONTROL);
 
         // Wait until the result is ready
         waitForTransactionStart(HOST_STATUS);
@@ -172,15 +181,15 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
         // Get data according to the operation type.
         if (operation == Operation.WORD_READ) {
         	byte[] data1 = new byte[1];
-            HWFactory.getDataByte((byte) 4, HOST_DATA0, (byte)0, data1);
+            check(HWFactory.getDataByte((byte) 4, HOST_DATA0, (byte)0, data1), HOST_DATA0);
             data[0] = data1[0];
 
-            HWFactory.getDataByte((byte) 4, HOST_DATA1, (byte)0, data1);
+            check(HWFactory.getDataByte((byte) 4, HOST_DATA1, (byte)0, data1), HOST_DATA1);
             if (data1.length >= 1)
             	data[1] = data1[0];
         } else if (operation == Operation.BYTE_READ) {
         	byte[] data1 = new byte[1];
-            HWFactory.getDataByte((byte) 4, HOST_DATA0, (byte)0, data1);
+            check(HWFactory.getDataByte((byte) 4, HOST_DATA0, (byte)0, data1), HOST_DATA0);
             data[0] = data1[0];
         }
     }
@@ -211,9 +220,9 @@ public class CentertonReadingProvider extends SouthBridgeReadingPorvider {
 
         // Control is written before status is cleared, and the wait then requires ready. A
         // ChipException from the wait aborts the transaction before any of its registers are set.
-        HWFactory.setDataByte((byte) 4, HOST_CONTROL, (byte)0, (byte) 0x80);
+        check(HWFactory.setDataByte((byte) 4, HOST_CONTROL, (byte)0, (byte) 0x80), HOST_CONTROL);
 
-        HWFactory.setDataByte((byte) 4, HOST_STATUS, (byte)0, (byte) 0x07);
+        check(HWFactory.setDataByte((byte) 4, HOST_STATUS, (byte)0, (byte) 0x07), HOST_STATUS);
 
         dumpSMbusRegisterFromCenterton(SMBUS_BASE_ADDRESS);
 
