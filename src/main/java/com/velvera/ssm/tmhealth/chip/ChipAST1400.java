@@ -205,7 +205,7 @@ public class ChipAST1400 extends ChipGenericHealth {
 	
 	/**
 	 * Drives the per-channel registers directly: START with the write address, then the register
-	 * offset, then STOP. Returns bits 15-8 of the byte buffer, e.g. 0x00004A00 gives 0x4A. On
+	 * offset, a repeated START with the read address, one received byte, then STOP. Returns bits 15-8 of the byte buffer, e.g. 0x00004A00 gives 0x4A. On
 	 * failure a stop is sent before the exception propagates, and Super I/O is closed on every
 	 * path.
 	 */
@@ -240,7 +240,17 @@ public class ChipAST1400 extends ChipGenericHealth {
 				logger.debug("Send offset failed: {}", e.getMessage());
 				throw e;
 			}
-			
+
+			//Clear the interrupt
+			clearInterrupt(aChannel);
+
+			//Send the Address with the R again (repeated start), then receive the byte
+			setRawDataInternal(ASPEED_I2C_BYTE_BUFFER_REGISTER + offset, (devaddr | 1) & 0xFF);
+			setRawDataInternal(ASPEED_I2C_COMMAND_REGISTER + offset, MASTER_START_COMMAND | MASTER_TX_COMMAND);
+			waitI2CAck(aChannel, I2CInterrptStatus.TransmitACK);
+			clearInterrupt(aChannel);
+			setRawDataInternal(ASPEED_I2C_COMMAND_REGISTER + offset, MASTER_RX_COMMAND);
+			waitI2CAck(aChannel, I2CInterrptStatus.RecieveDONE);
 			
 			//Send the stop and read the byte buffer
 			stopI2CCommand(aChannel, false);
