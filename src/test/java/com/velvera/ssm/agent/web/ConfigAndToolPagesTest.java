@@ -19,6 +19,7 @@ import com.velvera.ssm.dao.health.IMonitorItem;
 import com.velvera.ssm.dao.health.vo.ItemBean;
 import com.velvera.ssm.model.agent.IAgentObject;
 import com.velvera.ssm.model.plugin.internal.PluginExecutionContextImp;
+import com.velvera.ssm.tasks.CmdFutureTask;
 import com.velvera.ssm.web.behavior.AjaxDownloadBehavior;
 
 import java.io.BufferedReader;
@@ -36,7 +37,9 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CompletableFuture;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -158,6 +161,19 @@ public class ConfigAndToolPagesTest {
             tester.executeAjaxEvent("form:save", "click");
             assertEquals("30", FileUtil.getProperties(POLLING.toString()).getProperty("pollinginterval"));
             assertEquals("127.0.0.1/" + trap.getLocalPort(), FileUtil.getProperties(POLLING.toString()).getProperty("trapreceiver"));
+            assertFalse(tester.getLastResponseAsString().contains("saveFormFail"));
+
+            // a settings file that can't be written: the page is told
+            byte[] polling = Files.readAllBytes(POLLING);
+            Files.delete(POLLING);
+            Files.createDirectory(POLLING);
+            try {
+                tester.executeAjaxEvent("form:save", "click");
+                tester.assertContains("saveFormFail\\('Failed to save the settings.'\\)");
+            } finally {
+                Files.delete(POLLING);
+                Files.write(POLLING, polling);
+            }
         }
     }
 
@@ -264,6 +280,27 @@ public class ConfigAndToolPagesTest {
         assertEquals(history + 1, flash.getHistoryLog().size());
         Files.delete(rom.toPath());
         Files.delete(Paths.get("BIOS/rom", rom.getName()));
+    }
+
+    @Test
+    void flashPageSignsInOnlyALocalBrowserWhileAnAutoExecutedFlashRuns() {
+        IAgentObject agent = SD5ConfigPlatform.get().getModelContext().getObjects(IAgentObject.class).get(0);
+        SSMAgentApplication app = ctx.getBean(SSMAgentApplication.class);
+        // never started, so it counts as a flash in progress
+        agent.setData("autoExec", Map.of("SUMFlashBIOS X11.rom", new CmdFutureTask(new ProcessBuilder("true"), 0, null, null)));
+        app.setPluginExecutionContext(new PluginExecutionContextImp(agent));
+        try {
+            ((AuthenticatedWebSession) tester.getSession()).signOut();
+            tester.getRequest().setRemoteAddr("192.0.2.7");
+            tester.startPage(FlashBIOSPage.class);
+            tester.assertRenderedPage(LoginPage.class);
+            tester.startPage(FlashBIOSPage.class);
+            tester.assertRenderedPage(FlashBIOSPage.class);
+        } finally {
+            agent.setData("autoExec", new HashMap<>());
+            app.setPluginExecutionContext(new PluginExecutionContextImp(agent));
+            ((AuthenticatedWebSession) tester.getSession()).signIn("ADMIN", "QURNSU4y");
+        }
     }
 
     /** Runs the page's download behavior and gives the attachment's name and body. */
