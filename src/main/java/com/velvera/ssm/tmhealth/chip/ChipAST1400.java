@@ -205,9 +205,9 @@ public class ChipAST1400 extends ChipGenericHealth {
 	
 	/**
 	 * Drives the per-channel registers directly: START with the write address, then the register
-	 * offset, a repeated START with the read address, one received byte, then STOP. Returns bits 15-8 of the byte buffer, e.g. 0x00004A00 gives 0x4A. On
-	 * failure a stop is sent before the exception propagates, and Super I/O is closed on every
-	 * path.
+	 * offset, a repeated START with the read address, one received byte, then STOP. Returns bits
+	 * 15-8 of the byte buffer, e.g. 0x00004A00 gives 0x4A. On failure a stop is sent before the
+	 * exception propagates, and Super I/O is closed on every path.
 	 */
 	public static byte getI2CByteRawData2(int aChannel, byte a7bitSlave, byte aOffset) throws ChipException {
 		int value = 0;
